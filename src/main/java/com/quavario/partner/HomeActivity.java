@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.quavario.partner.app.Logger;
+import com.quavario.partner.base.BaseFragment;
 import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.fragment.main.HomeFragment;
 import com.quavario.partner.fragment.main.MeFragment;
@@ -76,9 +77,9 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
     {
         homeFragment  = new TabFragment();
 
-        e().a()
-                .a(R.id.frame_Tab,homeFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_Tab,homeFragment)
+                .commit();
 
     }
 
@@ -93,13 +94,13 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
         viewPager.setScrollable(false);
     }
 
-    private class FragmentPageAdapter extends s
+    private class FragmentPageAdapter extends FragmentPagerAdapter
             implements ViewPager.OnPageChangeListener {
 
         private final ViewPager pager;
         private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         public FragmentPageAdapter(ViewPager viewPager,ArrayList<Fragment> fragments) {
-           super(HomeActivity.this.e());
+           super(HomeActivity.this.getSupportFragmentManager());
             this.pager = viewPager;
             this.pager.setAdapter(this);
             this.pager.setOnPageChangeListener(this);
@@ -200,7 +201,6 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
         }
     }
 
-    @Override
     protected boolean isRapidDoubleTap() {
             Toast.makeText(this, "定位被点击", Toast.LENGTH_SHORT).show();
             return true;
@@ -211,9 +211,10 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
     {
         super.onCreate(savedInstanceState);
         Logger.logDebug(getClass().getSimpleName(), "onCreate");
-        if (!UiUtils.isUserInfoValid(UserInfoCenter.getInstance().getUserInfo())) {
-            getIntent().putExtra("jumpClassName", getLocalClassName());
-            UiUtils.startLoginActivity(this);
+        if (!UiUtils.isLoggedIn(UserInfoCenter.getInstance().getUserInfo())) {
+            getIntent().putExtra("jumpClassName", getClass().getName());
+            UiUtils.goToLogin(this);
+            finish();
         } else {
             Intent intent = getIntent();
             Logger.logError(HomeActivity.class.getSimpleName(),"intent = " + intent);
@@ -240,6 +241,15 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
             UpdateChecker checker = new UpdateChecker();
             checker.init(this);
             PreferenceUtil.putValue(this,"versionNew","false");
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The pages ask through this activity, so each page gets the answer to look at.
+        for (Fragment fragment : fragments) {
+            ((BaseFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.Random;
  * The version fields and sInstance are filled in onCreate, so getInstance(), getContext() and
  * getVersionCode() give null or 0 before that.
  */
-public class MyApplication extends android.support.b.b {
+public class MyApplication extends android.support.multidex.MultiDexApplication {
 
 	public static final Boolean LOG_ENABLED = true;
 
@@ -55,7 +55,7 @@ public class MyApplication extends android.support.b.b {
 		super.attachBaseContext(base);
 		// Runs right after super.attachBaseContext, because the base context has to be attached
 		// first. This is still before onCreate.
-		android.support.b.a.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
 	private int readVersionCode(Context context){

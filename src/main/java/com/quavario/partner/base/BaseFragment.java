@@ -35,4 +35,15 @@ public class BaseFragment extends Fragment {
             appReady = true;
         }
     }
+
+    /**
+     * Support r7's Fragment has no permission calls: the request goes through the host activity,
+     * which hands the answer back to its pages' onRequestPermissionsResult.
+     */
+    public void requestPermissions(String[] permissions, int requestCode) {
+        getActivity().requestPermissions(permissions, requestCode);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 }

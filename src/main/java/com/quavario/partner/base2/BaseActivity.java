@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -124,6 +125,29 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     /**
+     * Hook for subclasses: returning true means the back action was handled and the page stays.
+     */
+    public boolean onBackAction() {
+        return false;
+    }
+
+    /**
+     * Options read in onCreate, so these are called before super.onCreate. false leaves the page
+     * without the swipe-back layout.
+     */
+    public void setPreCreateOption(boolean swipeBack) {
+        setSwipeBackEnabled(swipeBack);
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
      *
      * @param s
      */
@@ -174,7 +198,7 @@ public class BaseActivity extends SwipeBackActivity {
     @Override
     public void onBackPressed() {
         Log.d(tag, "onBackPressed.....");
-        super.onBackPressed();
+        if (!onBackAction()) super.onBackPressed();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.quavario.partner.HomeActivity;
 import com.quavario.partner.R;
 import com.quavario.partner.app.AppManager;
@@ -78,11 +79,11 @@ public class BaseTitleActivity extends BaseActivity {
         // The same calls are repeated in applyTitleStyle. initActionBar must run before
         // applyTitleStyle, which uses titleLayout, leftIcon and titleText that only initActionBar
         // assigns, so both require the theme to provide an ActionBar.
-        com.a.a.a apply = new com.a.a.a(this);
-        apply.a(true);
-        apply.a(getResources().getColor(R.color.white));
-        apply.b(true);
-        apply.c(getResources().getColor(android.R.color.transparent));
+        SystemBarTintManager apply = new SystemBarTintManager(this);
+        apply.setStatusBarTintEnabled(true);
+        apply.setStatusBarTintColor(getResources().getColor(R.color.white));
+        apply.setNavigationBarTintEnabled(true);
+        apply.setNavigationBarTintColor(getResources().getColor(android.R.color.transparent));
         // 初始化标题相关的
         this.initActionBar();
 
@@ -94,12 +95,12 @@ public class BaseTitleActivity extends BaseActivity {
 
 
     public void applyTitleStyle(){
-        com.a.a.a apply = new com.a.a.a(this);
-        apply.a(true);
-        apply.a(getResources().getColor(R.color.white));
-        apply.b(true);
-        apply.c(getResources().getColor(android.R.color.transparent));
-        apply.a(0.0F);
+        SystemBarTintManager apply = new SystemBarTintManager(this);
+        apply.setStatusBarTintEnabled(true);
+        apply.setStatusBarTintColor(getResources().getColor(R.color.white));
+        apply.setNavigationBarTintEnabled(true);
+        apply.setNavigationBarTintColor(getResources().getColor(android.R.color.transparent));
+        apply.setStatusBarAlpha(0.0F);
         //1.背景
         titleLayout.setBackgroundColor(getResources().getColor(R.color.white));
         //2.返回按钮图标(设置背景图片，可控制大小)
@@ -199,6 +200,21 @@ public class BaseTitleActivity extends BaseActivity {
         if (rightLayout != null) {
             rightLayout.setVisibility(visibleState);
         }
+    }
+
+    public void setRightVisibility(boolean visible) {
+        setRightVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setLeftVisibility(boolean visible) {
+        setLeftVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Read in onStart, like disableStatusPadding().
+     */
+    protected void setStatusPaddingEnabled(boolean enabled) {
+        this.statusPaddingEnabled = enabled;
     }
 
 

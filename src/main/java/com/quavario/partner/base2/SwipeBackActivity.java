@@ -3,7 +3,7 @@ package com.quavario.partner.base2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 
@@ -17,7 +17,7 @@ import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.utils.ui.UiUtils;
 import com.quavario.partner.view.SwipeBackLayout;
 
-public class SwipeBackActivity extends l {
+public class SwipeBackActivity extends FragmentActivity {
 
     public int layerIndex;
 
@@ -94,7 +94,7 @@ public class SwipeBackActivity extends l {
         boolean isLogin = false;
         // Without user info, LoginActivity opens with the target class name in "jumpClassName",
         // this page finishes, and the method returns false.
-        if(!UiUtils.isNotEmpty(UserInfoCenter.getInstance().getUserInfo())){
+        if(!UiUtils.isLoggedIn(UserInfoCenter.getInstance().getUserInfo())){
             Intent intent = new Intent();
             intent.setClass(SwipeBackActivity.this,LoginActivity.class);
             if(jumpClass != null){

@@ -17,6 +17,7 @@ public class ImageCacheConfig {
     public static String cacheKeyThree = "YOUR_KEY_3";
     public static String cacheKeyFour = "YOUR_KEY_4";
     public static String cacheKeyFive = "YOUR_KEY_5";
+    public static String appKey = "YOUR_APP_KEY";
 
 
 }

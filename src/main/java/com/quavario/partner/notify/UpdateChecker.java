@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.quavario.partner.R;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.request.SignedRequestParams;
@@ -29,7 +29,7 @@ import com.quavario.partner.utils.common.StringUtils;
 import com.quavario.partner.utils.common.ToastUtil;
 import com.quavario.partner.utils.common.ValidateUtil;
 import com.quavario.partner.utils.ui.UiUtils;
-import com.quavario.partner.view.LoadingDialog;
+import com.quavario.partner.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,10 +62,10 @@ public class UpdateChecker {
     private boolean isNewDialogShown = false; //是否已经显示“这是最新版本”对话框
     public static boolean isUpdating = false; //是否正在更新
 
-    private b checkCallback = new b() {
+    private StringCallback checkCallback = new StringCallback() {
 
         @Override
-        public void a(String response, int id) {
+        public void onResponse(String response, int id) {
             Log.d("checkUpdate", "onResponse:" + response);
             try {
                 JSONObject jsonObjectResult = new JSONObject(response);
@@ -109,7 +109,7 @@ public class UpdateChecker {
         }
 
         @Override
-        public void a(e call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             Log.d("checkUpdate", "onError:" + e.toString());
         }
     };
@@ -371,9 +371,18 @@ public class UpdateChecker {
         ApiClient.postFormWithParams("http://upgrade.app.example/check", params, checkCallback);
     }
 
+    /**
+     * Stops a running download after its current read, and closes its progress dialog.
+     */
+    public void cancelDownload() {
+        cancelled = true;
+        if (progressDialog != null)
+            progressDialog.dismiss();
+    }
+
     public void init(Context context) {
         this.context = context;
-        loadingDialog = new LoadingDialog(this.context, R.style.dialog);
+        loadingDialog = new LoadingDialog(this.context);
 
         String softUpdateDate = PartnerPrefs.getInstance().getString("soft_update_date", "");
         String nowTime = DateUtils2.formatDay(new Date());

@@ -62,11 +62,11 @@ public class AddressListActivity extends BaseTitleActivity implements View.OnCli
         Logger.logDebug(tag, "onCreate");
         context = AddressListActivity.this;
         UserInfo userInfo = UserInfoCenter.getInstance().getUserInfo();
-        if (!UiUtils.isUserInfoValid(userInfo)) {
+        if (!UiUtils.isLoggedIn(userInfo)) {
             // The return below comes before setContentView, so for an invalid user no views or
             // listeners are ever created. Nothing may be added after it that touches them.
             getIntent().putExtra("jumpClassName", getLocalClassName());
-            UiUtils.redirectToLogin(this);
+            UiUtils.goToLogin(this);
             return;
         }
         setContentView(R.layout.activity_address_list2);

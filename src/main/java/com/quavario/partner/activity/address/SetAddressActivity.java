@@ -30,7 +30,7 @@ import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.network.http.okhttp.callback.HTTPResponseHandler;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.address.adapter.NearbyPoiAdapter;
@@ -324,7 +324,7 @@ public class SetAddressActivity extends BaseTitleActivity {
             params.put("address_id", initialAddress.address_id);
         }
         params.put("channel", 2);
-        ApiClient.postJson(requestParams.buildUrl(), params, new HTTPResponseHandler() {
+        ApiClient.postJson(requestParams.buildUrl(), params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 Logger.logDebug("SetAddressActivity", "postInsertOrderAddress,response:" + response);
@@ -365,7 +365,7 @@ public class SetAddressActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onError(okhttp3.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 if(isLoading())
                     dismissLoading();
                 Logger.logDebug("SetAddressActivity", "postInsertOrderAddress,onFailure,error:" + e.toString());
@@ -471,7 +471,7 @@ public class SetAddressActivity extends BaseTitleActivity {
                             "city:" + searchCity + " county:"
                                     + orderAddress.county);
                     PoiCitySearchOption option = new PoiCitySearchOption().city(
-                            searchCity).keyword(keyWord).pageNum(10);
+                            searchCity).keyword(keyWord).pageCapacity(10);
                     poiSearch.searchInCity(option);
                 }
             }
@@ -623,7 +623,7 @@ public class SetAddressActivity extends BaseTitleActivity {
         SignedRequestParams requestParams = new SignedRequestParams("https://service.app.partner.example/v1/address/list");
         // Failure or an unparsable response hides the history section rather than showing an
         // error.
-        ApiClient.postForm(requestParams.buildUrl(), new HTTPResponseHandler() {
+        ApiClient.postForm(requestParams.buildUrl(), new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 Logger.logDebug("SetAddressActivity", "getHistroyAddress.onResponse: " + response);
@@ -651,7 +651,7 @@ public class SetAddressActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onError(okhttp3.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 Logger.logDebug("SetAddressActivity", "getHistroyAddress onError:" + e.toString());
                 e.printStackTrace();
                 historyLayout.setVisibility(View.GONE);
@@ -835,7 +835,7 @@ public class SetAddressActivity extends BaseTitleActivity {
         map.put("province", province);
         map.put("city", city);
         map.put("county", county);
-        ApiClient.postJson(requestParams.buildUrl(), map, new HTTPResponseHandler() {
+        ApiClient.postJson(requestParams.buildUrl(), map, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 AddressRegionResp resp = ApiClient
@@ -858,7 +858,7 @@ public class SetAddressActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onError(okhttp3.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 Logger.logDebug("SetAddressActivity", "getCurRegionCode.onError:" + e.toString());
                 regionLookupPending = false;
                 pickedFromList = false;

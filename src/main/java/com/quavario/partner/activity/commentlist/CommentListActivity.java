@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.liaoinstan.springview.a.c;
 import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
@@ -22,6 +23,8 @@ import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.request.SignedRequestParams;
 import com.quavario.partner.utils.common.ToastUtil;
 import com.quavario.partner.view.LoadTipsView;
+
+import okhttp3.Call;
 
 public class CommentListActivity extends BaseTitleActivity {
 
@@ -182,11 +185,12 @@ public class CommentListActivity extends BaseTitleActivity {
         // missing extra (null), sends "zjservice" without throwing.
         String front = "101".equals(sourceType) ? "zjmall" : "zjservice";
         params.addParam("source", front);
+        params.addParam("service_id", serviceId);
 
-        ApiClient.postForm(params.buildUrl(), new com.b.a.a.b.b(){
+        ApiClient.postForm(params.buildUrl(), new StringCallback(){
 
             @Override
-            public void a(okhttp3.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 // Only pull-started requests toast. The initial load and the retry click show the
                 // tip view alone.
                 if (refreshing){
@@ -199,7 +203,7 @@ public class CommentListActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 // The flag is captured before it is cleared, so the error path below still knows
                 // whether a pull started this request and should toast.
                 boolean wasRefreshing = refreshing;

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 import com.liaoinstan.springview.a.c;
 import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
@@ -98,14 +100,14 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
         // The fixed size of 10 matches the "<= 10" end-of-data check in handleResponse.
         params.addParam("page_size", 10);
         Logger.logDebug("CustomerManagerActivity", params.buildUrl());
-        ApiClient.postForm(params.buildUrl(), new com.b.a.a.b.b() {
+        ApiClient.postForm(params.buildUrl(), new StringCallback() {
             @Override
-            public void a(okhttp3.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 showLoadFailure(id, "网络异常,请检查后重试!");
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug("CustomerManagerActivity", response);
                 if (TextUtils.isEmpty(response)) {
                     // 1001 (empty body) and 1002 (unparseable body) are local codes. showError

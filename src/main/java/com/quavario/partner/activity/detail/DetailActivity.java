@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.commentlist.CommentListActivity;
@@ -55,6 +56,8 @@ import com.quavario.partner.view.NoScrollListView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Call;
 
 public class DetailActivity extends SwipeBackActivity implements GradationScrollView.ScrollListener {
 
@@ -524,9 +527,9 @@ public class DetailActivity extends SwipeBackActivity implements GradationScroll
         // When no user is available, an empty region code is sent.
         params.addParam("region_code", userInfo == null ? "" : userInfo.getRegionCode());//创建城市
         String url = params.buildUrl();
-        ApiClient.postForm(url, new com.b.a.a.b.b() {
+        ApiClient.postForm(url, new StringCallback() {
             @Override
-            public void a(String responseBody, int statusCode) {
+            public void onResponse(String responseBody, int statusCode) {
                 Logger.logDebug(TAG, "queryData.onSuccess,statusCode: " + statusCode + ",responseBody:" + responseBody);
                 // The success path requires status 0 and a non-null body. Parse failures and empty
                 // data fall through to the data-error tip.
@@ -545,14 +548,14 @@ public class DetailActivity extends SwipeBackActivity implements GradationScroll
                         e.printStackTrace();
                     }
                 }
-                loadTipsView.a("亲，数据出错了！", 1);
+                loadTipsView.showTips("亲，数据出错了！", 1);
             }
 
             @Override
-            public void a(okhttp3.e call, Exception e, int statusCode) {
+            public void onError(Call call, Exception e, int statusCode) {
                 Logger.logDebug(TAG, "onFailure,statusCode:" + statusCode);
                 e.printStackTrace();
-                loadTipsView.a("网络不给力，请检查网络", 2);
+                loadTipsView.showTips("网络不给力，请检查网络", 2);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.editgoods.widget.CheckView;
@@ -28,6 +29,8 @@ import com.quavario.partner.utils.ui.UiUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
 
 /**
  * 编辑商品
@@ -235,7 +238,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
         requestParams.put("s_type", sType);
         // Price is sent in hundredths, e.g. "12.5" becomes 1250.
         requestParams.put("real_price", price);
-        requestParams.put("total_number", stockEdit.getNum());
+        requestParams.put("total_number", stockEdit.getNum() / 100);
         requestParams.put("status", goodsStatus);
 
         // Unlike updateOwnershipState, this does not null-check the user info, so saving needs a
@@ -243,10 +246,10 @@ public class EditGoodsActivity extends BaseTitleActivity {
         requestParams.put("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
         requestParams.put("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
 
-        ApiClient.post(signedRequestParams.build(), requestParams, new com.b.a.a.b.b() {
+        ApiClient.post(signedRequestParams.buildUrl(), requestParams, new StringCallback() {
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug(TAG, "clickConservation . onResponse . response :" + response);
 
                 Gson gson = new Gson();
@@ -269,7 +272,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
                         finish();
                     } else if (detailResp.code == 403001) {
                         // 403001 prompts the user to log in again instead of showing the message.
-                        UiUtils.showReloginDialog(EditGoodsActivity.this, false);
+                        UiUtils.handleLoginExpired(EditGoodsActivity.this);
                     } else {
                         // Concatenating with "" shows a null msg as the text "null".
                         ToastUtil.showShort("" + detailResp.msg);
@@ -279,7 +282,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void a(okhttp3.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.logDebug(TAG, "clickConservation . onError . e: " + e.getMessage());
                 ToastUtil.showShort(EditGoodsActivity.this, "网络异常，请检查网络！");
 

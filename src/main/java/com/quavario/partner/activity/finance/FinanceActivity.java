@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
-import com.codetroopers.betterpickers.calendardatepicker.b;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.liaoinstan.springview.a.c;
 import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
@@ -43,7 +43,7 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 
-public class FinanceActivity extends BaseTitleActivity implements b.b_2, FinanceView {
+public class FinanceActivity extends BaseTitleActivity implements CalendarDatePickerDialogFragment.OnDateSetListener, FinanceView {
 
     private SkyTabsBar tabsBar; //tab标签
     private TextView closeText; //时间筛选收起
@@ -62,7 +62,7 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
     private LinearLayout filterContainer;
 
     private Context context;
-    private b datePicker;
+    private CalendarDatePickerDialogFragment datePicker;
 
     private boolean filterExpanded = true;
     private int tabType = 0;
@@ -116,10 +116,10 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
     public void onResume() {
         super.onResume();
         // The tag here must stay equal to the one used in showDatePicker.
-        b picker = (b) e()
-                .a("fragment_date_picker_name");
+        CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) getSupportFragmentManager()
+                .findFragmentByTag("fragment_date_picker_name");
         if (picker != null) {
-            picker.a(this);
+            picker.setOnDateSetListener(this);
         }
     }
 
@@ -406,8 +406,8 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
         //canSelectStart 标识是否可选择开始时间
 
         pickingStart = canSelectStart;
-        datePicker = new b();
-        datePicker.a(this);
+        datePicker = new CalendarDatePickerDialogFragment();
+        datePicker.setOnDateSetListener(this);
 
         if (pickingStart) {
             String start = startDateText.getText().toString().trim();
@@ -422,12 +422,12 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
                 DateTime chosenDate = DateTime.parse(start);
                 // getMonthOfYear() runs 1 to 12, and the minus one gives 0 to 11. For example,
                 // March is 3 in Joda and 2 here.
-                datePicker.b(chosenDate.getYear(),
+                datePicker.setPreselectedDate(chosenDate.getYear(),
                         chosenDate.getMonthOfYear() - 1,
                         chosenDate.getDayOfMonth());
 
             } else {
-                datePicker.b(endDate.getYear(),
+                datePicker.setPreselectedDate(endDate.getYear(),
                         endDate.getMonthOfYear() - 1,
                         endDate.getDayOfMonth());
 
@@ -435,7 +435,7 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
 
             // In the start branch the end date, or today when it is empty, is passed as the second
             // day.
-            datePicker.a(null,
+            datePicker.setDateRange(null,
                     new MonthAdapter.CalendarDay(endDate.getYear(),
                             endDate.getMonthOfYear() - 1,
                             endDate.getDayOfMonth()));
@@ -449,14 +449,14 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
             DateTime chosenDate = TextUtils.isEmpty(start) ? null :
                     DateTime.parse(start);
 
-            datePicker.b(endDate.getYear(),
+            datePicker.setPreselectedDate(endDate.getYear(),
                     endDate.getMonthOfYear() - 1,
                     endDate.getDayOfMonth());
 
             // In the end branch the start date (null when empty) and today are passed as the two
             // days.
             DateTime max = DateTime.now();
-            datePicker.a(chosenDate == null ? null : new MonthAdapter.CalendarDay(chosenDate.getYear(),
+            datePicker.setDateRange(chosenDate == null ? null : new MonthAdapter.CalendarDay(chosenDate.getYear(),
                     chosenDate.getMonthOfYear() - 1,
                     chosenDate.getDayOfMonth()),
                     new MonthAdapter.CalendarDay(max.getYear(),
@@ -465,7 +465,7 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
         }
 
         // This tag must match the one looked up in onResume.
-        datePicker.show(e(),
+        datePicker.show(getSupportFragmentManager(),
                 "fragment_date_picker_name");
     }
 
@@ -495,7 +495,7 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
      */
     @SuppressLint("SimpleDateFormat")
     @Override
-    public void a(b dialog, Date date) {
+    public void a(CalendarDatePickerDialogFragment dialog, Date date) {
         // Fills the start or end field depending on which field opened the picker.
         if (pickingStart)
             startDateText.setText(new SimpleDateFormat("yyyy-MM-dd")
@@ -517,7 +517,7 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
         springView.a();
         // 403001 is handled as an expired login; the error view is still shown below.
         if (errCode == 403001) {
-            UiUtils.handleAuthExpired(context);
+            UiUtils.handleLoginExpired(context);
         }
         // A failed refresh replaces the list with an error view showing message and code. A failed
         // next page keeps the loaded list and only shows a toast.
@@ -620,7 +620,7 @@ public class FinanceActivity extends BaseTitleActivity implements b.b_2, Finance
     public void onUpdateFailed(int errCode, String errMsg) {
         // 403001 is treated as an expired login before the message is shown.
         if (errCode == 403001) {
-            UiUtils.handleAuthExpired(context);
+            UiUtils.handleLoginExpired(context);
         }
         loadTips.showTips(errMsg, 2);
         setFilterVisible(true);

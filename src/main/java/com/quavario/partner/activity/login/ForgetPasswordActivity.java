@@ -34,7 +34,8 @@ import com.quavario.partner.utils.ui.UiUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -230,9 +231,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<>();
 		map.put("mobile", phoneEdit.getText().toString());
 		map.put("bid", 3);
-		ApiClient.postJson(params.buildUrl(), map, new com.b.a.a.b.b() {
+		ApiClient.postJson(params.buildUrl(), map, new StringCallback() {
 			@Override
-			public void a(String json, int i) {
+			public void onResponse(String json, int i) {
 				Logger.logDebug(tag3,
 						"requestMobileCaptcha onResponse: " + json);
 				dismissLoading();
@@ -243,7 +244,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					// Code "0" means sent. Other codes are mapped to a message. A parse failure is
 					// only printed; loading was already dismissed.
 					if ("0".equals(code)) {
-						UiUtils.showTip(
+						UiUtils.showToast(
 								context,
 								getResources().getString(
 										R.string.sms_send_success));
@@ -252,7 +253,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						startCountdown();
 					} else {
 						// 提示错误信息
-						UiUtils.showTip(context, UiUtils.getErrorMessage(context, code));
+						UiUtils.showToast(context, UiUtils.getErrorMessage(context, code));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -260,7 +261,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(e call,
+			public void onError(Call call,
 						  Exception e, int i) {
 				Logger.logDebug(tag3, "requestMobileCaptcha onError");
 				dismissLoading();
@@ -363,9 +364,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 		map.put("mobile", phoneEdit.getText().toString());
 		map.put("captcha", captchaEdit.getText().toString());
 		map.put("bid", 3);
-		ApiClient.postJson(params.buildUrl(), map, new com.b.a.a.b.b() {
+		ApiClient.postJson(params.buildUrl(), map, new StringCallback() {
 			@Override
-			public void a(String json, int i) {
+			public void onResponse(String json, int i) {
 				Logger.logDebug(tag3, "verificationCaptcha onResponse: " + json);
 				dismissLoading();
 				try {
@@ -379,7 +380,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						// 验证码错误
 						captchaEdit.requestFocus();
 						// 提示错误信息
-						UiUtils.showTip(context, UiUtils.getErrorMessage(context, code));
+						UiUtils.showToast(context, UiUtils.getErrorMessage(context, code));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -387,7 +388,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(e call,
+			public void onError(Call call,
 						  Exception e, int i) {
 				Logger.logDebug(tag3, "verificationCaptcha onError");
 				dismissLoading();
@@ -419,7 +420,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		successIcon = getResources().getDrawable(R.drawable.validate_succ);
 		// Both icons are 20 dp square. setCompoundDrawables uses the bounds already set on the
 		// drawable.
-		int len = DensityUtils.dip2px(this, 20.0F);
+		int len = DensityUtils.dp2px(this, 20.0F);
 		Rect rect = new Rect(0, 0, len, len);
 		errorIcon.setBounds(rect);
 		successIcon.setBounds(rect);

@@ -26,7 +26,8 @@ import com.quavario.partner.utils.ui.UiUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -178,9 +179,9 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
         map.put("mobile", phoneNumber);
         map.put("captcha", captcha);
         map.put("password", passwordEdit.getText().toString());
-        ApiClient.postJson(params.buildUrl(), map, new com.b.a.a.b.b() {
+        ApiClient.postJson(params.buildUrl(), map, new StringCallback() {
             @Override
-            public void a(String json, int i) {
+            public void onResponse(String json, int i) {
                 Logger.logDebug("ForgetPasswordSetPasswordActivity", "sendForgetPassword onResponse: " + json);
                 dismissLoading();
 
@@ -194,7 +195,7 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
                         finishActivity();
                     } else {
                         // 提示错误信息
-                        UiUtils.showTip(context, UiUtils.getErrorMessage(context, code));
+                        UiUtils.showToast(context, UiUtils.getErrorMessage(context, code));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -202,7 +203,7 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void a(e call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 Logger.logDebug("ForgetPasswordSetPasswordActivity", "sendForgetPassword onError");
                 dismissLoading();
                 ToastUtil.showLong(getResources().getString(R.string.network_check));
@@ -246,10 +247,10 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
         // A missing phone or captcha closes the screen before any layout is set, so the views are
         // never looked up or bound.
         if (StringUtils.isEmpty(phoneNumber)) {
-            UiUtils.showTip(context, getResources().getString(R.string.phone_num_error));
+            UiUtils.showToast(context, getResources().getString(R.string.phone_num_error));
             finish();
         } else if (StringUtils.isEmpty(captcha)) {
-            UiUtils.showTip(context, getResources().getString(R.string.captcha_error));
+            UiUtils.showToast(context, getResources().getString(R.string.captcha_error));
             finish();
         } else {
             // The layout must be set before isRapidDoubleTap looks up its views.

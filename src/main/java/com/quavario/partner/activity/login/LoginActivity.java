@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.umeng.message.PushAgent;
 import com.quavario.partner.HomeActivity;
 import com.quavario.partner.R;
@@ -38,7 +38,6 @@ import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.http.request.SignedRequestParams;
 import com.quavario.partner.push.PushTokenReporter;
-import com.quavario.partner.utils.common.ActivityUtils;
 import com.quavario.partner.utils.common.NetworkUtils;
 import com.quavario.partner.utils.common.StringUtils;
 import com.quavario.partner.utils.common.ToastUtil;
@@ -240,7 +239,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
     }
 
     private void finishLogin() {
-        if (UiUtils.isUserLoggedIn(UserInfoCenter.getInstance().getUserInfo())) {
+        if (UiUtils.isLoggedIn(UserInfoCenter.getInstance().getUserInfo())) {
             String regId = PushAgent.getInstance(this).getRegistrationId();
             PushTokenReporter.getInstance().reportDeviceToken(6, regId);
         } else {
@@ -253,7 +252,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
     }
 
     private void jumpHome() {
-        if (!ActivityUtils.hasActivity(this, HomeActivity.class)) {
+        if (!AppManager.hasActivity(this, HomeActivity.class)) {
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
         }
@@ -349,7 +348,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
                 if(data != null){
                     accountInput.setText(data.getStringExtra("phoneNumber"));
                 }
-                UiUtils.showSuccessToast(context, getResources().getString(R.string.reset_password_success));
+                UiUtils.showToast(context, getResources().getString(R.string.reset_password_success));
             }
         } else if (requestCode == 1005) {
             if (resultCode == RESULT_OK) {
@@ -424,9 +423,9 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);
-        ApiClient.postJson(request.buildUrl(), params, new b() {
+        ApiClient.postJson(request.buildUrl(), params, new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug(tag4, "login onResponse");
                 dismissLoading();
                 bindClickListeners();
@@ -472,7 +471,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
             }
 
             @Override
-            public void a(Call call, Exception error, int id) {
+            public void onError(Call call, Exception error, int id) {
                 Logger.logDebug(tag4, "login onError");
                 dismissLoading();
                 bindClickListeners();
@@ -492,9 +491,9 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         params.put("nick_name", nick_name);
         params.put("avatar", avatar);
 
-        ApiClient.postJson(request.buildUrl(), params, new b() {
+        ApiClient.postJson(request.buildUrl(), params, new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug(tag4, "getUserIdWidthDialog onError: ");
                 dismissLoading();
                 bindClickListeners();
@@ -536,7 +535,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
             }
 
             @Override
-            public void a(Call call, Exception error, int id) {
+            public void onError(Call call, Exception error, int id) {
                 Logger.logDebug(tag4, "getUserIdWidthDialog onError: ");
                 dismissLoading();
                 bindClickListeners();
@@ -552,9 +551,9 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         request.setSecret("passport.service.example");
         request.addParam("ak", access_token);
         request.addParam("uid", user_id);
-        ApiClient.postForm(request.buildUrl(), new b() {
+        ApiClient.postForm(request.buildUrl(), new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug(tag4, "getUserInfo onResponse: " + response);
                 dismissLoading();
                 bindClickListeners();
@@ -613,7 +612,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
             }
 
             @Override
-            public void a(Call call, Exception error, int id) {
+            public void onError(Call call, Exception error, int id) {
                 Logger.logDebug(tag4, "getUserInfo onError: ");
                 dismissLoading();
                 bindClickListeners();

@@ -23,8 +23,8 @@ public class FixedSpeedScroller extends Scroller {
 
     public void bindToViewPager(ViewPager viewPager) {
         try {
-            // 通过反射替换 ViewPager 内部的滚动器（字段名为 m）
-            Field field = ViewPager.class.getDeclaredField("m");
+            // 通过反射替换 ViewPager 内部的滚动器（字段名为 mScroller）
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(viewPager, this);
         } catch (Exception e) {

@@ -76,8 +76,8 @@ public class ModuleGridAdapter extends BaseAdapter{
         if (!TextUtils.isEmpty(itemData.pic_url)) {
             Picasso.with(context)
                     .load(itemData.pic_url)
-                    .a(R.drawable.home_all_icon)
-                    .b(R.drawable.home_all_icon)
+                    .placeholder(R.drawable.home_all_icon)
+                    .error(R.drawable.home_all_icon)
                     .into(viewHolder.icon);
         }
         // The category name takes precedence over the title for the label.

@@ -59,7 +59,7 @@ public class ModulePagerView extends LinearLayout implements ViewPager.OnPageCha
      * 根据页数设定底部指示点数量
      */
     private void updateIndicator() {
-        // A single page gets no dots, so the selection loop in a_ has nothing to update.
+        // A single page gets no dots, so the selection loop in onPageSelected has nothing to update.
         if (pageCount < 2) {
             indicatorLayout.setVisibility(GONE);
         } else {
@@ -113,7 +113,7 @@ public class ModulePagerView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // 记录当前页，点击时按此页取数据
         pagerAdapter.setSelectedPosition(position);
 
@@ -126,7 +126,7 @@ public class ModulePagerView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

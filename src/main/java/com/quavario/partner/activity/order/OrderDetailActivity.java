@@ -92,7 +92,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
     }
 
     private void goToLogin() {
-        UiUtils.toLogin(context);
+        UiUtils.goToLogin(context);
     }
 
 
@@ -128,7 +128,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
 
         @Override
         public void onNetworkError(int errorCode) {
-            dismissLoadingDialog();
+            dismissLoading();
             if (showErrorAsToast) {
                 showErrorAsToast = false;
                 ToastUtil.showShort(context,"网络异常" + errorCode);
@@ -139,8 +139,8 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
         }
 
         @Override
-        public void onFailure(int code,String errorMsg) {
-            dismissLoadingDialog();
+        public void onServerError(int code,String errorMsg) {
+            dismissLoading();
             // 403001 always leads to login, whatever the toast mode.
             if (code == 403001) {
                 goToLogin();
@@ -158,7 +158,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
             dataLoaded = true;
             showErrorAsToast = false;
             loadTipsView.setVisibility(View.GONE);
-            dismissLoadingDialog();
+            dismissLoading();
             // A null list leaves the previous data and views unchanged, though the tips view is
             // hidden and dataLoaded is still set.
             if (list != null) {
@@ -183,20 +183,20 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
 
     @Override
     public void onShipmentClick(int goodsId) {
-        showLoadingDialog("发货请求中...");
+        showLoadingWithTitle("发货请求中...");
         // An error during the reload after shipping then shows as a toast. On success the second
         // dialog is dismissed by orderCallback when the reload finishes.
         showErrorAsToast = true;
         orderManager.updateGoodsStatus(orderData.order_code, goodsId, new OrderDetailManager.Callback() {
             @Override
             public void onNetworkError(int errorCode) {
-                dismissLoadingDialog();
+                dismissLoading();
                 ToastUtil.showShort( "网络异常" + errorCode);
             }
 
             @Override
-            public void onFailure(int code,String errorMsg) {
-                dismissLoadingDialog();
+            public void onServerError(int code,String errorMsg) {
+                dismissLoading();
                 if (code == 403001) {
                     goToLogin();
                 }
@@ -206,8 +206,8 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
 
             @Override
             public void onSuccess(Object data, Object data2) {
-                dismissLoadingDialog();
-                showLoadingDialog("发货成功，正在刷新...");
+                dismissLoading();
+                showLoadingWithTitle("发货成功，正在刷新...");
                 loadOrder();
             }
         });
@@ -218,7 +218,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
         Logger.logDebug("O2OOrderDetailActivity","onCreate");
         // When the check fails, onCreate returns before setContentView and before any field is
         // set.
-        if(!checkActivityValid(OrderDetailActivity.class)){
+        if(!checkLoginOrRedirect(OrderDetailActivity.class)){
             return;
         }
         Intent i = getIntent();
@@ -229,7 +229,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
         }
         setContentView(R.layout.activity_order_detatil);
         context = this;
-        initTitleBar();
+        applyTitleStyle();
         setTitle("订单详情");
         orderManager = OrderDetailManager.getInstance();
         initViews();

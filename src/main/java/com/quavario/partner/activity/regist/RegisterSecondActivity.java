@@ -33,7 +33,8 @@ import com.quavario.partner.utils.ui.UiUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -84,10 +85,10 @@ public class RegisterSecondActivity extends BaseActivity {
         map.put("invitation", invitationCode);
         map.put("password", passwordEdit.getText().toString());
         map.put("nick_name", nickNameEdit.getText().toString());
-        ApiClient.postJson(params.buildUrl(), map, new com.b.a.a.b.b() {
+        ApiClient.postJson(params.buildUrl(), map, new StringCallback() {
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 Logger.logDebug("SecondRegisterActivity", "sendRegister onResponse");
                 dismissLoading();
                 try {
@@ -119,7 +120,7 @@ public class RegisterSecondActivity extends BaseActivity {
             }
 
             @Override
-            public void a(e e, Exception e1, int i) {
+            public void onError(Call e, Exception e1, int i) {
                 Logger.logDebug("SecondRegisterActivity", "sendRegister onError");
                 dismissLoading();
                 ToastUtil.showLong(getResources().getString(R.string.network_check));

@@ -177,9 +177,9 @@ public class MallListFragment extends Fragment {
             regionCode = TextUtils.isEmpty(userInfo.getRegionCode()) ? "" : userInfo.getRegionCode();
             params.addParam("region_code", regionCode);
         }
-        ApiClient.postForm(params.buildUrl(), new com.b.a.a.b.b() {
+        ApiClient.postForm(params.buildUrl(), new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 Logger.logDebug(MallListFragment.this.logTag, "queryData.onSuccess,id: " + i + ",response:" + s);
                 if (i == 0 && !TextUtils.isEmpty(s)) {
                     MallListBean bean = null;
@@ -199,7 +199,7 @@ public class MallListFragment extends Fragment {
             }
 
             @Override
-            public void a(okhttp3.e e, Exception e1, int i) {
+            public void onError(okhttp3.Call e, Exception e1, int i) {
                 Logger.logDebug(MallListFragment.this.logTag, "onFailure,id:" + i);
                 e1.printStackTrace();
                 springView.a();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.login.threelogin.CoocaaLoginActivity;
 import com.quavario.partner.activity.login.threelogin.ThirdPartyLogin;
@@ -28,7 +28,7 @@ import com.quavario.partner.view.MoreItemViewImageToggle;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,10 +68,10 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
         String accessToken = userInfo.getAccessToken();
         String userId = userInfo.getUserId();
         SignedRequestParams requestParams = new SignedRequestParams("https://account.service.example/v1/user/bind-account/query");
-        requestParams.setHost("account.service.example");
-        ApiClient.postForm(requestParams.build(), new b() {
+        requestParams.setSecret("account.service.example");
+        ApiClient.postForm(requestParams.buildUrl(), new StringCallback() {
             @Override
-            public void a(String response, int requestId) {
+            public void onResponse(String response, int requestId) {
                 Logger.logDebug("BindAccountActivity", "getUserAccountBind onResponse: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -95,7 +95,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             }
 
             @Override
-            public void a(e call, Exception e, int requestId) {
+            public void onError(Call call, Exception e, int requestId) {
                 Logger.logDebug("BindAccountActivity", "getUserAccountBind onError");
             }
         });
@@ -145,14 +145,14 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
         String accessToken = userInfo.getAccessToken();
         String userId = userInfo.getUserId();
         SignedRequestParams requestParams = new SignedRequestParams("https://account.service.example/v1/account/bind/third_account");
-        requestParams.setHost("account.service.example");
+        requestParams.setSecret("account.service.example");
         Map<String, Object> bodys = new HashMap<>();
         bodys.put("ext_from", platform);
         bodys.put("ext_id", openId);
         bodys.put("nick_name", nickName);
-        ApiClient.postJson(requestParams.build(), bodys, new b() {
+        ApiClient.postJson(requestParams.buildUrl(), bodys, new StringCallback() {
             @Override
-            public void a(String response, int requestId) {
+            public void onResponse(String response, int requestId) {
                 Logger.logDebug("BindAccountActivity", "bindThirdAccount onResponse: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -175,7 +175,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             }
 
             @Override
-            public void a(e call, Exception e, int requestId) {
+            public void onError(Call call, Exception e, int requestId) {
                 Logger.logDebug("BindAccountActivity", "bindThirdAccount onError");
             }
         });
@@ -195,22 +195,22 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
 
         UserInfo userInfo = UserInfoCenter.getInstance().getUserInfo();
         if (null == userInfo) {
-            UiUtils.showToastWithDuration(context, context.getResources().getString(R.string.user_token_failure), 1);
+            UiUtils.showToast(context, context.getResources().getString(R.string.user_token_failure), 1);
             return;
         }
         String accessToken = userInfo.getAccessToken();
         String userId = userInfo.getUserId();
         SignedRequestParams requestParams = new SignedRequestParams("https://account.service.example/v1/account/unbind/third_account");
-        requestParams.setHost("account.service.example");
+        requestParams.setSecret("account.service.example");
         Map<String, Object> bodys = new HashMap<>();
         bodys.put("ext_from", platformName);
         bodys.put("ext_id", openId);
         // nick_name is the field last set by bindThirdAccount, and it is null if no bind ran in
         // this activity instance.
         bodys.put("nick_name", nickName);
-        ApiClient.postJson(requestParams.build(), bodys, new b() {
+        ApiClient.postJson(requestParams.buildUrl(), bodys, new StringCallback() {
             @Override
-            public void a(String response, int requestId) {
+            public void onResponse(String response, int requestId) {
                 Logger.logDebug("BindAccountActivity", "unbindThirdAccount onResponse: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -236,7 +236,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             }
 
             @Override
-            public void a(e call, Exception e, int requestId) {
+            public void onError(Call call, Exception e, int requestId) {
                 Logger.logDebug("BindAccountActivity", "unbindThirdAccount onError");
             }
         });
@@ -271,6 +271,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        if (!checkLoginOrRedirect(BindAccountActivity.class)) return;
         setContentView(R.layout.activity_bind_account);
         setTitle(R.string.bind_other_accounts);
         initViews();
@@ -316,7 +317,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
                 public void onClick(View v) {
 
 
-                    UiUtils.openActivity(context, BindMobileActivity.class, null, false);
+                    UiUtils.startForResult(context, BindMobileActivity.class, null, 6002);
                 }
             });
         } else {
@@ -476,6 +477,8 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             } else {
                 setPlatformUnchecked("coocaa");
             }
+        } else if (6002 == requestCode && RESULT_OK == resultCode) {
+            initViews(); // the bound mobile now shows in its row
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.quavario.partner.R;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseActivity;
@@ -29,7 +29,7 @@ import com.quavario.partner.utils.ui.UiUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -98,7 +98,7 @@ public class BindMobileActivity extends BaseActivity {
 
     private void requestCaptcha() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            UiUtils.showToastRes(this, R.string.network_check);
+            UiUtils.showToast(this, R.string.network_check);
             return;
         }
 
@@ -109,7 +109,7 @@ public class BindMobileActivity extends BaseActivity {
         }
 
         if (!validatePhone()) {
-            UiUtils.showToastRes(this, R.string.phone_num_error);
+            UiUtils.showToast(this, R.string.phone_num_error);
             Log.e(TAG, "PhoneNumber invalid!");
             return;
         }
@@ -148,13 +148,13 @@ public class BindMobileActivity extends BaseActivity {
     private void sendCaptchaRequest() {
         showLoadingWithTitle(getResources().getString(R.string.captcha_is_sending));
         SignedRequestParams requestParams = new SignedRequestParams("https://account.service.example/v1/captcha/mobile/send");
-        requestParams.setHost("account.service.example");
+        requestParams.setSecret("account.service.example");
         Map<String, Object> bodys = new HashMap<String, Object>();
         bodys.put("mobile", phoneEditText.getText().toString());
         bodys.put("bid", 5);
-        ApiClient.postJson(requestParams.build(), bodys, new b() {
+        ApiClient.postJson(requestParams.buildUrl(), bodys, new StringCallback() {
             @Override
-            public void a(String response, int requestId) {
+            public void onResponse(String response, int requestId) {
                 Logger.logDebug(TAG, "requestMobileCaptcha onResponse: " + response);
                 dismissLoading();
                 try {
@@ -173,7 +173,7 @@ public class BindMobileActivity extends BaseActivity {
             }
 
             @Override
-            public void a(e call, Exception e, int requestId) {
+            public void onError(Call call, Exception e, int requestId) {
                 Logger.logDebug(TAG, "requestMobileCaptcha onError");
                 dismissLoading();
                 ToastUtil.showLong( getResources().getString(R.string.network_check));

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 import com.liaoinstan.springview.a.c;
 import com.liaoinstan.springview.a.d;
 import com.liaoinstan.springview.widget.SpringView;
@@ -48,15 +50,15 @@ public class ExtractDetailActivity extends BaseTitleActivity {
 		Logger.logDebug("ExtractDetailActivity", params.buildUrl());
 		
 		ApiClient.postForm(params.buildUrl(),
-				new com.b.a.a.b.b() {
+				new StringCallback() {
 
 					@Override
-					public void a(okhttp3.e call, Exception e, int id) {
+					public void onError(Call call, Exception e, int id) {
 						showNetworkError(id, "网络异常,请检查后重试!");
 					}
 
 					@Override
-					public void a(String obj, int id) {
+					public void onResponse(String obj, int id) {
 						if(!TextUtils.isEmpty(obj)){
 							Log.d("ExtractDetailActivity", "onResponse: "+obj);
 							try {

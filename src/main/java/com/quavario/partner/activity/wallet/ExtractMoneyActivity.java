@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 import com.umeng.analytics.MobclickAgent;
 import com.quavario.partner.R;
 import com.quavario.partner.app.Logger;
@@ -160,21 +162,21 @@ public class ExtractMoneyActivity extends BaseTitleActivity {
 		Map<String,Object> _params = new HashMap<String, Object>();
 		_params.put("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
 		_params.put("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
-		_params.put("money", amount*100);
+		_params.put("money", Math.round(amount*100));
 		
 		Logger.logDebug("ExtractMoneyActivity", params.buildUrl());
 		
-		ApiClient.postJson(params.buildUrl(),_params,new com.b.a.a.b.b() {
+		ApiClient.postJson(params.buildUrl(),_params,new StringCallback() {
 					
 					@Override
-					public void a(okhttp3.e call, Exception e, int id) {
+					public void onError(Call call, Exception e, int id) {
 						dismissLoading();
 						Logger.logDebug("ExtractMoneyActivity", "onError:->"+e.getMessage());
 						ToastUtil.showShort("网络异常,请稍后再试!");
 					}
 					
 					@Override
-					public void a(String obj, int id) {
+					public void onResponse(String obj, int id) {
 						dismissLoading();
 						if(!TextUtils.isEmpty(obj)){
 							WalletResp resp = new Gson().fromJson(obj, WalletResp.class);

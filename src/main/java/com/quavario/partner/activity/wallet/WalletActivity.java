@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 import com.umeng.analytics.MobclickAgent;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.finance.FinanceLoginHelper;
@@ -93,15 +95,15 @@ public class WalletActivity extends BaseTitleActivity {
 		Logger.logDebug("WalletActivity", params.buildUrl());
 		
 		ApiClient.postForm(params.buildUrl(),
-				new com.b.a.a.b.b() {
+				new StringCallback() {
 
 					@Override
-					public void a(okhttp3.e call, Exception e, int id) {
+					public void onError(Call call, Exception e, int id) {
 						showNetworkError(e, id);
 					}
 
 					@Override
-					public void a(String obj, int id) {
+					public void onResponse(String obj, int id) {
 						handleBalance(obj, id);
 					}
 				});
@@ -143,15 +145,15 @@ public class WalletActivity extends BaseTitleActivity {
 		params.addParam("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
 		params.addParam("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
 		
-		ApiClient.postForm(params.buildUrl(),new com.b.a.a.b.b() {
+		ApiClient.postForm(params.buildUrl(),new StringCallback() {
 					
 					@Override
-					public void a(okhttp3.e call, Exception resp, int id) {
+					public void onError(Call call, Exception resp, int id) {
 						ToastUtil.showShort("网络异常,请稍后再试!");
 					}
 					
 					@Override
-					public void a(String obj, int id) {
+					public void onResponse(String obj, int id) {
 						if(TextUtils.isEmpty(obj)){
 							ToastUtil.showShort("跳转页面失败,请稍后重试!");
 						}else{

@@ -75,8 +75,8 @@ public class WalletBindingActivity extends BaseTitleActivity {
             result = "保存图片失败";
             return result;
         }
-        // The file must already be on disk here, because DATA points the media row at that path so
-        // the gallery can list it.
+        // The file is already on disk here; the media row only names it, since the media store
+        // of this platform refuses a DATA path from the app.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, imgName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, imgName);
@@ -84,7 +84,6 @@ public class WalletBindingActivity extends BaseTitleActivity {
                 System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.ImageColumns.WIDTH, orc.getWidth());
         values.put(MediaStore.Images.ImageColumns.HEIGHT, orc.getHeight());
         // Preset to failure so an exception from insert or the broadcast still returns a failure

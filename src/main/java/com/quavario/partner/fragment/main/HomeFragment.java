@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.b.a.a.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.google.gson.Gson;
 import com.liaoinstan.springview.widget.SpringView;
 import com.quavario.partner.R;
@@ -109,9 +109,9 @@ public class HomeFragment extends BaseFragment {
         params.setSecret("credit.app.example");
         params.addParam("source",701);
 
-        ApiClient.postForm(params.buildUrl(), new b() {
+        ApiClient.postForm(params.buildUrl(), new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug(TAG2, "onSuccess. response = " + response + " , id = " + id);
 
                 // Only id 0 with a non-empty body is parsed; anything else changes no view apart
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Call call, Exception exception, int statusCode) {
+            public void onError(Call call, Exception exception, int statusCode) {
                 Logger.logDebug(TAG2,"onFailure,statusCode:" + statusCode);
                 springView.a();
                 loadTipsView.showTips("网络有问题（" + statusCode + ")", 1);

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.b.b;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.about.AboutActivity;
 import com.quavario.partner.activity.address.AddressListActivity;
@@ -30,7 +30,7 @@ import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.http.request.SignedRequestParams;
 import com.quavario.partner.notify.RedPointManager;
-import com.quavario.partner.push.FeedbackManager;
+import com.quavario.partner.push.feedback.FeedbackManager;
 import com.quavario.partner.utils.common.DateUtils2;
 import com.quavario.partner.utils.common.PreferenceUtil;
 import com.quavario.partner.utils.common.ValidateUtil;
@@ -153,9 +153,9 @@ public class MeUIHelper implements View.OnClickListener {
         SignedRequestParams params = new SignedRequestParams("https://service.app.example/v1/partner/identifystatus");
         Logger.logError("FragmentMeUIHelper","queryIdentificationInfo .onError .paramsUtil.getFullRequestUrl():"+params.buildUrl());
 
-        ApiClient.postForm(params.buildUrl(), new b() {
+        ApiClient.postForm(params.buildUrl(), new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug("FragmentMeUIHelper", "queryIdentificationInfo . onResponse .response:" + response);
                 Gson gson = new Gson();
                 IdentifyInfo status = null;
@@ -183,7 +183,7 @@ public class MeUIHelper implements View.OnClickListener {
             }
 
             @Override
-            public void a(Call call, Exception exception, int statusCode) {
+            public void onError(Call call, Exception exception, int statusCode) {
                 Logger.logDebug("FragmentMeUIHelper", "queryIdentificationInfo .onError .e:" + exception.getMessage());
             }
         });
@@ -203,7 +203,7 @@ public class MeUIHelper implements View.OnClickListener {
             if (!TextUtils.isEmpty(userInfo.avatar)) {
                 Picasso.with(activity)
                         .load(userInfo.avatar)
-                        .a(R.drawable.default_icon)
+                        .placeholder(R.drawable.default_icon)
                         .into(avatarView);
             } else {
                 avatarView.setImageResource(R.drawable.default_icon);
@@ -250,18 +250,18 @@ public class MeUIHelper implements View.OnClickListener {
         // permissions still missing are requested, under code 2.
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> needPermissions = new ArrayList<>();
-            if (android.support.v4.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 needPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
-            if (android.support.v4.a.a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 needPermissions.add(Manifest.permission.CAMERA);
             }
 
             if (needPermissions.size() > 0) {
                 String[] permissions = new String[needPermissions.size()];
                 needPermissions.toArray(permissions);
-                fragment.requestPermissions(permissions, 2);
+                activity.requestPermissions(permissions, 2);
             } else
                 openFeedback();
         } else
@@ -273,18 +273,18 @@ public class MeUIHelper implements View.OnClickListener {
         // once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> needPermissios = new ArrayList<>();
-            if (android.support.v4.a.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 needPermissios.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if (android.support.v4.a.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            if (activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 needPermissios.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (needPermissios.size() > 0) {
                 String[] permissions = new String[needPermissios.size()];
                 needPermissios.toArray(permissions);
-                fragment.requestPermissions(permissions, 3);
+                activity.requestPermissions(permissions, 3);
             } else
                 openAddressList();
         } else

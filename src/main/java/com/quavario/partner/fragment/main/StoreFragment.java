@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.b.a.a.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.google.gson.Gson;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.store.widget.MallTabsView;
@@ -78,9 +78,9 @@ public class StoreFragment extends BaseFragment {
         params.addParam("type",101);
         params.setSecret("credit.app.example");
 
-        ApiClient.postForm(params.buildUrl(), new b() {
+        ApiClient.postForm(params.buildUrl(), new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug("FragmentStore", "onSuccess . id = " + id + " , response = " + response);
 
                 // A non-zero id or an empty body is ignored, leaving whatever the tips view showed
@@ -101,7 +101,7 @@ public class StoreFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Call call, Exception exception, int statusCode) {
+            public void onError(Call call, Exception exception, int statusCode) {
                 Logger.logDebug("FragmentStore", " exception :" + exception.getMessage());
                 // Network failures use tips type 1.
                 loadTipsView.showTips("网络出错了，请检查网络！", 1);

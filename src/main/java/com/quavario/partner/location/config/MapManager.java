@@ -239,6 +239,10 @@ public class MapManager {
     }
 
 
+    public void setLocationCallback(LocationCallback locationCallback) {
+        this.locationCallback = locationCallback;
+    }
+
     /**
      * Checks only the GPS provider setting; network location may still work when this returns
      * false.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quavario.partner.R;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.data.OrderAddress;
+import com.quavario.partner.http.bean.user.UserInfoCenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,11 @@ public class AddressListAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     public interface AddressListener {
+        void onStatus1ItemClick(OrderAddress address, int position);
+
+        void onStatus2ItemClick(OrderAddress address, int position);
+
+        void onStatus3ItemClick(OrderAddress address, int position);
     }
 
     @Override
@@ -139,6 +145,8 @@ public class AddressListAdapter extends BaseAdapter implements View.OnClickListe
             viewHolder.addressLine = (TextView) convertView.findViewById(R.id.tv_address);
             viewHolder.userName = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.divider = convertView.findViewById(R.id.divider);
+            viewHolder.item = convertView.findViewById(R.id.ll_address_item);
+            viewHolder.item.setOnClickListener(this);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (AddressViewHolder) convertView.getTag();
@@ -152,6 +160,7 @@ public class AddressListAdapter extends BaseAdapter implements View.OnClickListe
             viewHolder.divider.setMinimumHeight(context.getResources().getDimensionPixelSize(R.dimen.line_height));
         }
         OrderAddress address = addresses.get(position);
+        viewHolder.item.setTag(position);
         bindAddress(viewHolder, address);
         onBindItem(viewHolder, position, address);
         return convertView;
@@ -162,6 +171,11 @@ public class AddressListAdapter extends BaseAdapter implements View.OnClickListe
         Integer i = (Integer) v.getTag();
         if (i == null) i = 0;
         v.getId();
+        // The row tap goes to the method for the user's current address status.
+        int status = UserInfoCenter.getInstance().getUserInfo().getAddressStatus();
+        if (status == 1) listener.onStatus1ItemClick(getAddress(i), i);
+        else if (status == 2) listener.onStatus2ItemClick(getAddress(i), i);
+        else if (status == 3) listener.onStatus3ItemClick(getAddress(i), i);
 
     }
 
@@ -174,5 +188,6 @@ public class AddressListAdapter extends BaseAdapter implements View.OnClickListe
         TextView addressLine;
         TextView userName;
         View divider;
+        View item;
     }
 }

@@ -69,12 +69,12 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 		
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_banner_ad_pic);
 		if (!TextUtils.isEmpty(imageUrl)) {
-			Picasso.a(context)
-					.a(imageUrl)
-					.a(R.drawable.img_bg_loading)
-					.a(Bitmap.Config.RGB_565)
-					.b(R.drawable.img_bg_failed)
-					.a(iv);
+			Picasso.with(context)
+					.load(imageUrl)
+					.placeholder(R.drawable.img_bg_loading)
+					.config(Bitmap.Config.RGB_565)
+					.error(R.drawable.img_bg_failed)
+					.into(iv);
 		}
 		
 		container.addView(view, 0);

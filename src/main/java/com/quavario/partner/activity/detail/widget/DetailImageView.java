@@ -70,11 +70,11 @@ public class DetailImageView extends LinearLayout{
 		if(this.data != null){
 			adjustImageSize();
 			if(!TextUtils.isEmpty(data.pic_url)){
-				Picasso.a(context)
-					.a(data.pic_url)
-					.a(Bitmap.Config.RGB_565)
-					.b().a(R.drawable.img_bg_loading)
-						.a(imageView);
+				Picasso.with(context)
+					.load(data.pic_url)
+					.config(Bitmap.Config.RGB_565)
+					.fit().placeholder(R.drawable.img_bg_loading)
+						.into(imageView);
 			}
 		}
 		
@@ -115,6 +115,14 @@ public class DetailImageView extends LinearLayout{
 	public void setData(DetailImageTextItem data){
 		this.data = data;
 		loadImage();
+	}
+	/**
+	 * The last image sits flush with the end of the page: its bottom gap goes.
+	 */
+	public void markAsLast(){
+		LinearLayout.LayoutParams layoutParams = (LayoutParams) imageView.getLayoutParams();
+		layoutParams.bottomMargin = 0;
+		imageView.setLayoutParams(layoutParams);
 	}
 	public void clear(){
 		

@@ -37,8 +37,8 @@ public class FlowLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int left, int top,
 			int right, int bottom) {
-		int y = top + getPaddingTop();
-		int x = left + getPaddingLeft();
+		int y = getPaddingTop();
+		int x = getPaddingLeft();
 
 		for (FlowRow row : rows) {
 			row.layoutViews(x, y);

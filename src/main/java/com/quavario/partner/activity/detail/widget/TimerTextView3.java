@@ -373,7 +373,7 @@ public class TimerTextView3 extends TextView {
 	 * @param end
 	 */
 	private void setForegroundColor(Spannable spannable, String colorString, int start, int end) {
-		spannable.setSpan(new ForegroundColorSpan(Color.parseColor(colorString)), start, end, Spannable.SPANS_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new ForegroundColorSpan(Color.parseColor(colorString)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 
 	
@@ -397,7 +397,7 @@ public class TimerTextView3 extends TextView {
 	 * @param end
 	 */
 	private void setBackgroundColor(Spannable spannable,String fillColor,int start,int end){
-		spannable.setSpan(new BackgroundColorSpan(Color.parseColor(fillColor)), start, end, Spannable.SPANS_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new BackgroundColorSpan(Color.parseColor(fillColor)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	
 	/**

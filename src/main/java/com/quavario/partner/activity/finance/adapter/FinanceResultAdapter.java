@@ -111,7 +111,7 @@ public class FinanceResultAdapter extends BaseAdapter {
         if (transfer_finish_tick <= 0) {
             transferTime = "暂无";
         } else {
-            transferTime = DateUtils.formatDate(transfer_finish_tick * 1000L, "yyyy-MM-dd HH:mm");
+            transferTime = DateUtils.formatTime(transfer_finish_tick * 1000L, "yyyy-MM-dd HH:mm");
         }
         holder.transferTimeTv.setText(String.format(context.getResources().getString(R.string.finance_select_transfer_time), TextUtils.isEmpty(transferTime) ? "暂无" : transferTime));
 

@@ -17,7 +17,8 @@ import com.quavario.partner.utils.ui.UiUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -84,9 +85,9 @@ public class WeChatLoginHelper {
         map.put("grant_type", "authorization_code");
         map.put("appkey", ImageCacheConfig.appKey);
         final String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
-        ApiClient.postFormWithParams(url, map, new com.b.a.a.b.b() {
+        ApiClient.postFormWithParams(url, map, new StringCallback() {
             @Override
-            public void a(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.logDebug("loadWXUserInfo","onError:"+e.toString());
                 dismissLoading();
                 ToastUtil.showShort(context,context.getString(R.string.network_check));
@@ -94,7 +95,7 @@ public class WeChatLoginHelper {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 Logger.logDebug("loadWXUserInfo","onResponse");
                 dismissLoading();
@@ -134,9 +135,9 @@ public class WeChatLoginHelper {
         map.put("openid", openId);
         map.put("appkey", ImageCacheConfig.appKey);
         final String url = "https://api.weixin.qq.com/sns/userinfo";
-        ApiClient.postFormWithParams(url, map, new com.b.a.a.b.b() {
+        ApiClient.postFormWithParams(url, map, new StringCallback() {
             @Override
-            public void a(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.logDebug("loadWXUserInfo2","onError:"+e.toString());
                 dismissLoading();
                 ToastUtil.showShort(context,context.getString(R.string.network_check));
@@ -144,7 +145,7 @@ public class WeChatLoginHelper {
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 Logger.logDebug("loadWXUserInfo2","onResponse:"+response);
                 dismissLoading();

@@ -121,7 +121,7 @@ public class OrderListHolder extends ItemViewHolder<EBusinessOrderListData> {
 
                     String serviceThumbnail = productMsg.get(0).service_thumbnail;
                     if (!TextUtils.isEmpty(serviceThumbnail)) {
-                        Picasso.a(context).a(productMsg.get(0).service_thumbnail).a(R.drawable.icon_logo_bg).b(R.drawable.icon_logo_bg).a(iconView);
+                        Picasso.with(context).load(productMsg.get(0).service_thumbnail).placeholder(R.drawable.icon_logo_bg).error(R.drawable.icon_logo_bg).into(iconView);
                     }
                 } else if (productMsg.size() > 1) {
                     // One LayoutParams instance is shared by every icon added below.
@@ -148,7 +148,7 @@ public class OrderListHolder extends ItemViewHolder<EBusinessOrderListData> {
                         imageView.setClickable(false);
                         String serviceThumbnail = bean.service_thumbnail;
                         if (!TextUtils.isEmpty(serviceThumbnail)) {
-                            Picasso.a(context).a(serviceThumbnail).a(R.drawable.icon_logo_bg).b(R.drawable.icon_logo_bg).a(imageView);
+                            Picasso.with(context).load(serviceThumbnail).placeholder(R.drawable.icon_logo_bg).error(R.drawable.icon_logo_bg).into(imageView);
                         }
                         iconContainer.addView(imageView);
                     }

@@ -83,7 +83,7 @@ public class ServiceHolder extends ItemViewHolder<OrderServiceItem> implements E
             ImageView serviceIcon = productView.getServiceIcon();
             // With an empty thumbnail URL no image load starts, and the icon is left as it was.
             if (!TextUtils.isEmpty(service_thumbnail)) {
-                Picasso.a(context).a(service_thumbnail).a(R.drawable.icon_logo_bg).b(R.drawable.icon_logo_bg).a(serviceIcon);
+                Picasso.with(context).load(service_thumbnail).placeholder(R.drawable.icon_logo_bg).error(R.drawable.icon_logo_bg).into(serviceIcon);
             }
             int pId = data.service_id;
             // This holder is passed as the listener, so taps on the row reach onItemClick above.

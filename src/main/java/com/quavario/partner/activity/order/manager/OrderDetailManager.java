@@ -1,6 +1,8 @@
 package com.quavario.partner.activity.order.manager;
 
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.callback.StringCallback;
+import okhttp3.Call;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.data.OrderDetailResp;
 import com.quavario.partner.http.ApiClient;
@@ -39,9 +41,9 @@ public class OrderDetailManager {
         SignedRequestParams params = new SignedRequestParams("https://api.shop.example/orderstatis/client/order/detail");
         params.addParam("order_code", orderCode);
         Logger.logDebug("OrderDetailManager", params.buildUrl());
-        ApiClient.postForm(params.buildUrl(), new com.b.a.a.b.b() {
+        ApiClient.postForm(params.buildUrl(), new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug("OrderDetailManager", "getOrderDetail,onSuccess,response:" + response);
                 // A parse failure is only printed. resp stays null and is reported as
                 // onServerError with code 0, so code 0 there never means success.
@@ -71,7 +73,7 @@ public class OrderDetailManager {
             }
 
             @Override
-            public void a(okhttp3.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.logDebug("OrderDetailManager", "e.toString:" + e.toString());
                 OrderDetailManager.this.callback.onNetworkError(id);
             }
@@ -88,9 +90,9 @@ public class OrderDetailManager {
         params.addParam("order_code", orderCode);
         params.addParam("order_status", orderStatus);
         Logger.logDebug("OrderDetailManager", params.buildUrl());
-        ApiClient.postForm(params.buildUrl(), new com.b.a.a.b.b() {
+        ApiClient.postForm(params.buildUrl(), new StringCallback() {
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug("OrderDetailManager", "getOrderDetail,onSuccess,response:" + response);
                 OrderDetailResp resp = null;
                 try {
@@ -114,7 +116,7 @@ public class OrderDetailManager {
             }
 
             @Override
-            public void a(okhttp3.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.logDebug("OrderDetailManager", "e.toString:" + e.toString());
                 OrderDetailManager.this.callback.onNetworkError(id);
             }

@@ -244,7 +244,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
                 try {
                     // A bound of -1 means an open end and leaves its field empty. The fields
                     // change, but no query runs until submit.
-                    long[] times = DateUtils.getTimeRange(TIME_LABEL, true);
+                    long[] times = DateUtils.parseTimeRange(TIME_LABEL, true);
                     startTimeText.setText(times[0] == -1 ? "" : com.quavario.partner.utils.common.DateUtils.formatTime(times[0],"yyyy-MM-dd"));
                     endTimeText.setText(times[1] == -1 ? "" : com.quavario.partner.utils.common.DateUtils.formatTime(times[1],"yyyy-MM-dd"));
                 } catch (Exception e) {
@@ -289,7 +289,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
 
         try {
             // If the end text cannot be parsed, endTime keeps its previous value.
-            endTime = com.quavario.partner.utils.common.DateUtils.getEndTime(end);
+            endTime = com.quavario.partner.utils.common.DateUtils.parseEndTime(end);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
         long t = 0;
         if (!TextUtils.isEmpty(s)) {
             try {
-                t = com.quavario.partner.utils.common.DateUtils.toMillis(s,format);
+                t = com.quavario.partner.utils.common.DateUtils.parseStartTime(s,format);
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.e("FiltrateView", "getTime: 时间转换失败!");

@@ -3,7 +3,7 @@ package com.quavario.partner.activity.store.widget;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Display;
@@ -41,7 +41,7 @@ public class MallTabsView extends LinearLayout {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a_(int position) {
+        public void onPageSelected(int position) {
             skyTabsBar.setCurTab(position);
             // loadData runs every time this is called, so returning to a page loads it again.
             MallListFragment loadingFragment = pagerAdapter.getFragment(position);
@@ -50,7 +50,7 @@ public class MallTabsView extends LinearLayout {
         }
 
         @Override
-        public void b_(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
@@ -161,7 +161,7 @@ public class MallTabsView extends LinearLayout {
         setupTabs();
     }
     
-    public class TabPagerAdapter extends s {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<MallListFragment> fragments;
 
@@ -175,12 +175,12 @@ public class MallTabsView extends LinearLayout {
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             return getFragment(index);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -121,7 +121,7 @@ public class ExtractRecordAdapter extends BaseAdapter {
         // Converts seconds to milliseconds, for example 1,500,000,000 becomes 1,500,000,000,000;
         // 1000L keeps the product in long arithmetic.
         long insertTick = bean.insert_tick * 1000L;
-        String time = DateUtils.formatDate(insertTick,
+        String time = DateUtils.formatTime(insertTick,
                 "yyyy-MM-dd HH:mm");
         holder.timeText.setText(String.format(context.getResources().getString(
                 R.string.wallet_extract_time), TextUtils.isEmpty(time) ? "暂无" : time));

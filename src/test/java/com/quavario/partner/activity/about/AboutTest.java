@@ -1,0 +1,99 @@
+package com.quavario.partner.activity.about;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.quavario.partner.R;
+import com.quavario.partner.activity.web.SimpleWebViewActivity;
+import com.quavario.partner.testutil.TestServer;
+import com.quavario.partner.utils.common.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6's About jobs: the web pages, the QQ group, and the update check against the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    private AboutActivity about;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title_tv_title)).getText().toString();
+    }
+
+    /** Clicks the entry and opens the web page it starts; checks its url and title. */
+    private void openWebPage(int entry, String url, String title) {
+        about.findViewById(entry).performClick();
+        Intent intent = shadowOf(about).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra("url"));
+        SimpleWebViewActivity page = Robolectric.buildActivity(SimpleWebViewActivity.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(title, title(page));
+    }
+
+    @Test
+    public void disclaimerAndAgreementOpenTheirWebPages() {
+        openWebPage(R.id.disclaimer, "https://app.vendor.example/smarthomeadmin/activityschedule/disclaimer.php?language=zn", "免责声明");
+        openWebPage(R.id.service_agreement_iv, "http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=zn", "服务协议");
+    }
+
+    @Test
+    public void contactUsQqSpanCopiesTheGroupNumber() {
+        about.findViewById(R.id.contact_us).performClick();
+        AboutUsActivity us = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        TextView qq = (TextView) us.findViewById(R.id.QQ);
+        ClickableSpan[] spans = ((Spanned) qq.getText()).getSpans(0, qq.getText().length(), ClickableSpan.class);
+        spans[0].onClick(qq);
+        ClipboardManager clipboard = (ClipboardManager) us.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(us.getString(R.string.qq_group), clipboard.getText().toString());
+        assertEquals("QQ群号已复制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateCheckOffersANewerVersionAndSaysWhenThereIsNone() {
+        about.findViewById(R.id.softupdate).performClick();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("1. 新增订单管理\n2. 修复已知问题",
+                ((TextView) offer.getWindow().findViewById(R.id.update_content)).getText().toString());
+        assertEquals("true", PreferenceUtil.getValue(about, "versionNew", ""));
+
+        // Yes fetches the package with its progress, then checks it: the test package is not
+        // signed like the installed app, so it is refused rather than installed.
+        offer.getWindow().findViewById(R.id.button_yes).performClick();
+        ProgressBar progress = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.update_progress);
+        TestServer.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("下载完成"));
+        assertTrue(progress.getProgress() > 90);
+
+        TestServer.state().getAsJsonObject("app_version").addProperty("vc", 1);
+        about.findViewById(R.id.softupdate).performClick();
+        TestServer.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

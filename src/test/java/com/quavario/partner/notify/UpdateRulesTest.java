@@ -1,0 +1,86 @@
+package com.quavario.partner.notify;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.quavario.partner.R;
+import com.quavario.partner.prefs.PartnerPrefs;
+import com.quavario.partner.utils.common.DateUtils2;
+import com.quavario.partner.utils.common.PreferenceUtil;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The rules the update check rests on: the server's vc against the installed version code (1),
+ * and a "No" holding the check for the rest of the day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateRulesTest {
+
+    private Activity activity;
+    private int checks;
+    private UpdateChecker checker;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        checker = new UpdateChecker() {
+            @Override
+            public void checkVersion() {
+                checks++;
+            }
+        };
+    }
+
+    /** Hands the checker an answer of the /check endpoint naming version code vc. */
+    private void answer(int vc) {
+        StringCallback callback = ReflectionHelpers.getField(checker, "checkCallback");
+        callback.onResponse("{\"code\":0,\"msg\":\"\",\"data\":[{\"vc\":" + vc
+                + ",\"version\":\"1.1.0\",\"content\":\"a#b\",\"url\":\"http://127.0.0.1:1/p.apk\"}]}", 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void onlyAHigherVersionCodeIsOffered() {
+        checker.init(activity);
+        answer(1);
+        assertEquals("false", PreferenceUtil.getValue(activity, "versionNew", ""));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        answer(2);
+        assertEquals("true", PreferenceUtil.getValue(activity, "versionNew", ""));
+        assertEquals("a\nb", ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow()
+                .findViewById(R.id.update_content)).getText().toString());
+    }
+
+    @Test
+    public void noHoldsTheCheckUntilTheNextDay() {
+        checker.init(activity);
+        assertEquals(1, checks);
+        answer(2);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getWindow().findViewById(R.id.button_no).performClick();
+        assertEquals(DateUtils2.today(), PartnerPrefs.getInstance().getString("soft_update_date", ""));
+
+        checker.init(activity);
+        assertEquals(1, checks);
+
+        PartnerPrefs.getInstance().putString("soft_update_date",
+                DateUtils2.formatDay(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
+        checker.init(activity);
+        assertEquals(2, checks);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform (not served by any registry). Written
+// from the app's calls alone: the platform's name, as the share and sign-in code pass it.
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+    public static final String NAME = "Wechat";
+}
