@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.quavario.partner.activity.login.LoginActivity;
+import com.quavario.partner.activity.wallet.WalletActivity;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.testutil.TestServer;
 
@@ -58,21 +59,19 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), login.getStringExtra("jumpClassName"));
         assertTrue(blank.isFinishing());
 
-        // LoginActivity's broadcast after a login, caught by the receiver the manifest registers.
+        // LoginActivity's broadcast after a login: the manifest resolves it to the receiver, which is
+        // called as the system would (Robolectric hands implicit broadcasts to no manifest receiver).
         TestServer.login("13800138000", "abc123");
         Intent done = new Intent(loginSuccessAction()).putExtras(login.getExtras());
-        app.sendBroadcast(done);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (shadowOf(app).peekNextStartedActivity() == null) {
-            // This Robolectric does not hand implicit broadcasts to manifest receivers: the
-            // receiver the manifest resolves for the action is called as the system would.
-            assertEquals(1, app.getPackageManager().queryBroadcastReceivers(done, 0).size());
-            new HomeActivity.LoginSuccessBroadcastReceiver().onReceive(app, done);
-        }
+        assertEquals(HomeActivity.LoginSuccessBroadcastReceiver.class.getName(),
+                app.getPackageManager().queryBroadcastReceivers(done, 0).get(0).activityInfo.name);
+        new HomeActivity.LoginSuccessBroadcastReceiver().onReceive(app, done);
 
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get();
         assertEquals("指尖合伙人", title(again));
         assertNotNull(again.findViewById(R.id.ll_tab_home));
+        // The splash's targetUrl came along through the login: Home opens it.
+        nextStarted(WalletActivity.class);
     }
 
     @Test

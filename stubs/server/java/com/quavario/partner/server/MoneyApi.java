@@ -144,7 +144,7 @@ final class MoneyApi {
     // ---- orders ----
 
     private JsonObject orderDetail(Req req) throws ApiError {
-        JsonObject order = order(req.store(), req.need("order_code"));
+        JsonObject order = order(ownStore(req), req.need("order_code"));
         JsonObject data = order.deepCopy();
         for (String f : new String[] {"refund_price", "refund_code"}) {
             data.remove(f);
@@ -160,7 +160,7 @@ final class MoneyApi {
     }
 
     private JsonObject changeStatus(Req req) throws ApiError {
-        JsonObject order = order(req.store(), req.need("order_code"));
+        JsonObject order = order(ownStore(req), req.need("order_code"));
         long to = req.num("order_status", -1);
         if (!(to == 182 && PartnerServer.num(order, "order_status") == 181)) {
             throw new ApiError(400004, "订单当前状态不能改为 " + to);
@@ -202,6 +202,16 @@ final class MoneyApi {
             }
         }
         return false;
+    }
+
+    /** The user's store found by the token alone: the order detail and status change send no partner_id. */
+    private JsonObject ownStore(Req req) throws ApiError {
+        String storeId = PartnerServer.str(req.user(), "flagship_store_id");
+        JsonObject store = s.state().getAsJsonObject("stores").getAsJsonObject(storeId);
+        if (storeId.isEmpty() || store == null) {
+            throw new ApiError(400002, "尚未认证门店");
+        }
+        return store;
     }
 
     private static JsonObject order(JsonObject store, String code) throws ApiError {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +88,7 @@ public class AboutTest {
 
         // Yes fetches the package with its progress, then checks it: the test package is not
         // signed like the installed app, so it is refused rather than installed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         offer.getWindow().findViewById(R.id.button_yes).performClick();
         ProgressBar progress = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.update_progress);
         TestServer.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));

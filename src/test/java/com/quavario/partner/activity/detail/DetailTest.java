@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -92,6 +93,14 @@ public class DetailTest {
         assertEquals(0, ((ColorDrawable) topBar.getBackground()).getAlpha());
         detail.onScrolled(null, 0, 100000, 0, 0);
         assertEquals(255, ((ColorDrawable) topBar.getBackground()).getAlpha());
+
+        // At the end of the upper page a pull up turns to the lower page with the image and text modules.
+        ScrollView upper = (ScrollView) detail.findViewById(R.id.upper_scrollview);
+        upper.fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pages = detail.findViewById(R.id.sv_page_container);
+        drag(pages, -pages.getHeight() / 2f);
+        assertEquals(-pages.getHeight(), upper.getTranslationY(), 0);
 
         detail.findViewById(R.id.btn_submit).performClick();
         assertEquals(LoginActivity.class.getName(),
