@@ -96,7 +96,7 @@ public class DetailTest {
 
         // At the end of the upper page a pull up turns to the lower page with the image and text modules.
         ScrollView upper = (ScrollView) detail.findViewById(R.id.upper_scrollview);
-        upper.fullScroll(View.FOCUS_DOWN);
+        upper.scrollTo(0, upper.getChildAt(0).getHeight());
         shadowOf(Looper.getMainLooper()).idle();
         View pages = detail.findViewById(R.id.sv_page_container);
         drag(pages, -pages.getHeight() / 2f);
