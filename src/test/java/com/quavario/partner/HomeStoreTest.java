@@ -21,12 +21,14 @@ import com.quavario.partner.activity.module.ModulePagerView;
 import com.quavario.partner.activity.wallet.WalletActivity;
 import com.quavario.partner.data.MallListBean;
 import com.quavario.partner.data.ModuleListResp;
+import com.quavario.partner.app.AppManager;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.oplist.OpPositionManager;
 import com.quavario.partner.testutil.TestServer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class HomeStoreTest {
         TestServer.start();
         UserInfoCenter.getInstance().setUserInfo(null);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // AppManager's list is static: screens left open would count as open in later tests.
+        AppManager.getInstance().finishAll();
     }
 
     @Test

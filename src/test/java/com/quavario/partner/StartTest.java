@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.activity.wallet.WalletActivity;
+import com.quavario.partner.app.AppManager;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.testutil.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,12 @@ public class StartTest {
         TestServer.start();
         UserInfoCenter.getInstance().setUserInfo(null);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // AppManager's list is static: screens left open would count as open in later tests.
+        AppManager.getInstance().finishAll();
     }
 
     @Test
