@@ -1,63 +1,27 @@
 package com.quavario.partner.http;
 
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.liaoinstan.springview.widget.SpringView;
 import com.quavario.partner.R;
-import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.activity.wallet.ExtractDetailActivity;
-import com.quavario.partner.http.bean.user.UserInfo;
-import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.testutil.TestServer;
-import com.quavario.partner.utils.ui.UiUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-/** The app against the replacement server: the mobile login and a list that pages. */
+/** The app against the replacement server: a list that pages (the mobile login is in AccountTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ReplacementServerTest {
 
     @Before
     public void setUp() {
         TestServer.start();
-    }
-
-    private LoginActivity login(String mobile, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.loginET)).setText(mobile);
-        ((EditText) activity.findViewById(R.id.passwordET)).setText(password);
-        activity.findViewById(R.id.item_login).performClick();
-        return activity;
-    }
-
-    @Test
-    public void rightPasswordLogsInAndFetchesTheProfile() {
-        login("13800138000", "abc123");
-        TestServer.waitFor(() -> {
-            UserInfo user = UserInfoCenter.getInstance().getUserInfo();
-            return user != null && user.getMobile() != null;
-        });
-        UserInfo user = UserInfoCenter.getInstance().getUserInfo();
-        assertEquals("10001", user.getUserId());
-        assertEquals("合伙人小王", user.nick_name);
-    }
-
-    @Test
-    public void wrongPasswordShowsTheServersError() {
-        LoginActivity activity = login("13800138000", "abc999");
-        String expected = UiUtils.getErrorMessage(activity, "205002");
-        TestServer.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(UserInfoCenter.getInstance().getUserInfo());
     }
 
     @Test

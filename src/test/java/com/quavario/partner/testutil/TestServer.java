@@ -12,14 +12,18 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The replacement server for tests: started once per JVM, pointed at by partner.api.base, and reset to
@@ -42,6 +46,7 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
+        drainEarlierRequests();
         long wallTime = Instant.now().toEpochMilli();
         if (SystemClock.uptimeMillis() < wallTime) {
             SystemClock.setCurrentTimeMillis(wallTime);
@@ -49,6 +54,25 @@ public final class TestServer {
         System.setProperty(ApiClient.BASE_PROPERTY, server.baseUrl());
         server.reset();
         return server;
+    }
+
+    /**
+     * Waits for the requests an earlier test left in flight and drops their answers, so that they do not
+     * reach this test's screens and session.
+     */
+    private static void drainEarlierRequests() {
+        try {
+            Field field = ApiClient.class.getDeclaredField("client");
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) field.get(null)).dispatcher();
+            long end = System.currentTimeMillis() + 5000;
+            while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowPausedLooper.resetLoopers();
     }
 
     public static PartnerServer server() {
