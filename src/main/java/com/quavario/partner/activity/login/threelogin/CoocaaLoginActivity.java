@@ -37,7 +37,7 @@ public class CoocaaLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_coocaa_login);
+        setContentView(R.layout.activity_tv_account_login);
         setTitle(R.string.bind_coocaa_title);
         findViewById(R.id.btn_authorize).setOnClickListener(clickListener);
         findViewById(R.id.title_btn_left).setOnClickListener(clickListener);
@@ -45,7 +45,7 @@ public class CoocaaLoginActivity extends BaseActivity {
     }
 
     private void authorize() {
-        SharedPreferences prefs = getSharedPreferences("coocaa_account", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("tv_account", MODE_PRIVATE);
         String openId = prefs.getString("openId", null);
         if (openId == null) {
             openId = UUID.randomUUID().toString().replace("-", "");

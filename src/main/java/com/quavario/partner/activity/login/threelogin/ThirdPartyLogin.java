@@ -18,7 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 public class ThirdPartyLogin implements PlatformActionListener {
 
     /**
-     * Result of a third-party authorization. platform: 1 coocaa, 2 qq, 3 wechat, 4 weibo.
+     * Result of a third-party authorization. platform: 1 TV account, 2 qq, 3 wechat, 4 weibo.
      */
     public interface AuthCallback {
         void onAuthSuccess(int platform, String openId, String nickName, String avatar);

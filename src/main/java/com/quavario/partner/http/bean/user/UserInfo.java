@@ -20,7 +20,7 @@ public class UserInfo implements Serializable {
     public String idcard;
     public String inviteCode;
     /**
-     * 0 mobile account, 1 coocaa, 2 qq, 3 wechat, 4 weibo, -1 temporary account.
+     * 0 mobile account, 1 TV account, 2 qq, 3 wechat, 4 weibo, -1 temporary account.
      */
     public int third_account;
     /**
