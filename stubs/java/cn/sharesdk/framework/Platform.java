@@ -23,10 +23,6 @@ public class Platform {
         this.db = new PlatformDb(context.getSharedPreferences("sharesdk_standin", Context.MODE_PRIVATE), name);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public PlatformDb getDb() {
         return db;
     }

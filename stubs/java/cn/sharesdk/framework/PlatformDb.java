@@ -17,7 +17,7 @@ public class PlatformDb {
         prefs.edit().putString(platform + "." + key, value).commit();
     }
 
-    public String get(String key) {
+    private String get(String key) {
         return prefs.getString(platform + "." + key, "");
     }
 

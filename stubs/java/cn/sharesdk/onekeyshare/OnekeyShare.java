@@ -1,7 +1,7 @@
 // Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare (not served by any registry).
 // Written from the app's calls alone. Sharing is an outside service: show() takes the share and
-// records it (platform, title, text, URL) without sending it anywhere; getLastShare() reads the
-// last one taken.
+// records its platform, title and URL without sending it anywhere; getLastShare() reads the last
+// one taken. The other settings have nothing to act on here.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -10,28 +10,18 @@ import android.util.Log;
 public class OnekeyShare {
     private static OnekeyShare lastShare;
 
-    private boolean ssoDisabled;
-    private boolean dialogMode;
     private String platform;
     private String title;
-    private String titleUrl;
-    private String text;
-    private String imageUrl;
     private String url;
-    private String comment;
-    private String site;
-    private String siteUrl;
 
     public static OnekeyShare getLastShare() {
         return lastShare;
     }
 
     public void disableSSOWhenAuthorize() {
-        ssoDisabled = true;
     }
 
     public void setDialogMode() {
-        dialogMode = true;
     }
 
     public void setPlatform(String platform) {
@@ -43,15 +33,12 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
-        this.text = text;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
@@ -59,15 +46,12 @@ public class OnekeyShare {
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void show(Context context) {
@@ -81,10 +65,6 @@ public class OnekeyShare {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public String getUrl() {

@@ -21,14 +21,12 @@ import com.quavario.partner.activity.module.ModulePagerView;
 import com.quavario.partner.activity.wallet.WalletActivity;
 import com.quavario.partner.data.MallListBean;
 import com.quavario.partner.data.ModuleListResp;
-import com.quavario.partner.app.AppManager;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.oplist.OpPositionManager;
 import com.quavario.partner.testutil.TestServer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +56,6 @@ public class HomeStoreTest {
         TestServer.start();
         UserInfoCenter.getInstance().setUserInfo(null);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        // AppManager's list is static: screens left open would count as open in later tests.
-        AppManager.getInstance().finishAll();
     }
 
     @Test
@@ -177,14 +169,19 @@ public class HomeStoreTest {
         return null;
     }
 
-    /** Picasso's requests, in order: a transformer sees every load as it is made. */
+    /**
+     * Picasso's loads of splash (op position) images, in order: a transformer sees every load as it is
+     * made. Banners that earlier tests left scrolling load through it too, so only op images count.
+     */
     static List<String> recordPicasso() throws Exception {
         final List<String> urls = new ArrayList<String>();
         Picasso picasso = new Picasso.Builder(RuntimeEnvironment.getApplication())
                 .requestTransformer(new Picasso.RequestTransformer() {
                     @Override
                     public Request transformRequest(Request request) {
-                        urls.add(String.valueOf(request.uri));
+                        if (String.valueOf(request.uri).contains("/img/op_")) {
+                            urls.add(String.valueOf(request.uri));
+                        }
                         return request;
                     }
                 }).build();

@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.activity.wallet.WalletActivity;
-import com.quavario.partner.app.AppManager;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
+import com.quavario.partner.prefs.PartnerPrefs;
 import com.quavario.partner.testutil.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +44,6 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        // AppManager's list is static: screens left open would count as open in later tests.
-        AppManager.getInstance().finishAll();
-    }
-
     @Test
     public void loggedOutStartGoesToLoginAndBackToHomeTabs() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -61,6 +54,8 @@ public class StartTest {
         Intent home = nextStarted(HomeActivity.class);
         assertEquals("router_wallet#{}", home.getStringExtra("targetUrl"));
         assertTrue(hello.isFinishing());
+        // App init and the splash's locate: MapManager stored the first city of the device's fix.
+        assertEquals("深圳市", PartnerPrefs.getInstance().getString("CURRENT_LOCATION_CITY", ""));
 
         HomeActivity blank = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         Intent login = nextStarted(LoginActivity.class);

@@ -29,7 +29,6 @@ public class SpringView extends FrameLayout {
         void b();
     }
 
-    private Type type = Type.FOLLOW;
     private b listener;
     private View header;
     private View footer;
@@ -40,18 +39,14 @@ public class SpringView extends FrameLayout {
     private boolean pullingDown;
     private boolean refreshing;
 
-    public SpringView(Context context) {
-        this(context, null);
-    }
-
     public SpringView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         threshold = (int) (48 * context.getResources().getDisplayMetrics().density);
     }
 
+    /** FOLLOW, the one type callers ask for, is how this container always moves. */
     public void setType(Type type) {
-        this.type = type;
     }
 
     public void setListener(b listener) {

@@ -306,9 +306,9 @@ public class BaseTitleActivity extends BaseActivity {
         // 设置状态栏不侵入
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Sets the padding to the content view.
-            int padding = DensityUtils.getStatusBarHeight(this) + DensityUtils.getActionBarHeight(this);
-            // The padding is status bar plus action bar height, for example 72 px + 168 px = 240
-            // px. Comparing first avoids a new layout pass on every onStart.
+            int padding = DensityUtils.getActionBarHeight(this);
+            // The content already starts below the status bar, so the padding is the action bar
+            // height, for example 168 px. Comparing first avoids a new layout pass on every onStart.
             if (findViewById(android.R.id.content).getPaddingTop() != padding) {
                 findViewById(android.R.id.content).setPadding(0, padding, 0, 0);
             }

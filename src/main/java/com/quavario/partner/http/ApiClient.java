@@ -68,13 +68,6 @@ public class ApiClient {
     }
 
     /**
-     * Same as postFormWithParams, for maps of objects.
-     */
-    public static void post(String url, Map<String, Object> params, StringCallback callback) {
-        postFormWithParams(url, params, callback);
-    }
-
-    /**
      * POST of params as a JSON object body.
      */
     public static void postJson(String url, Map<String, ?> params, StringCallback callback) {

@@ -2,6 +2,7 @@ package com.quavario.partner.testutil;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quavario.partner.app.AppManager;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
@@ -47,6 +48,8 @@ public final class TestServer {
             }
         }
         drainEarlierRequests();
+        // AppManager's list is static: screens an earlier test left open would count as open here.
+        AppManager.getInstance().finishAll();
         long wallTime = Instant.now().toEpochMilli();
         if (SystemClock.uptimeMillis() < wallTime) {
             SystemClock.setCurrentTimeMillis(wallTime);
@@ -108,8 +111,8 @@ public final class TestServer {
     }
 
     /**
-     * Logs in through ApiClient as LoginActivity does, then fills the session from the profile, the
-     * identification status and the identification info (flagship store id), and saves it.
+     * Logs in through ApiClient as LoginActivity does, then fills the session from the profile and the
+     * identification status (with the flagship store id), and saves it.
      */
     public static UserInfo login(String mobile, String password) {
         Map<String, Object> body = new HashMap<>();

@@ -1,13 +1,12 @@
 /*
- * Stand-in for the Baidu map SDK's PoiCitySearchOption: city, keyword and page (number from 0,
- * capacity 10 unless set).
+ * Stand-in for the Baidu map SDK's PoiCitySearchOption: city, keyword and the page's capacity (10
+ * unless set); the app asks for the first page only.
  */
 package com.baidu.mapapi.search.poi;
 
 public class PoiCitySearchOption {
     String city;
     String keyword;
-    int pageNum = 0;
     int pageCapacity = 10;
 
     public PoiCitySearchOption city(String city) {
@@ -17,11 +16,6 @@ public class PoiCitySearchOption {
 
     public PoiCitySearchOption keyword(String keyword) {
         this.keyword = keyword;
-        return this;
-    }
-
-    public PoiCitySearchOption pageNum(int pageNum) {
-        this.pageNum = pageNum;
         return this;
     }
 

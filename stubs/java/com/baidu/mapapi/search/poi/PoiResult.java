@@ -10,7 +10,6 @@ import java.util.List;
 
 public class PoiResult {
     int totalPoiNum;
-    int currentPageNum;
     List<PoiInfo> allPoi;
 
     public int getTotalPoiNum() {
@@ -27,7 +26,6 @@ public class PoiResult {
 
     @Override
     public String toString() {
-        return "PoiResult{total=" + totalPoiNum + ", page=" + currentPageNum
-                + ", onPage=" + (allPoi == null ? 0 : allPoi.size()) + "}";
+        return "PoiResult{total=" + totalPoiNum + ", onPage=" + (allPoi == null ? 0 : allPoi.size()) + "}";
     }
 }

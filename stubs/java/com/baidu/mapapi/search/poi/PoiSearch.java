@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's PoiSearch, which asks Baidu's server. Here the place table in
  * com.baidu.places.PlaceTable is the server: a city search finds the places of that city whose name
- * or address holds the keyword, and hands back the asked page on the main thread.
+ * or address holds the keyword, and hands back the first page on the main thread.
  */
 package com.baidu.mapapi.search.poi;
 
@@ -38,10 +38,8 @@ public class PoiSearch {
         List<PlaceTable.Place> found = PlaceTable.search(option.city, option.keyword);
         final PoiResult result = new PoiResult();
         result.totalPoiNum = found.size();
-        result.currentPageNum = option.pageNum;
-        int from = option.pageNum * option.pageCapacity;
         List<PoiInfo> page = new ArrayList<>();
-        for (int i = from; i >= 0 && i < found.size() && i < from + option.pageCapacity; i++) {
+        for (int i = 0; i < found.size() && i < option.pageCapacity; i++) {
             page.add(PoiInfo.of(found.get(i)));
         }
         result.allPoi = page.isEmpty() ? null : page;

@@ -140,9 +140,7 @@ final class AccountApi {
         String password = checkPassword(req.str("password"));
         s.captchas.remove(mobile);
         String nick = req.has("nick_name") ? req.str("nick_name") : "用户" + mobile.substring(7);
-        JsonObject user = newUser(mobile, password, nick, "");
-        user.addProperty("invited_by", req.str("invitation"));
-        JsonObject out = session(user);
+        JsonObject out = session(newUser(mobile, password, nick, ""));
         out.remove("hx_account");
         out.remove("hx_passwd");
         return out;
@@ -219,11 +217,7 @@ final class AccountApi {
         s.wechatTokens.put(token, uid);
         JsonObject out = new JsonObject();
         out.addProperty("access_token", token);
-        out.addProperty("expires_in", 7200);
-        out.addProperty("refresh_token", "wxrt-" + token);
         out.addProperty("openid", "wx-" + uid);
-        out.addProperty("scope", "snsapi_userinfo");
-        out.addProperty("unionid", "wxu-" + uid);
         return out;
     }
 
@@ -242,11 +236,6 @@ final class AccountApi {
         out.addProperty("openid", "wx-" + uid);
         out.addProperty("nickname", known != null ? PartnerServer.str(known, "nickname") : "微信用户" + uid);
         out.addProperty("headimgurl", known != null ? PartnerServer.str(known, "headimgurl") : s.baseUrl() + "/img/wx_" + uid + ".png");
-        out.addProperty("sex", known != null ? PartnerServer.num(known, "sex") : 0);
-        out.addProperty("province", "广东");
-        out.addProperty("city", "深圳");
-        out.addProperty("country", "CN");
-        out.addProperty("unionid", "wxu-" + uid);
         return out;
     }
 

@@ -58,8 +58,7 @@ final class MoneyApi {
 
     private JsonObject getCash(Req req) throws ApiError {
         JsonObject store = req.store();
-        JsonObject wechat = wechatOf(req.user());
-        if (wechat == null) {
+        if (wechatOf(req.user()) == null) {
             throw new ApiError(400006, "请先绑定微信");
         }
         long money = req.num("money", -1);
@@ -78,9 +77,6 @@ final class MoneyApi {
         record.addProperty("money", money);
         record.addProperty("insert_tick", PartnerServer.now());
         record.addProperty("getcash_type", 1);
-        record.addProperty("account", PartnerServer.str(wechat, "nick_name"));
-        record.addProperty("bank", "");
-        record.addProperty("getcash_remark", "提现到微信");
         JsonArray records = store.getAsJsonArray("cash_records");
         JsonArray updated = new JsonArray();
         updated.add(record);
@@ -123,7 +119,6 @@ final class MoneyApi {
             JsonObject p = e.getAsJsonObject();
             if ((transfer == 0 || PartnerServer.num(p, "transfer_status") == transfer)
                     && (type.isEmpty() || PartnerServer.str(p, "product_type_id").equals(type))
-                    && (!req.has("order_code") || PartnerServer.str(p, "order_code").equals(req.str("order_code")))
                     && inRange(p, req)) {
                 rows.add(p);
                 sum += PartnerServer.num(p, "money");
@@ -144,23 +139,13 @@ final class MoneyApi {
     // ---- orders ----
 
     private JsonObject orderDetail(Req req) throws ApiError {
-        JsonObject order = order(ownStore(req), req.need("order_code"));
-        JsonObject data = order.deepCopy();
-        for (String f : new String[] {"refund_price", "refund_code"}) {
-            data.remove(f);
-        }
-        data.addProperty("now_tick", PartnerServer.now());
         JsonObject out = new JsonObject();
-        out.add("data", data);
-        out.addProperty("total_price", PartnerServer.num(order, "total_standard_price"));
-        out.addProperty("refund_price", order.has("refund_price") ? PartnerServer.num(order, "refund_price") : -1);
-        out.addProperty("refund_code", PartnerServer.str(order, "refund_code"));
-        out.addProperty("different_code", PartnerServer.str(order, "different_code"));
+        out.add("data", order(req.ownStore(), req.need("order_code")).deepCopy());
         return out;
     }
 
     private JsonObject changeStatus(Req req) throws ApiError {
-        JsonObject order = order(ownStore(req), req.need("order_code"));
+        JsonObject order = order(req.ownStore(), req.need("order_code"));
         long to = req.num("order_status", -1);
         if (!(to == 182 && PartnerServer.num(order, "order_status") == 181)) {
             throw new ApiError(400004, "订单当前状态不能改为 " + to);
@@ -202,16 +187,6 @@ final class MoneyApi {
             }
         }
         return false;
-    }
-
-    /** The user's store found by the token alone: the order detail and status change send no partner_id. */
-    private JsonObject ownStore(Req req) throws ApiError {
-        String storeId = PartnerServer.str(req.user(), "flagship_store_id");
-        JsonObject store = s.state().getAsJsonObject("stores").getAsJsonObject(storeId);
-        if (storeId.isEmpty() || store == null) {
-            throw new ApiError(400002, "尚未认证门店");
-        }
-        return store;
     }
 
     private static JsonObject order(JsonObject store, String code) throws ApiError {

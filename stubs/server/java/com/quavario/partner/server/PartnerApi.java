@@ -94,7 +94,6 @@ final class PartnerApi {
             String storeId = "S" + (2000 + stores.size());
             JsonObject store = new JsonObject();
             store.addProperty("name", storeName);
-            store.addProperty("owner", PartnerServer.str(user, "user_id"));
             store.addProperty("total_money", 0);
             store.addProperty("getcash_total", 0);
             for (String list : new String[] {"cash_records", "customers", "orders", "payouts"}) {

@@ -37,9 +37,6 @@ import java.util.regex.Pattern;
 
 public class PartnerServer {
 
-    /** System property naming the seed file; default stubs/server/seed.json in the working directory. */
-    public static final String SEED_PROPERTY = "partner.server.seed";
-
     interface Handler {
         JsonObject handle(Req req) throws ApiError;
     }
@@ -105,15 +102,19 @@ public class PartnerServer {
             return has("ak") ? user() : null;
         }
 
-        /** The store of the session's user, checked against partner_id when the request names one. */
-        JsonObject store() throws ApiError {
-            JsonObject user = user();
-            String storeId = PartnerServer.str(user, "flagship_store_id");
-            JsonObject store = state.getAsJsonObject("stores").getAsJsonObject(storeId);
-            if (storeId.isEmpty() || store == null) {
+        /** The store of the session's user, found by the token alone. */
+        JsonObject ownStore() throws ApiError {
+            JsonObject store = state.getAsJsonObject("stores").getAsJsonObject(PartnerServer.str(user(), "flagship_store_id"));
+            if (store == null) {
                 throw new ApiError(400002, "尚未认证门店");
             }
-            if (!str("partner_id").equals(storeId)) {
+            return store;
+        }
+
+        /** The store of the session's user, which the request's partner_id must name. */
+        JsonObject store() throws ApiError {
+            JsonObject store = ownStore();
+            if (!str("partner_id").equals(PartnerServer.str(user(), "flagship_store_id"))) {
                 throw new ApiError(400002, "partner_id 与当前账号不符");
             }
             return store;
@@ -171,13 +172,9 @@ public class PartnerServer {
         return baseUrl;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** Reloads the seed file and forgets sessions, captchas and feedback. */
     public synchronized void reset() {
-        String path = System.getProperty(SEED_PROPERTY, "stubs/server/seed.json");
+        String path = "stubs/server/seed.json";
         String text;
         try {
             text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);

@@ -43,8 +43,6 @@ final class ShopApi {
     private JsonObject channels(Req req) {
         JsonObject module = new JsonObject();
         module.addProperty("container_type", 2);
-        module.addProperty("container_id", 100);
-        module.addProperty("container_name", "商城频道");
         module.add("item", s.array("channels").deepCopy());
         JsonArray data = new JsonArray();
         data.add(module);
@@ -64,8 +62,8 @@ final class ShopApi {
         for (JsonElement e : s.array("services")) {
             JsonObject svc = e.getAsJsonObject();
             if (!req.has("title_id") || req.str("title_id").equals(PartnerServer.str(svc, "title_id"))) {
-                rows.add(PartnerServer.copy(svc, "service_id", "title", "introduction", "brand", "model", "unit",
-                        "origin_price", "real_price", "sell_number", "service_thumbnail", "s_type", "routers"));
+                rows.add(PartnerServer.copy(svc, "service_id", "title", "introduction", "unit", "real_price",
+                        "sell_number", "service_thumbnail", "routers"));
             }
         }
         return PartnerServer.page(rows, req);
@@ -74,25 +72,20 @@ final class ShopApi {
     private JsonObject detail(Req req) throws ApiError {
         JsonObject svc = service(req.need("service_id"));
         JsonObject user = req.optionalUser();
-        JsonObject d = PartnerServer.copy(svc, "s_type", "service_id", "service_thumbnail", "title", "introduction",
-                "real_price", "origin_price", "unit", "total_number", "sell_number", "share", "price_detail",
-                "service_detail_list", "problem_list", "product_brand_id", "product_type_id", "p_category", "poster_list");
-        d.addProperty("s_duration", 90);
-        d.addProperty("shoppingcart_number", 0);
-        d.addProperty("user_upper_service", 1);
+        JsonObject d = PartnerServer.copy(svc, "s_type", "service_id", "title", "introduction", "unit", "share",
+                "service_detail_list", "product_brand_id", "product_type_id", "p_category", "poster_list");
         d.add("comment_top_list", svc.has("hot_tags") ? svc.get("hot_tags").deepCopy() : new JsonArray());
 
         JsonArray specs = new JsonArray();
         for (JsonElement e : svc.getAsJsonArray("second_service")) {
-            specs.add(spec(svc, e.getAsJsonObject(), user, req.str("region_code")));
+            specs.add(spec(svc, e.getAsJsonObject(), user));
         }
         d.add("second_service", specs);
-        if (specs.size() > 0) {
-            JsonObject first = specs.get(0).getAsJsonObject();
-            d.add("real_price", first.get("real_price"));
-            d.add("origin_price", first.get("origin_price"));
-            d.add("total_number", first.get("total_number"));
-        }
+        // The page's price and stock are those of the first spec.
+        JsonObject first = specs.get(0).getAsJsonObject();
+        d.add("real_price", first.get("real_price"));
+        d.add("origin_price", first.get("origin_price"));
+        d.add("total_number", first.get("total_number"));
 
         List<JsonObject> comments = commentsOf(PartnerServer.str(svc, "service_id"));
         int good = 0;
@@ -104,13 +97,8 @@ final class ShopApi {
         d.add("comment_first_item", comments.isEmpty() ? null : comments.get(0).deepCopy());
 
         if (svc.has("activity_info")) {
-            JsonObject info = svc.getAsJsonObject("activity_info").deepCopy();
-            info.addProperty("code", 0);
-            info.addProperty("now_tick", PartnerServer.now());
-            d.add("activity_info", info);
+            d.add("activity_info", svc.get("activity_info").deepCopy());
             d.addProperty("activity_type", 1);
-        } else {
-            d.addProperty("activity_type", 0);
         }
         JsonObject out = new JsonObject();
         out.add("data", d);
@@ -118,10 +106,9 @@ final class ShopApi {
     }
 
     /** One spec of a service as the asking partner sees it: its store's saved goods when published. */
-    private JsonObject spec(JsonObject svc, JsonObject sd, JsonObject user, String regionCode) {
+    private JsonObject spec(JsonObject svc, JsonObject sd, JsonObject user) {
         JsonObject item = sd.deepCopy();
         item.add("service_id", svc.get("service_id"));
-        item.addProperty("region_code", regionCode);
         item.addProperty("partner_id", "");
         item.addProperty("partner_type", 0);
         JsonObject store = user == null ? null
@@ -139,35 +126,19 @@ final class ShopApi {
     }
 
     private JsonObject priceDetail(Req req) throws ApiError {
-        JsonObject svc = service(req.need("service_id"));
-        JsonArray rows = svc.getAsJsonArray("price_detail").deepCopy();
-        if (rows.size() == 0) {
-            // No written price table: one text row per spec.
-            for (JsonElement e : svc.getAsJsonArray("second_service")) {
-                JsonObject sd = e.getAsJsonObject();
-                JsonObject row = new JsonObject();
-                row.addProperty("type", 2);
-                row.addProperty("title", PartnerServer.str(sd, "sd_name"));
-                row.addProperty("content", String.format("%.2f元/%s", PartnerServer.num(sd, "real_price") / 100.0,
-                        PartnerServer.str(sd, "unit")));
-                rows.add(row);
-            }
-        }
         JsonObject out = new JsonObject();
-        out.add("price_detail", rows);
+        out.add("price_detail", service(req.need("service_id")).getAsJsonArray("price_detail").deepCopy());
         return out;
     }
 
     private JsonObject comments(Req req) throws ApiError {
-        List<JsonObject> all = commentsOf(req.has("service_id") ? req.str("service_id") : null);
-        List<JsonElement> rows = new ArrayList<>(all);
+        List<JsonElement> rows = new ArrayList<>(commentsOf(req.need("service_id")));
         JsonObject out = PartnerServer.page(rows, req);
         out.addProperty("total_num", rows.size());
         return out;
     }
 
     private JsonObject goodsInsert(Req req) throws ApiError {
-        JsonObject user = req.user();
         JsonObject store = req.store();
         JsonObject svc = service(req.need("service_id"));
         JsonObject sd = null;
@@ -189,12 +160,9 @@ final class ShopApi {
             throw new ApiError(400001, "库存或状态错误");
         }
         JsonObject goods = new JsonObject();
-        goods.addProperty("service_id", PartnerServer.num(svc, "service_id"));
-        goods.addProperty("s_type", req.num("s_type", PartnerServer.num(svc, "s_type")));
         goods.addProperty("real_price", price);
         goods.addProperty("total_number", stock);
         goods.addProperty("status", status);
-        goods.addProperty("partner_type", PartnerServer.num(user, "role_id"));
         store.getAsJsonObject("goods").add(PartnerServer.str(sd, "sd_id"), goods);
         return new JsonObject();
     }
@@ -208,11 +176,11 @@ final class ShopApi {
         throw new ApiError(404001, "服务不存在");
     }
 
-    /** Comments of one service (all when serviceId is null), newest first. */
+    /** Comments of one service, newest first. */
     private List<JsonObject> commentsOf(String serviceId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : s.array("comments")) {
-            if (serviceId == null || PartnerServer.str(e.getAsJsonObject(), "service_id").equals(serviceId)) {
+            if (PartnerServer.str(e.getAsJsonObject(), "service_id").equals(serviceId)) {
                 out.add(e.getAsJsonObject());
             }
         }

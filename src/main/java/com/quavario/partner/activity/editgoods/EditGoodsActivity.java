@@ -246,7 +246,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
         requestParams.put("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
         requestParams.put("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
 
-        ApiClient.post(signedRequestParams.buildUrl(), requestParams, new StringCallback() {
+        ApiClient.postFormWithParams(signedRequestParams.buildUrl(), requestParams, new StringCallback() {
 
             @Override
             public void onResponse(String response, int id) {

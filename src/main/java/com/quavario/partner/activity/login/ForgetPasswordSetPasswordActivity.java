@@ -169,7 +169,7 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
     /**
      * 发送重设密码的请求
      */
-    private void sendResetRequest() {
+    protected void sendResetRequest() {
         showLoadingWithTitle(getResources().getString(R.string.system_commit_message));
         SignedRequestParams params = new SignedRequestParams("https://passport.app.example/v1/user/password-reset/mobile");
         params.setSecret("passport.app.example");

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.liaoinstan.springview.a.c;
 import com.liaoinstan.springview.a.d;
@@ -53,8 +52,8 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
     private long endTime = 0;
     private String categoryId = "";
     private int tabPosition = 0;
-    private int pageIndex = 0;
-    private boolean isRefresh = true;
+    private int pageIndex;
+    private boolean isRefresh;
     private boolean hasMore = true;
 
     @Override
@@ -107,18 +106,13 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
         springView.setListener(new SpringView.b() {
             @Override
             public void a() {
-                isRefresh = true;
-                hasMore = true;
-                pageIndex = 0;
-                requestOrders(pageIndex);
+                requestOrders(0);
             }
 
             @Override
             public void b() {
-                isRefresh = false;
                 if (hasMore) {
-                    pageIndex++;
-                    requestOrders(pageIndex);
+                    requestOrders(pageIndex + 1);
                 } else {
                     springView.a();
                     ToastUtil.showShort("没有更多数据啦!");
@@ -126,12 +120,7 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
             }
         });
 
-        loadTips.setLoadTipsOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                refresh();
-            }
-        });
+        loadTips.setLoadTipsOnClickListener(v -> refresh());
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(OrderManagerActivity.this, OrderDetailActivity.class);
@@ -141,12 +130,9 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
     }
 
     private void refresh() {
-        isRefresh = true;
-        hasMore = true;
-        pageIndex = 0;
         loadTips.setVisibility(View.VISIBLE);
         loadTips.setLoadTipsIV(0);
-        requestOrders(pageIndex);
+        requestOrders(0);
     }
 
     @Override
@@ -178,7 +164,12 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
         });
     }
 
+    /**
+     * Page 0 replaces the list; a later page is appended.
+     */
     private void requestOrders(int page) {
+        pageIndex = page;
+        isRefresh = page == 0;
         SignedRequestParams params = new SignedRequestParams("https://api.shop.example/orderstatis/client/order/list");
         params.addParam("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
         params.addParam("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
@@ -197,12 +188,7 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
 
             @Override
             public void onResponse(String response, int id) {
-                EBusinessResp resp = null;
-                try {
-                    resp = new Gson().fromJson(response, EBusinessResp.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                EBusinessResp resp = ApiClient.parseJson(response, EBusinessResp.class);
                 if (resp == null) {
                     showError(1002, "数据解析失败!", 2);
                 } else if (resp.code == 0) {

@@ -1,6 +1,5 @@
 package com.quavario.partner.activity.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,52 +19,34 @@ import com.quavario.partner.utils.common.ValidateUtil;
  * 个人资料: the session's avatar, nickname and masked mobile. It opens the bound accounts and the
  * password reset, and logs out. Without a session it sends the user to login first.
  */
-public class UserInfoActivity extends BaseTitleActivity {
-
-    private ImageView avatarView;
-    private TextView nickNameView;
-    private TextView mobileView;
-    private Context context;
-
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            UserInfo userInfo = UserInfoCenter.getInstance().getUserInfo();
-            switch (v.getId()) {
-                case R.id.tv_bind_account:
-                    startActivity(new Intent(context, BindAccountActivity.class));
-                    break;
-                case R.id.tv_reset_password:
-                    Intent intent = new Intent(context, ForgetPasswordActivity.class);
-                    intent.putExtra("title", getString(R.string.reset_password_tip));
-                    intent.putExtra("mobile", userInfo == null ? null : userInfo.getMobile());
-                    startActivity(intent);
-                    break;
-                case R.id.btn_logout:
-                    UserInfoCenter.getInstance().logout();
-                    finish();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
+public class UserInfoActivity extends BaseTitleActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
         if (!checkLoginOrRedirect(UserInfoActivity.class)) {
             return;
         }
         setContentView(R.layout.activity_user_info);
         setTitle(R.string.account_user_info);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        nickNameView = (TextView) findViewById(R.id.tv_nick_name);
-        mobileView = (TextView) findViewById(R.id.tv_mobile);
-        findViewById(R.id.tv_bind_account).setOnClickListener(clickListener);
-        findViewById(R.id.tv_reset_password).setOnClickListener(clickListener);
-        findViewById(R.id.btn_logout).setOnClickListener(clickListener);
+        findViewById(R.id.tv_bind_account).setOnClickListener(this);
+        findViewById(R.id.tv_reset_password).setOnClickListener(this);
+        findViewById(R.id.btn_logout).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_bind_account) {
+            startActivity(new Intent(this, BindAccountActivity.class));
+        } else if (v.getId() == R.id.tv_reset_password) {
+            Intent intent = new Intent(this, ForgetPasswordActivity.class);
+            intent.putExtra("title", getString(R.string.reset_password_tip));
+            intent.putExtra("mobile", UserInfoCenter.getInstance().getUserInfo().getMobile());
+            startActivity(intent);
+        } else {
+            UserInfoCenter.getInstance().logout();
+            finish();
+        }
     }
 
     /**
@@ -75,16 +56,17 @@ public class UserInfoActivity extends BaseTitleActivity {
     protected void onResume() {
         super.onResume();
         UserInfo userInfo = UserInfoCenter.getInstance().getUserInfo();
+        ImageView avatarView = (ImageView) findViewById(R.id.iv_avatar);
         if (userInfo == null || avatarView == null) {
             return;
         }
         if (!TextUtils.isEmpty(userInfo.avatar)) {
-            Picasso.with(context).load(userInfo.avatar).placeholder(R.drawable.default_icon).into(avatarView);
+            Picasso.with(this).load(userInfo.avatar).placeholder(R.drawable.default_icon).into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.default_icon);
         }
-        nickNameView.setText(userInfo.nick_name);
-        mobileView.setText(TextUtils.isEmpty(userInfo.getMobile())
+        ((TextView) findViewById(R.id.tv_nick_name)).setText(userInfo.nick_name);
+        ((TextView) findViewById(R.id.tv_mobile)).setText(TextUtils.isEmpty(userInfo.getMobile())
                 ? getString(R.string.no_bound_mobile_phone) : ValidateUtil.maskPhone(userInfo.getMobile()));
     }
 }

@@ -75,8 +75,8 @@ public class WalletBindingActivity extends BaseTitleActivity {
             result = "保存图片失败";
             return result;
         }
-        // The file is already on disk here; the media row only names it, since the media store
-        // of this platform refuses a DATA path from the app.
+        // The file is already on disk here. The media row carries its name but no DATA path: from
+        // target SDK 34 the media store refuses an app's DATA path, so the insert would fail.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, imgName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, imgName);

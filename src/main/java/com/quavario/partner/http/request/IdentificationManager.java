@@ -22,8 +22,8 @@ import okhttp3.Call;
  */
 public class IdentificationManager {
     private static final String TAG = "IdentificationManager";
-    public static final String STATUS_URL = "https://service.app.example/v1/partner/identifystatus";
-    public static final String INFO_URL = "https://service.app.example/v1/partner/identify/info";
+    private static final String STATUS_URL = "https://service.app.example/v1/partner/identifystatus";
+    private static final String INFO_URL = "https://service.app.example/v1/partner/identify/info";
     public static final int STATUS_PASSED = 3;
 
     private static IdentificationManager instance;

@@ -38,7 +38,7 @@ public class ValidateUtil {
         boolean valid = isPassword(passwordEdit.getText().toString());
         showMark(context, passwordEdit, valid);
         if (!valid && showTip) {
-            ToastUtil.showShort(context, context.getString(R.string.shared_password_invalid));
+            ToastUtil.showShort(context, context.getString(R.string.psw_error));
         }
         return valid;
     }

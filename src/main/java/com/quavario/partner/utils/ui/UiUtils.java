@@ -9,9 +9,17 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.quavario.partner.R;
+import com.quavario.partner.activity.customer.CustomerManagerActivity;
+import com.quavario.partner.activity.detail.DetailActivity;
+import com.quavario.partner.activity.finance.FinanceActivity;
+import com.quavario.partner.activity.login.LoginActivity;
+import com.quavario.partner.activity.order.OrderManagerActivity;
+import com.quavario.partner.activity.wallet.WalletActivity;
+import com.quavario.partner.activity.web.SimpleWebViewActivity;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
+import com.quavario.partner.utils.common.AppInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,14 +35,10 @@ import java.util.Map;
 
 /**
  * 界面工具：提示、打开页面、登录跳转、路由、对象存储。
- * Screens are opened by class name, so this class does not depend on them.
  */
 public class UiUtils {
 
     private static final String TAG = "UiUtils";
-
-    private static final String LOGIN_ACTIVITY = "com.quavario.partner.activity.login.LoginActivity";
-    private static final String WEB_ACTIVITY = "com.quavario.partner.activity.web.SimpleWebViewActivity";
 
     private static final String USER_AGREEMENT_URL =
             "http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=";
@@ -42,14 +46,14 @@ public class UiUtils {
     /**
      * Router name (the text before '#') to the screen it opens.
      */
-    private static final Map<String, String> ROUTERS = new HashMap<String, String>();
+    private static final Map<String, Class<?>> ROUTERS = new HashMap<String, Class<?>>();
 
     static {
-        ROUTERS.put("router_goods", "com.quavario.partner.activity.detail.DetailActivity");
-        ROUTERS.put("router_wallet", "com.quavario.partner.activity.wallet.WalletActivity");
-        ROUTERS.put("router_finance", "com.quavario.partner.activity.finance.FinanceActivity");
-        ROUTERS.put("router_customer", "com.quavario.partner.activity.customer.CustomerManagerActivity");
-        ROUTERS.put("router_order", "com.quavario.partner.activity.order.OrderManagerActivity");
+        ROUTERS.put("router_goods", DetailActivity.class);
+        ROUTERS.put("router_wallet", WalletActivity.class);
+        ROUTERS.put("router_finance", FinanceActivity.class);
+        ROUTERS.put("router_customer", CustomerManagerActivity.class);
+        ROUTERS.put("router_order", OrderManagerActivity.class);
     }
 
     public static void showToast(Context context, int resId) {
@@ -89,7 +93,7 @@ public class UiUtils {
                 resId = R.string.error_captcha_wrong;
                 break;
             case "205005":
-                resId = R.string.error_mobile_invalid;
+                resId = R.string.str_usr_error;
                 break;
             case "205006":
                 resId = R.string.error_account_bound;
@@ -107,11 +111,7 @@ public class UiUtils {
     }
 
     public static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        return AppInfo.getInstance().versionCode;
     }
 
     /**
@@ -134,7 +134,10 @@ public class UiUtils {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        start(context, intent);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
         if (finishSelf && context instanceof Activity) {
             ((Activity) context).finish();
         }
@@ -191,15 +194,8 @@ public class UiUtils {
      * caller put there reaches LoginActivity.
      */
     public static void goToLogin(Context context) {
-        Intent intent = new Intent();
-        intent.setClassName(context, LOGIN_ACTIVITY);
-        if (context instanceof Activity) {
-            Bundle extras = ((Activity) context).getIntent() == null ? null : ((Activity) context).getIntent().getExtras();
-            if (extras != null) {
-                intent.putExtras(extras);
-            }
-        }
-        start(context, intent);
+        Intent callerIntent = context instanceof Activity ? ((Activity) context).getIntent() : null;
+        openActivity(context, LoginActivity.class, callerIntent == null ? null : callerIntent.getExtras(), false);
     }
 
     /**
@@ -221,29 +217,28 @@ public class UiUtils {
         }
         int hash = routers.indexOf('#');
         String name = (hash < 0 ? routers : routers.substring(0, hash)).trim();
-        String className = ROUTERS.get(name);
-        if (className == null) {
+        Class<?> screen = ROUTERS.get(name);
+        if (screen == null) {
             Logger.logError(TAG, "unknown router: " + routers);
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(context, className);
+        Bundle extras = new Bundle();
         if (hash >= 0 && hash < routers.length() - 1) {
             try {
                 JSONObject args = new JSONObject(routers.substring(hash + 1));
                 Iterator<String> keys = args.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    putExtra(intent, key, args.get(key));
+                    putExtra(extras, key, args.get(key));
                 }
                 if (args.has("s_id") && !args.has("service_id")) {
-                    intent.putExtra("service_id", args.getString("s_id"));
+                    extras.putString("service_id", args.getString("s_id"));
                 }
             } catch (JSONException e) {
                 Logger.logError(TAG, "bad router arguments: " + routers);
             }
         }
-        start(context, intent);
+        openActivity(context, screen, extras, false);
     }
 
     /**
@@ -266,33 +261,25 @@ public class UiUtils {
     }
 
     private static void openWebPage(Context context, String url, String title) {
-        Intent intent = new Intent();
-        intent.setClassName(context, WEB_ACTIVITY);
-        intent.putExtra("url", url);
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
         if (title != null) {
-            intent.putExtra("title", title);
+            extras.putString("title", title);
         }
-        start(context, intent);
+        openActivity(context, SimpleWebViewActivity.class, extras, false);
     }
 
-    private static void putExtra(Intent intent, String key, Object value) {
+    private static void putExtra(Bundle extras, String key, Object value) {
         if (value instanceof Integer) {
-            intent.putExtra(key, (Integer) value);
+            extras.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
-            intent.putExtra(key, (Long) value);
+            extras.putLong(key, (Long) value);
         } else if (value instanceof Double) {
-            intent.putExtra(key, (Double) value);
+            extras.putDouble(key, (Double) value);
         } else if (value instanceof Boolean) {
-            intent.putExtra(key, (Boolean) value);
+            extras.putBoolean(key, (Boolean) value);
         } else if (value != JSONObject.NULL) {
-            intent.putExtra(key, String.valueOf(value));
+            extras.putString(key, String.valueOf(value));
         }
-    }
-
-    private static void start(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
     }
 }

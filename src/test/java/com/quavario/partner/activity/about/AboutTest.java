@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,14 +90,21 @@ public class AboutTest {
                 ((TextView) offer.getWindow().findViewById(R.id.update_content)).getText().toString());
         assertEquals("true", PreferenceUtil.getValue(about, "versionNew", ""));
 
-        // Yes fetches the package with its progress, then checks it: the test package is not
-        // signed like the installed app, so it is refused rather than installed.
+        // Yes fetches the package with its progress, checks that it is signed like the installed
+        // app (the device's package parser is the test's part here) and starts the install.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = about.getPackageName();
+        archive.signatures = new Signature[]{new Signature("0a0b")};
+        shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName()).signatures = archive.signatures;
+        shadowOf(about.getPackageManager()).setPackageArchiveInfo(
+                new File(Environment.getExternalStorageDirectory(), "FingerControl_1.1.0.apk").getPath(), archive);
         offer.getWindow().findViewById(R.id.button_yes).performClick();
         ProgressBar progress = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.update_progress);
-        TestServer.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ShadowToast.showedToast("下载完成"));
+        TestServer.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(progress.getProgress() > 90);
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
 
         TestServer.state().getAsJsonObject("app_version").addProperty("vc", 1);
         about.findViewById(R.id.softupdate).performClick();

@@ -1,6 +1,8 @@
 package com.quavario.partner.activity.address;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quavario.partner.HomeActivity;
 import com.quavario.partner.R;
+import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.data.AddressBean;
 import com.quavario.partner.data.OrderAddress;
 import com.quavario.partner.prefs.PartnerPrefs;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -37,9 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7's jobs from the Me tab's address entry, with the replacement server: the list, adding
- * through a place search and through the region picker, editing, a refused form, and the picker's
- * rule for the generic cities 市辖区 and 县.
+ * Issue 7's jobs from the Me tab's address entry, with the replacement server: the list and its
+ * re-login dialog, adding through a place search and through the region picker, editing, a refused
+ * form, and the picker's rule for the generic cities 市辖区 and 县.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
@@ -66,6 +70,19 @@ public class AddressTest {
         assertEquals("广东省深圳市南山区粤海街道广东省深圳市南山区科技园科苑路15号", text(row, R.id.tv_address_detail));
         assertEquals(View.GONE, filled.findViewById(R.id.ll_add_address).getVisibility());
         assertEquals("审核通过", text(filled, R.id.identification_hint));
+    }
+
+    @Test
+    public void anExpiredLoginAsksToLogInAgain() {
+        TestServer.login("13800138000", "abc123").setAccessToken("expired");
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前登录已失效,请重新登录!", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
     }
 
     @Test

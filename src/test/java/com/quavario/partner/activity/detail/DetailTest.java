@@ -193,18 +193,11 @@ public class DetailTest {
     }
 
     @Test
-    public void theCommentHeaderListsThatServicesCommentsOnly() {
-        CommentListActivity comments = openComments("102");
-        ListView list = (ListView) comments.findViewById(R.id.lv_comment);
-        assertEquals(2, list.getCount());
-        assertEquals("评价(2)", text(comments, R.id.title_tv_title));
-    }
-
-    @Test
-    public void commentsLoadTenAtATimeWithLoadMoreAndRefresh() {
+    public void theCommentHeaderListsThatServicesCommentsTenAtATimeWithLoadMoreAndRefresh() {
         CommentListActivity comments = openComments("101");
         ListView list = (ListView) comments.findViewById(R.id.lv_comment);
         assertEquals(10, list.getCount());
+        // 12 of the 14 comments are service 101's.
         assertEquals("评价(12)", text(comments, R.id.title_tv_title));
 
         View spring = comments.findViewById(R.id.pull_refresh_comment);

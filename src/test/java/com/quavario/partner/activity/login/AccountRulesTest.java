@@ -103,7 +103,7 @@ public class AccountRulesTest {
         RegisterSecondActivity second = open(RegisterSecondActivity.class, intent);
         type(second, R.id.psw, "12345");
         click(second, R.id.btn_register);
-        assertToast(R.string.shared_password_invalid);
+        assertToast(R.string.psw_error);
         type(second, R.id.psw, "pass123");
         type(second, R.id.verify_psw, "pass124");
         click(second, R.id.btn_register);

@@ -101,9 +101,12 @@ public class AccountTest {
         click(login, R.id.item_login);
         TestServer.waitFor(login::isFinishing);
 
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("10001", user().getUserId());
-        assertEquals("13800138000", user().getMobile());
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        HomeActivity tabs = open(HomeActivity.class, home);
+        click(tabs, R.id.rl_tab_my);
+        TestServer.waitFor(() -> text(tabs, R.id.tv_mobile).contains("138****8000"));
+        assertEquals("合伙人小王", text(tabs, R.id.nick_name));
         assertEquals("13800138000", text(open(LoginActivity.class, null), R.id.loginET));
     }
 
@@ -230,6 +233,8 @@ public class AccountTest {
         assertEquals(ForgetPasswordActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(app.getString(R.string.reset_password_tip), reset.getStringExtra("title"));
         assertEquals("13800138000", reset.getStringExtra("mobile"));
+        click(info, R.id.tv_bind_account);
+        assertEquals(BindAccountActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
         click(info, R.id.btn_logout);
         assertTrue(info.isFinishing());

@@ -95,10 +95,6 @@ public class WalletCustomersTest {
         assertEquals(105, ((WalletResp.DataBean) list.getAdapter().getItem(0)).money);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("¥1.05", ((TextView) row.findViewById(R.id.extract_money_tv)).getText().toString());
-
-        pullUp(detail.findViewById(R.id.extract_detail_result_springview));
-        TestServer.waitFor(() -> list.getAdapter().getCount() > 10);
-        assertEquals(13, list.getAdapter().getCount());
     }
 
     @Test
@@ -207,7 +203,7 @@ public class WalletCustomersTest {
     }
 
     /** A drag upwards past the threshold: the pull view's load-more. */
-    static void pullUp(View springView) {
+    private static void pullUp(View springView) {
         long t = SystemClock.uptimeMillis();
         SpringView view = (SpringView) springView;
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));

@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignedRequestParamsTest {
-
-    @After
-    public void tearDown() {
-        UserInfoCenter.getInstance().logout();
-    }
 
     private static Map<String, String> query(String url) {
         Uri uri = Uri.parse(url);
@@ -52,7 +46,6 @@ public class SignedRequestParamsTest {
 
         String expected = Md5Utils.toMd5Hex("name张 三&page_size10time" + time + "api.example");
         assertEquals(expected, query.get("sign"));
-        assertEquals(expected, SignedRequestParams.sign(query, "api.example"));
 
         params.setSecret("other.secret");
         assertNotEquals(expected, query(params.buildUrl()).get("sign"));

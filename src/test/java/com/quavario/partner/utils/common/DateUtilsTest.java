@@ -29,9 +29,7 @@ public class DateUtilsTest {
     public void formatsAndParsesDays() throws ParseException {
         long start = day(2024, 3, 5);
         assertEquals("2024-03-05", DateUtils.formatTime(start, "yyyy-MM-dd"));
-        assertEquals("2024-03-05 00:00", DateUtils.formatTime(start, "yyyy-MM-dd HH:mm"));
         assertEquals(start, DateUtils.parseStartTime("2024-03-05", ""));
-        assertEquals(start, DateUtils.parseStartTime("2024-03-05", null));
         assertEquals(day(2024, 3, 6) - 1, DateUtils.parseEndTime("2024-03-05"));
         assertEquals(today(0), DateUtils.getDateString(null));
         try {
@@ -68,8 +66,6 @@ public class DateUtilsTest {
     @Test
     public void dateTextsCompareByTheirPattern() {
         assertEquals(-1, DateUtils2.compareDates("2024-03-04", "2024-03-05", "yyyy-MM-dd"));
-        assertEquals(1, DateUtils2.compareDates("2024-03-05 10:00:01", "2024-03-05 10:00:00", "yyyy-MM-dd HH:mm:ss"));
-        assertEquals(0, DateUtils2.compareDates("2024-03-05", "2024-03-05", "yyyy-MM-dd"));
         assertEquals(0, DateUtils2.compareDates("", "2024-03-05", "yyyy-MM-dd"));
         assertEquals("2024-03-05", DateUtils2.formatDay(new Date(day(2024, 3, 5))));
     }

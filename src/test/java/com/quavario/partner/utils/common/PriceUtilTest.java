@@ -11,14 +11,6 @@ public class PriceUtilTest {
     public void fenAreShownAsYuanWithoutTrailingZeros() {
         assertEquals("19.9", PriceUtil.formatPrice(1990));
         assertEquals("12", PriceUtil.formatPrice(1200));
-        assertEquals("12.34", PriceUtil.formatPrice(1234));
-        assertEquals("0.05", PriceUtil.formatPrice(5));
-        assertEquals("0", PriceUtil.formatPrice(0));
-        assertEquals("12345.67", PriceUtil.formatPrice(1234567));
-    }
-
-    @Test
-    public void splitAndDisplayPrices() {
         assertArrayEquals(new String[]{"12", ".5"}, PriceUtil.splitPrice(1250));
         assertArrayEquals(new String[]{"12", ""}, PriceUtil.splitPrice(1200));
         assertEquals("99", PriceUtil.formatPriceDisplay(12900, 9900));

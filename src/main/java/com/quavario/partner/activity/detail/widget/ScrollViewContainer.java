@@ -20,10 +20,6 @@ public class ScrollViewContainer extends ViewGroup {
 	private float downY;
 	private boolean dragging;
 
-	public ScrollViewContainer(Context context) {
-		this(context, null);
-	}
-
 	public ScrollViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

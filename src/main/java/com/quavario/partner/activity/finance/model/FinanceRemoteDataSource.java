@@ -1,7 +1,5 @@
 package com.quavario.partner.activity.finance.model;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.quavario.partner.activity.finance.callback.FinanceDataSource;
 import com.quavario.partner.activity.finance.callback.ResultCallback;
@@ -9,6 +7,7 @@ import com.quavario.partner.app.Logger;
 import com.quavario.partner.data.FinanceResp;
 import com.quavario.partner.data.ProductTypeBean;
 import com.quavario.partner.http.ApiClient;
+import com.quavario.partner.http.bean.BaseData;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.http.request.SignedRequestParams;
 
@@ -95,25 +94,14 @@ public class FinanceRemoteDataSource implements FinanceDataSource {
                 return;
             }
             Logger.logDebug("FinanceRemoteDataSource", response);
-            Object data;
-            JsonObject json;
-            try {
-                Gson gson = new Gson();
-                json = gson.fromJson(response, JsonObject.class);
-                data = gson.fromJson(json, type);
-            } catch (Exception e) {
-                json = null;
-                data = null;
-            }
-            if (json == null || data == null || !json.has("code")) {
+            BaseData result = ApiClient.parseJson(response, BaseData.class);
+            Object data = ApiClient.parseJson(response, type);
+            if (result == null || data == null) {
                 target.onServerError(1002, "数据解析失败!");
-                return;
-            }
-            int code = json.get("code").getAsInt();
-            if (code == 0) {
+            } else if (result.code == 0) {
                 target.onSuccess(data);
             } else {
-                target.onServerError(code, json.has("msg") && !json.get("msg").isJsonNull() ? json.get("msg").getAsString() : "");
+                target.onServerError(result.code, result.msg);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.quavario.partner.R;
-import com.quavario.partner.base2.BaseActivity;
+import com.quavario.partner.base2.BaseTitleActivity;
 
 import java.util.UUID;
 
@@ -15,33 +15,19 @@ import java.util.UUID;
  * made at its first sign-in and kept in preferences; each sign-in gives it a new token. RESULT_OK
  * carries openId, nickName, avatar and accessToken.
  */
-public class CoocaaLoginActivity extends BaseActivity {
-
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.btn_authorize:
-                    authorize();
-                    break;
-                case R.id.title_btn_left:
-                case R.id.title_btn_right:
-                    finish();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
+public class CoocaaLoginActivity extends BaseTitleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_account_login);
         setTitle(R.string.bind_coocaa_title);
-        findViewById(R.id.btn_authorize).setOnClickListener(clickListener);
-        findViewById(R.id.title_btn_left).setOnClickListener(clickListener);
-        findViewById(R.id.title_btn_right).setOnClickListener(clickListener);
+        findViewById(R.id.btn_authorize).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                authorize();
+            }
+        });
     }
 
     private void authorize() {

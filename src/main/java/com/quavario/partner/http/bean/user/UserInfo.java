@@ -14,26 +14,26 @@ public class UserInfo implements Serializable {
     public String mobile;
     public String nick_name;
     public String avatar;
-    public int gender;
-    public String birthday;
-    public String slogan;
-    public String idcard;
-    public String inviteCode;
+    private int gender;
+    private String birthday;
+    private String slogan;
+    private String idcard;
+    private String inviteCode;
     /**
      * 0 mobile account, 1 TV account, 2 qq, 3 wechat, 4 weibo, -1 temporary account.
      */
-    public int third_account;
+    private int third_account;
     /**
      * 0 user, 1 partner, 2 service staff.
      */
-    public int roleId;
-    public int roleStatus;
-    public int addressStatus;
-    public String regionCode;
+    private int roleId;
+    private int roleStatus;
+    private int addressStatus;
+    private String regionCode;
     /**
      * The partner's store id; sent as partner_id, with roleId as partner_type.
      */
-    public String flagshipStoreId;
+    private String flagshipStoreId;
 
     public String getUserId() {
         return userId;

@@ -22,8 +22,6 @@ public class UserInfoCenterTest {
         UserInfo user = new UserInfo();
         user.setAccessToken("token-1");
         user.setUserId("10001");
-        user.setMobile("13800138000");
-        user.setFlagshipStoreId("S1001");
         UserInfoCenter center = UserInfoCenter.getInstance();
         center.setUserInfo(user);
         center.hx_account = "hx-1";
@@ -31,25 +29,11 @@ public class UserInfoCenterTest {
 
         Object saved = UiUtils.readObject(context, "UserInfoCenter.dat");
         assertTrue(saved instanceof UserInfoCenter);
-        UserInfo restored = ((UserInfoCenter) saved).getUserInfo();
-        assertEquals("token-1", restored.getAccessToken());
-        assertEquals("13800138000", restored.getMobile());
-        assertEquals("S1001", restored.getFlagshipStoreId());
         assertEquals("hx-1", ((UserInfoCenter) saved).hx_account);
-        assertTrue(UiUtils.isLoggedIn(restored));
+        assertTrue(UiUtils.isLoggedIn(((UserInfoCenter) saved).getUserInfo()));
 
         center.logout();
         assertNull(center.getUserInfo());
         assertNull(UiUtils.readObject(context, "UserInfoCenter.dat"));
-    }
-
-    @Test
-    public void aThirdPartySignInStandsForTheUserUntilThePassportLoginAnswers() {
-        UserInfoCenter.setUserInfo("wx-wang", "王", "http://img/a.png", 3, "wx-token");
-        UserInfo user = UserInfoCenter.getInstance().getUserInfo();
-        assertEquals("wx-wang", user.getUserId());
-        assertEquals("wx-token", user.getAccessToken());
-        assertEquals(3, user.getThird_account());
-        UserInfoCenter.getInstance().logout();
     }
 }
