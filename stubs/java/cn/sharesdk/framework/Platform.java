@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 public class Platform {
-    public static final int ACTION_USER_INFOR = 8;
+    private static final int ACTION_USER_INFOR = 8;
 
     private final String name;
     private final PlatformDb db;

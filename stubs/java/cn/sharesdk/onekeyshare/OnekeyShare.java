@@ -1,22 +1,16 @@
 // Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare (not served by any registry).
 // Written from the app's calls alone. Sharing is an outside service: show() takes the share and
-// records its platform, title and URL without sending it anywhere; getLastShare() reads the last
-// one taken. The other settings have nothing to act on here.
+// logs its platform, title and URL without sending it anywhere. The other settings have nothing
+// to act on here.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.util.Log;
 
 public class OnekeyShare {
-    private static OnekeyShare lastShare;
-
     private String platform;
     private String title;
     private String url;
-
-    public static OnekeyShare getLastShare() {
-        return lastShare;
-    }
 
     public void disableSSOWhenAuthorize() {
     }
@@ -55,19 +49,6 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        lastShare = this;
         Log.d("OnekeyShare", "share to " + platform + ": " + title + " " + url);
-    }
-
-    public String getPlatform() {
-        return platform;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

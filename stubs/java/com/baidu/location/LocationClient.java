@@ -20,8 +20,8 @@ import java.util.Locale;
 
 public class LocationClient {
 
-    public static final double DEVICE_LATITUDE = 22.5285;
-    public static final double DEVICE_LONGITUDE = 113.9455;
+    private static final double DEVICE_LATITUDE = 22.5285;
+    private static final double DEVICE_LONGITUDE = 113.9455;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClientOption. The stand-in client honours the
- * address, description, POI and GPS choices; the others are kept only.
+ * address, description, POI and GPS choices; the others have nothing to act on here.
  */
 package com.baidu.location;
 
@@ -10,20 +10,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     boolean needAddress;
     boolean openGps;
     boolean needLocationDescribe;
     boolean needPoiList;
-    boolean ignoreKillProcess = true;
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setIsNeedAddress(boolean needAddress) {
@@ -43,6 +38,5 @@ public class LocationClientOption {
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 }

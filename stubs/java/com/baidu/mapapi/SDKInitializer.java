@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's SDKInitializer. The real one loads native code and checks the
- * API key; here the searches need nothing, so it only keeps the application context.
+ * API key; here the searches need nothing, so there is nothing to set up.
  */
 package com.baidu.mapapi;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context context;
-
     public static void initialize(Context appContext) {
-        context = appContext;
     }
 }

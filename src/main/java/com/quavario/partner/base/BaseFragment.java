@@ -37,13 +37,9 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Support r7's Fragment has no permission calls: the request goes through the host activity,
-     * which hands the answer back to its pages' onRequestPermissionsResult.
+     * Support r7's Fragment has no permission calls: the host activity hands the answer to its
+     * pages here.
      */
-    public void requestPermissions(String[] permissions, int requestCode) {
-        getActivity().requestPermissions(permissions, requestCode);
-    }
-
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }

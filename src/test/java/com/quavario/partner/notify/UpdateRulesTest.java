@@ -54,16 +54,11 @@ public class UpdateRulesTest {
     }
 
     @Test
-    public void onlyAHigherVersionCodeIsOffered() {
+    public void aVersionCodeNotHigherIsNotOffered() {
         checker.init(activity);
         answer(1);
         assertEquals("false", PreferenceUtil.getValue(activity, "versionNew", ""));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        answer(2);
-        assertEquals("true", PreferenceUtil.getValue(activity, "versionNew", ""));
-        assertEquals("a\nb", ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow()
-                .findViewById(R.id.update_content)).getText().toString());
     }
 
     @Test

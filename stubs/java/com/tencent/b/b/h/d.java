@@ -16,7 +16,7 @@ import android.content.pm.PackageManager;
 import java.util.UUID;
 
 public class d {
-    public static final String CLIENT_PACKAGE = "com.tencent.mm";
+    private static final String CLIENT_PACKAGE = "com.tencent.mm";
 
     public static a a(final Context context, final String appId, boolean checkSignature) {
         return new a() {

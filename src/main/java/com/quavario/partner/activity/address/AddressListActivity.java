@@ -65,7 +65,7 @@ public class AddressListActivity extends BaseTitleActivity implements View.OnCli
         if (!UiUtils.isLoggedIn(userInfo)) {
             // The return below comes before setContentView, so for an invalid user no views or
             // listeners are ever created. Nothing may be added after it that touches them.
-            getIntent().putExtra("jumpClassName", getLocalClassName());
+            getIntent().putExtra("jumpClassName", getClass().getName());
             UiUtils.goToLogin(this);
             return;
         }

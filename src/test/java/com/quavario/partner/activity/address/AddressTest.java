@@ -19,6 +19,7 @@ import com.quavario.partner.R;
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.data.AddressBean;
 import com.quavario.partner.data.OrderAddress;
+import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.prefs.PartnerPrefs;
 import com.quavario.partner.testutil.TestServer;
 import com.quavario.partner.utils.LocationHelper;
@@ -83,6 +84,17 @@ public class AddressTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aLoggedOutListIsReopenedByTheLoginBroadcast() {
+        UserInfoCenter.getInstance().logout();
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).create().get();
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // LoginActivity hands its extras to this receiver once the login is done.
+        new HomeActivity.LoginSuccessBroadcastReceiver().onReceive(list, new Intent().putExtras(login));
+        assertEquals(AddressListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -40,12 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,10 +126,9 @@ public class DetailTest {
 
         detail.findViewById(R.id.iv_good_detai_share).performClick();
         clickGridItem((ShareDialog) ShadowDialog.getLatestDialog(), 0);
-        OnekeyShare share = OnekeyShare.getLastShare();
-        assertEquals("Wechat", share.getPlatform());
-        assertEquals("https://m.partner.example/detail/102?uid=10001#top", share.getUrl());
-        assertEquals("空调深度清洗99元", share.getTitle());
+        List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("OnekeyShare");
+        assertEquals("share to Wechat: 空调深度清洗99元 https://m.partner.example/detail/102?uid=10001#top",
+                shares.get(shares.size() - 1).msg);
 
         detail.findViewById(R.id.iv_good_detai_share).performClick();
         clickGridItem((ShareDialog) ShadowDialog.getLatestDialog(), 5);

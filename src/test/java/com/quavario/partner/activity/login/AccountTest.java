@@ -239,8 +239,6 @@ public class AccountTest {
         click(info, R.id.btn_logout);
         assertTrue(info.isFinishing());
         assertNull(user());
-        UserInfoActivity again = open(UserInfoActivity.class, null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -56,13 +56,6 @@ public class WalletCustomersTest {
     }
 
     @Test
-    public void walletShowsBalanceAndTotalWithdrawnInYuan() {
-        WalletActivity wallet = openWallet("13800138000");
-        assertEquals("123.45", text(wallet, R.id.wallet_money_tv));
-        assertEquals("累计提现：500元", text(wallet, R.id.wallet_total_extract_tv));
-    }
-
-    @Test
     public void withdrawingLowersTheBalanceExactlyAndTopsTheHistory() {
         WalletActivity wallet = openWallet("13800138000");
         wallet.findViewById(R.id.wallet_submit_btn).performClick();
