@@ -214,7 +214,6 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
         if (!UiUtils.isLoggedIn(UserInfoCenter.getInstance().getUserInfo())) {
             getIntent().putExtra("jumpClassName", getClass().getName());
             UiUtils.goToLogin(this);
-            finish();
         } else {
             Intent intent = getIntent();
             Logger.logError(HomeActivity.class.getSimpleName(),"intent = " + intent);

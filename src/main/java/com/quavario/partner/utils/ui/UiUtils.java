@@ -190,12 +190,15 @@ public class UiUtils {
     }
 
     /**
-     * Opens the login screen. The calling activity's extras go with it, so a "jumpClassName" the
-     * caller put there reaches LoginActivity.
+     * Opens the login screen and closes the calling activity. The caller's extras go with it, so a
+     * "jumpClassName" the caller put there reaches LoginActivity, whose broadcast reopens that screen.
      */
     public static void goToLogin(Context context) {
         Intent callerIntent = context instanceof Activity ? ((Activity) context).getIntent() : null;
         openActivity(context, LoginActivity.class, callerIntent == null ? null : callerIntent.getExtras(), false);
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
     }
 
     /**
