@@ -21,7 +21,6 @@ import com.quavario.partner.activity.module.ModulePagerView;
 import com.quavario.partner.activity.wallet.WalletActivity;
 import com.quavario.partner.data.MallListBean;
 import com.quavario.partner.data.ModuleListResp;
-import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.oplist.OpPositionManager;
 import com.quavario.partner.testutil.TestServer;
 import com.squareup.picasso.Picasso;
@@ -43,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5's jobs from the app's start, with the replacement server: the splash image, Home's
+ * The jobs from the app's start, with the replacement server: the splash image, Home's
  * modules, a grid tap, and the store's channel lists.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +53,6 @@ public class HomeStoreTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserInfoCenter.getInstance().setUserInfo(null);
         app = RuntimeEnvironment.getApplication();
     }
 

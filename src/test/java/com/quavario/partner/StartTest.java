@@ -1,16 +1,13 @@
 package com.quavario.partner;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.activity.wallet.WalletActivity;
-import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.prefs.PartnerPrefs;
 import com.quavario.partner.testutil.TestServer;
 
@@ -20,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +37,6 @@ public class StartTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserInfoCenter.getInstance().setUserInfo(null);
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -62,19 +58,21 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), login.getStringExtra("jumpClassName"));
         assertTrue(blank.isFinishing());
 
-        // LoginActivity's broadcast after a login: the manifest resolves it to the receiver, which is
-        // called as the system would (Robolectric hands implicit broadcasts to no manifest receiver).
-        TestServer.login("13800138000", "abc123");
-        Intent done = new Intent(loginSuccessAction()).putExtras(login.getExtras());
-        assertEquals(HomeActivity.LoginSuccessBroadcastReceiver.class.getName(),
-                app.getPackageManager().queryBroadcastReceivers(done, 0).get(0).activityInfo.name);
-        new HomeActivity.LoginSuccessBroadcastReceiver().onReceive(app, done);
+        // The login opens Home, and its broadcast reopens the screen jumpClassName names, with the
+        // splash's targetUrl (Robolectric hands the later start out first). Home is singleTask, so
+        // the one Home takes the broadcast's start as a new intent.
+        TestServer.logInAt(login, "13800138000", "abc123");
+        Intent reopened = nextStarted(HomeActivity.class);
+        assertEquals("router_wallet#{}", reopened.getStringExtra("targetUrl"));
+        ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup();
+        assertEquals("指尖合伙人", title(again.get()));
+        assertNotNull(again.get().findViewById(R.id.ll_tab_home));
+        again.newIntent(reopened);
 
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get();
-        assertEquals("指尖合伙人", title(again));
-        assertNotNull(again.findViewById(R.id.ll_tab_home));
-        // The splash's targetUrl came along through the login: Home opens it.
-        nextStarted(WalletActivity.class);
+        // The router opens as a grid tap does, after the check that joins the partner's store.
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, nextStarted(WalletActivity.class)).setup().get();
+        TextView balance = wallet.findViewById(R.id.wallet_money_tv);
+        TestServer.waitFor(() -> "123.45".equals(balance.getText().toString()));
     }
 
     @Test
@@ -106,7 +104,7 @@ public class StartTest {
      * Waits for the app to start that screen and gives its intent; other starts on the way are
      * skipped.
      */
-    static Intent nextStarted(Class<?> screen) {
+    public static Intent nextStarted(Class<?> screen) {
         final Intent[] found = new Intent[1];
         TestServer.waitFor(() -> {
             Intent intent;
@@ -119,12 +117,5 @@ public class StartTest {
             return false;
         });
         return found[0];
-    }
-
-    /** The action the manifest registers LoginSuccessBroadcastReceiver for. */
-    private String loginSuccessAction() {
-        List<IntentFilter> filters = shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(
-                new ComponentName(app, HomeActivity.LoginSuccessBroadcastReceiver.class));
-        return filters.get(0).getAction(0);
     }
 }

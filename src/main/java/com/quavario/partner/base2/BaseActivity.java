@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavario.partner.R;
@@ -193,6 +194,18 @@ public class BaseActivity extends SwipeBackActivity {
 
     public boolean isLoading() {
         return (loadingDialog != null) && loadingDialog.isShowing();
+    }
+
+    /**
+     * The account screens' own bar (layout_account_title) shows the activity's title.
+     */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        View titleView = findViewById(R.id.account_title);
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
+        }
     }
 
     @Override

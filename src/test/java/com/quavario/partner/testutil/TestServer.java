@@ -1,34 +1,39 @@
 package com.quavario.partner.testutil;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.quavario.partner.R;
+import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.app.AppManager;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
-import com.quavario.partner.http.request.SignedRequestParams;
+import com.quavario.partner.http.request.IdentificationManager;
 import com.quavario.partner.server.PartnerServer;
-import com.zhy.http.okhttp.callback.StringCallback;
 
-import android.os.SystemClock;
-
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Instant;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Call;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The replacement server for tests: started once per JVM, pointed at by partner.api.base, and reset to
- * its seed by every start(). Call start() in @Before.
+ * its seed by every start(), which also ends the session. Call start() in @Before.
  * <p>start() also moves Robolectric's paused clock (which System.currentTimeMillis follows in app code) to
  * the wall time, so app and server agree with each other and with new Date() on "now".
  */
@@ -56,6 +61,7 @@ public final class TestServer {
         }
         System.setProperty(ApiClient.BASE_PROPERTY, server.baseUrl());
         server.reset();
+        UserInfoCenter.getInstance().logout();
         return server;
     }
 
@@ -111,63 +117,34 @@ public final class TestServer {
     }
 
     /**
-     * Logs in through ApiClient as LoginActivity does, then fills the session from the profile and the
-     * identification status (with the flagship store id), and saves it.
+     * Logs in at the login screen that intent opens (null for a plain one), typed as a user types it,
+     * and waits for the screen to close. A refused login fails with the screen's message.
      */
-    public static UserInfo login(String mobile, String password) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("mobile", mobile);
-        body.put("password", password);
-        UserInfoCenter center = UserInfoCenter.getInstance();
-        center.setUserInfo(null);
-        JsonObject login = call("http://passport.service.example/v1/account/login/mobile", body);
-        if (login.get("code").getAsInt() != 0) {
-            throw new AssertionError("login failed: " + login);
+    public static LoginActivity logInAt(Intent intent, String mobile, String password) {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.loginET)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.passwordET)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.item_login).performClick();
+        waitFor(() -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        if (!screen.isFinishing()) {
+            throw new AssertionError("login refused: " + ShadowToast.getTextOfLatestToast());
         }
-        UserInfo user = new UserInfo();
-        user.setAccessToken(login.get("access_token").getAsString());
-        user.setUserId(login.get("user_id").getAsString());
-        user.setThird_account(0);
-        center.setUserInfo(user);
-        center.setmAccessToken(user.getAccessToken());
-        center.hx_account = login.get("hx_account").getAsString();
-        center.hx_passwd = login.get("hx_passwd").getAsString();
-
-        JsonObject profile = call("http://passport.service.example/v1/user/profile/get", null);
-        user.setMobile(profile.get("mobile").getAsString());
-        user.setNick_name(profile.get("nick_name").getAsString());
-        user.setAvatar(profile.get("avatar").getAsString());
-        JsonObject status = call("https://service.app.example/v1/partner/identifystatus", null).getAsJsonObject("data");
-        user.setRoleId(status.get("role_id").getAsInt());
-        user.setRoleStatus(status.get("role_status").getAsInt());
-        user.setAddressStatus(status.get("address_status").getAsInt());
-        user.setRegionCode(status.get("region_code").getAsString());
-        user.setFlagshipStoreId(status.get("flagship_store_id").getAsString());
-        center.setAutoLogin(true);
-        center.persistent();
-        return user;
+        return screen;
     }
 
-    private static JsonObject call(String url, Map<String, Object> body) {
-        final String[] answer = new String[1];
-        StringCallback callback = new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                answer[0] = "{\"code\":-1,\"msg\":\"" + e + "\"}";
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                answer[0] = response;
-            }
-        };
-        String signed = new SignedRequestParams(url).buildUrl();
-        if (body == null) {
-            ApiClient.postForm(signed, callback);
-        } else {
-            ApiClient.postJson(signed, body, callback);
-        }
-        waitFor(() -> answer[0] != null);
-        return JsonParser.parseString(answer[0]).getAsJsonObject();
+    /**
+     * The session as the app has it after a login at the login screen and a first grid tap, which
+     * runs IdentificationManager's check (an identified partner's store id comes with it). The
+     * screens those two started are dropped.
+     */
+    public static UserInfo login(String mobile, String password) {
+        logInAt(null, mobile, password);
+        Activity grid = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] answered = new boolean[1];
+        IdentificationManager.getInstance().checkIdentification(grid, 0, ok -> answered[0] = true);
+        waitFor(() -> answered[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return UserInfoCenter.getInstance().getUserInfo();
     }
 }

@@ -48,8 +48,7 @@ final class PartnerApi {
 
     private JsonObject identifyStatus(Req req) throws ApiError {
         JsonObject out = new JsonObject();
-        out.add("data", PartnerServer.copy(req.user(), "role_id", "region_code", "address_status", "role_status",
-                "flagship_store_id"));
+        out.add("data", PartnerServer.copy(req.user(), "role_id", "region_code", "address_status", "role_status"));
         return out;
     }
 

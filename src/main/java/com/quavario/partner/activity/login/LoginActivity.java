@@ -264,6 +264,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
             Log.d(tag4, "jumpHome.sendBroadcast : com.skyworth.irredkey.ACTION_LoginSuccessNOTIFICATION");
             Intent intent = new Intent("com.skyworth.irredkey.ACTION_LoginSuccessNOTIFICATION");
             intent.putExtras(getIntent().getExtras());
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
     }

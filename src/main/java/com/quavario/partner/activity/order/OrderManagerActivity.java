@@ -41,6 +41,8 @@ import okhttp3.Call;
 public class OrderManagerActivity extends BaseTitleActivity implements FiltrateView.OnQueryListener,
         FiltrateView.OnLoadProductTypeListener, OrderListHolder.ShipListener {
 
+    private static final int REQUEST_DETAIL = 1;
+
     private FiltrateView filtrateView;
     private SpringView springView;
     private ListView listView;
@@ -125,8 +127,19 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(OrderManagerActivity.this, OrderDetailActivity.class);
             intent.putExtra("order_code", adapter.getItem(position).order_code);
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_DETAIL);
         });
+    }
+
+    /**
+     * A ship made in the detail comes back as RESULT_OK: the list reloads to show it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DETAIL && resultCode == RESULT_OK) {
+            refresh();
+        }
     }
 
     private void refresh() {

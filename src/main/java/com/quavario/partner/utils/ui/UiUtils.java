@@ -19,6 +19,7 @@ import com.quavario.partner.activity.web.SimpleWebViewActivity;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
+import com.quavario.partner.http.request.IdentificationManager;
 import com.quavario.partner.utils.common.AppInfo;
 
 import org.json.JSONException;
@@ -39,6 +40,8 @@ import java.util.Map;
 public class UiUtils {
 
     private static final String TAG = "UiUtils";
+
+    private static final int REQUEST_IDENTIFICATION = 0;
 
     private static final String USER_AGREEMENT_URL =
             "http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=";
@@ -245,16 +248,25 @@ public class UiUtils {
     }
 
     /**
-     * An http(s) address opens in the web screen; anything else is taken as a router.
+     * An http(s) address opens in the web screen; anything else is taken as a router, opened as a
+     * grid tap opens it: once IdentificationManager's check passes (context is an Activity).
      */
-    public static void openTargetUrl(Context context, String url) {
+    public static void openTargetUrl(final Context context, final String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
         if (url.startsWith("http://") || url.startsWith("https://")) {
             openWebPage(context, url, null);
         } else {
-            openRouter(context, url);
+            IdentificationManager.getInstance().checkIdentification(context, REQUEST_IDENTIFICATION,
+                    new IdentificationManager.ResultListener() {
+                        @Override
+                        public void onResult(boolean isIdentification) {
+                            if (isIdentification) {
+                                openRouter(context, url);
+                            }
+                        }
+                    });
         }
     }
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6's About jobs: the web pages, the QQ group, and the update check against the server.
+ * The About jobs: the web pages, the QQ group, and the update check against the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

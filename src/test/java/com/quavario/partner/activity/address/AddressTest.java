@@ -16,10 +16,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quavario.partner.HomeActivity;
 import com.quavario.partner.R;
+import com.quavario.partner.StartTest;
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.data.AddressBean;
 import com.quavario.partner.data.OrderAddress;
-import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.prefs.PartnerPrefs;
 import com.quavario.partner.testutil.TestServer;
 import com.quavario.partner.utils.LocationHelper;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7's jobs from the Me tab's address entry, with the replacement server: the list and its
+ * The jobs from the Me tab's address entry, with the replacement server: the list and its
  * re-login dialog, adding through a place search and through the region picker, editing, a refused
  * form, and the picker's rule for the generic cities 市辖区 and 县.
  */
@@ -68,7 +68,7 @@ public class AddressTest {
         assertEquals("13800138000", text(row, R.id.tv_tel));
         assertEquals("王强", text(row, R.id.tv_name));
         assertEquals("科兴科学园 A座1201", text(row, R.id.tv_address));
-        assertEquals("广东省深圳市南山区粤海街道广东省深圳市南山区科技园科苑路15号", text(row, R.id.tv_address_detail));
+        assertEquals("广东省深圳市南山区粤海街道科技园科苑路15号", text(row, R.id.tv_address_detail));
         assertEquals(View.GONE, filled.findViewById(R.id.ll_add_address).getVisibility());
         assertEquals("审核通过", text(filled, R.id.identification_hint));
     }
@@ -88,13 +88,11 @@ public class AddressTest {
 
     @Test
     public void aLoggedOutListIsReopenedByTheLoginBroadcast() {
-        UserInfoCenter.getInstance().logout();
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).create().get();
         Intent login = shadowOf(list).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        // LoginActivity hands its extras to this receiver once the login is done.
-        new HomeActivity.LoginSuccessBroadcastReceiver().onReceive(list, new Intent().putExtras(login));
-        assertEquals(AddressListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        TestServer.logInAt(login, "13800138000", "abc123");
+        StartTest.nextStarted(AddressListActivity.class);
     }
 
     @Test

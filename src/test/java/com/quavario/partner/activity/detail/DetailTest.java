@@ -28,7 +28,6 @@ import com.quavario.partner.activity.editgoods.EditGoodsActivity;
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.activity.pricelist.PriceListActivity;
 import com.quavario.partner.http.ApiClient;
-import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.testutil.TestServer;
 
 import org.junit.After;
@@ -53,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10's jobs with the replacement server: the detail page, share, a spec saved as a store
+ * The service detail jobs with the replacement server: the detail page, share, a spec saved as a store
  * item, the service's comments, the price list and the flash-sale countdown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +63,6 @@ public class DetailTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserInfoCenter.getInstance().setUserInfo(null);
     }
 
     @After

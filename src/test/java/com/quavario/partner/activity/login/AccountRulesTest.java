@@ -7,7 +7,6 @@ import android.widget.Button;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.regist.RegisterSecondActivity;
 import com.quavario.partner.activity.user.BindAccountActivity;
-import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.testutil.TestServer;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ public class AccountRulesTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserInfoCenter.getInstance().logout();
         app = RuntimeEnvironment.getApplication();
     }
 

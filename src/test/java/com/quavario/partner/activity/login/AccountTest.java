@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quavario.partner.HomeActivity;
 import com.quavario.partner.R;
+import com.quavario.partner.activity.login.threelogin.CoocaaLoginActivity;
 import com.quavario.partner.activity.regist.RegisterActivity;
 import com.quavario.partner.activity.regist.RegisterSecondActivity;
 import com.quavario.partner.activity.user.BindAccountActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4's account jobs, each through the real screens against the replacement server.
+ * The account jobs, each through the real screens against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -50,7 +52,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserInfoCenter.getInstance().logout();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -138,6 +139,7 @@ public class AccountTest {
         assertEquals(1005, request.requestCode);
 
         SmsLoginActivity sms = open(SmsLoginActivity.class, request.intent);
+        assertEquals(app.getString(R.string.account_sms_login), text(sms, R.id.account_title));
         assertEquals("13900139000", text(sms, R.id.phone_number));
         typeSentCaptcha(sms, "13900139000");
         click(sms, R.id.btn_login);
@@ -147,6 +149,23 @@ public class AccountTest {
         TestServer.waitFor(login::isFinishing);
         assertEquals("10002", user().getUserId());
         assertEquals("13900139000", user().getMobile());
+    }
+
+    @Test
+    public void tvAccountSignInLogsInAndOpensHome() {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.iv_coocaa_login);
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        CoocaaLoginActivity account = open(CoocaaLoginActivity.class, request.intent);
+        click(account, R.id.btn_authorize);
+        returnResult(login, request, account);
+
+        TestServer.waitFor(login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent signedIn = shadowOf(account).getResultIntent();
+        assertEquals(signedIn.getStringExtra("nickName"), user().nick_name);
+        // The server's user id has replaced the account's open id.
+        assertNotEquals(signedIn.getStringExtra("openId"), user().getUserId());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9 against the replacement server: the finance query (dates, tabs, product types, sums),
+ * Finance and orders against the replacement server: the finance query (dates, tabs, product types, sums),
  * the order detail and shipping, and the order list with its filter.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,16 +135,6 @@ public class FinanceOrdersTest {
     }
 
     @Test
-    public void shippingChangesTheStatus() {
-        OrderDetailActivity detail = openDetail("E20240002");
-        detail.findViewById(R.id.btn_shipment).performClick();
-        TestServer.waitFor(() -> "已发货".equals(text(detail, R.id.tv_order_status)));
-        assertEquals(182, order("E20240002").get("order_status").getAsInt());
-        assertEquals(View.GONE, detail.findViewById(R.id.btn_shipment).getVisibility());
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-    }
-
-    @Test
     public void orderListIsFilteredByAStatusTab() {
         OrderManagerActivity orders = openOrders();
         ListView list = orders.findViewById(R.id.order_listview);
@@ -159,27 +150,50 @@ public class FinanceOrdersTest {
     }
 
     @Test
-    public void aRowTapOpensItsDetailAndItsShipActionShips() {
+    public void aShipFromTheDetailShowsInTheList() {
         OrderManagerActivity orders = openOrders();
         ListView list = orders.findViewById(R.id.order_listview);
-        EBusinessOrderListData first = (EBusinessOrderListData) list.getAdapter().getItem(0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent detail = shadowOf(orders).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(first.order_code, detail.getStringExtra("order_code"));
+        int paid = paidRow(list);
+        String code = ((EBusinessOrderListData) list.getAdapter().getItem(paid)).order_code;
+        list.performItemClick(list.getAdapter().getView(paid, null, list), paid, 0);
+        ShadowActivity.IntentForResult request = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(code, request.intent.getStringExtra("order_code"));
 
-        int paid = -1;
-        for (int i = 0; i < list.getAdapter().getCount() && paid < 0; i++) {
-            paid = ((EBusinessOrderListData) list.getAdapter().getItem(i)).order_status == 181 ? i : -1;
-        }
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, request.intent).setup().get();
+        TestServer.waitFor(() -> detail.findViewById(R.id.load_tips_view).getVisibility() == View.GONE);
+        assertEquals("已付款", text(detail, R.id.tv_order_status));
+        detail.findViewById(R.id.btn_shipment).performClick();
+        TestServer.waitFor(() -> "已发货".equals(text(detail, R.id.tv_order_status)));
+        assertEquals(182, order(code).get("order_status").getAsInt());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_shipment).getVisibility());
+
+        shadowOf(orders).receiveResult(request.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        TestServer.waitFor(() -> "已发货".equals(((TextView) list.getAdapter().getView(paid, null, list)
+                .findViewById(R.id.tv_status)).getText().toString()));
+    }
+
+    @Test
+    public void aPaidRowsShipActionShips() {
+        OrderManagerActivity orders = openOrders();
+        ListView list = orders.findViewById(R.id.order_listview);
+        int paid = paidRow(list);
         String code = ((EBusinessOrderListData) list.getAdapter().getItem(paid)).order_code;
         View row = list.getAdapter().getView(paid, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_btn_container).getVisibility());
         row.findViewById(R.id.tv_right).performClick();
         TestServer.waitFor(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(182, order(code).get("order_status").getAsInt());
-        final int index = paid;
-        TestServer.waitFor(() -> ((EBusinessOrderListData) list.getAdapter().getItem(index)).order_status == 182);
+        TestServer.waitFor(() -> ((EBusinessOrderListData) list.getAdapter().getItem(paid)).order_status == 182);
+    }
+
+    /** The first row with a paid (181) order. */
+    private static int paidRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((EBusinessOrderListData) list.getAdapter().getItem(i)).order_status == 181) {
+                return i;
+            }
+        }
+        throw new AssertionError("no paid order");
     }
 
     private static FinanceActivity openFinance() {

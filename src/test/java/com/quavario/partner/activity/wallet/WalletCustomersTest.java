@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 against the replacement server: the wallet balance, a withdrawal, the amount rules, the
+ * The wallet and customers against the replacement server: the wallet balance, a withdrawal, the amount rules, the
  * WeChat bind path, the withdrawal history, the customer list and an expired token.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +138,16 @@ public class WalletCustomersTest {
         installWeChat();
         binding.findViewById(R.id.wallet_binding_submit_btn).performClick();
         assertEquals("com.tencent.mm", shadowOf(binding).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void withdrawalHistoryLoadsASecondPage() {
+        TestServer.login("13800138000", "abc123");
+        ExtractDetailActivity history = Robolectric.buildActivity(ExtractDetailActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.extract_detail_result_listview);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 10);
+        pullUp(history.findViewById(R.id.extract_detail_result_springview));
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 12);
     }
 
     @Test

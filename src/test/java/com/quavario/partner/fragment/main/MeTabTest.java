@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6's Me tab jobs, from Home's 我的 page against the replacement server.
+ * The Me tab jobs, from Home's 我的 page against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -50,7 +50,6 @@ public class MeTabTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserInfoCenter.getInstance().logout();
     }
 
     /** Home, logged in as mobile, showing the Me tab. */

@@ -18,10 +18,6 @@ public class UserInfoCenter implements Serializable {
     private static final String FILE_NAME = "UserInfoCenter.dat";
 
     private static UserInfoCenter instance;
-    /**
-     * The application the instance was read for; a new one (a new process) reads the file again.
-     */
-    private static Context loadedFor;
 
     private UserInfo userInfo;
     private String mAccessToken;
@@ -34,11 +30,10 @@ public class UserInfoCenter implements Serializable {
     }
 
     public static synchronized UserInfoCenter getInstance() {
-        Context context = MyApplication.getContext();
-        if (instance == null || loadedFor != context) {
+        if (instance == null) {
+            Context context = MyApplication.getContext();
             Object saved = context == null ? null : UiUtils.readObject(context, FILE_NAME);
             instance = saved instanceof UserInfoCenter ? (UserInfoCenter) saved : new UserInfoCenter();
-            loadedFor = context;
         }
         return instance;
     }
