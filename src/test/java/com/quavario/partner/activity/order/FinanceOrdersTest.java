@@ -108,7 +108,8 @@ public class FinanceOrdersTest {
 
     @Test
     public void orderDetailIsDrawn() {
-        OrderDetailActivity detail = openDetail("E20240001");
+        OrderDetailActivity detail = openDetail(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("order_code", "E20240001"));
         assertEquals("已付款", text(detail, R.id.tv_order_status));
         assertEquals("姓名：张伟", text(detail, R.id.tv_name));
         assertEquals("手机：13512345600", text(detail, R.id.tv_phone));
@@ -159,8 +160,7 @@ public class FinanceOrdersTest {
         ShadowActivity.IntentForResult request = shadowOf(orders).getNextStartedActivityForResult();
         assertEquals(code, request.intent.getStringExtra("order_code"));
 
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, request.intent).setup().get();
-        TestServer.waitFor(() -> detail.findViewById(R.id.load_tips_view).getVisibility() == View.GONE);
+        OrderDetailActivity detail = openDetail(request.intent);
         assertEquals("已付款", text(detail, R.id.tv_order_status));
         detail.findViewById(R.id.btn_shipment).performClick();
         TestServer.waitFor(() -> "已发货".equals(text(detail, R.id.tv_order_status)));
@@ -203,8 +203,7 @@ public class FinanceOrdersTest {
         return finance;
     }
 
-    private static OrderDetailActivity openDetail(String code) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_code", code);
+    private static OrderDetailActivity openDetail(Intent intent) {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         TestServer.waitFor(() -> detail.findViewById(R.id.load_tips_view).getVisibility() == View.GONE);
         return detail;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quavario.partner.HomeActivity;
 import com.quavario.partner.R;
+import com.quavario.partner.StartTest;
 import com.quavario.partner.activity.identification.IdentificationActivity;
 import com.quavario.partner.activity.identification.widget.IdentificationEditView;
 import com.quavario.partner.activity.login.LoginActivity;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,16 +69,6 @@ public class MeTabTest {
         TestServer.waitFor(() -> text.equals(view.getText().toString()));
     }
 
-    private static Intent nextStarted(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
-    }
-
     private static UserInfo user() {
         return UserInfoCenter.getInstance().getUserInfo();
     }
@@ -98,8 +88,8 @@ public class MeTabTest {
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.tv_login).getVisibility());
         assertEquals(View.GONE, home.get().findViewById(R.id.nick_name).getVisibility());
         home.get().findViewById(R.id.tv_login).performClick();
-        Robolectric.buildActivity(UserInfoActivity.class, nextStarted(UserInfoActivity.class)).setup();
-        nextStarted(LoginActivity.class);
+        Robolectric.buildActivity(UserInfoActivity.class, StartTest.nextStarted(UserInfoActivity.class)).setup();
+        StartTest.nextStarted(LoginActivity.class);
     }
 
     @Test
@@ -108,7 +98,7 @@ public class MeTabTest {
         TextView status = label(home.get(), R.id.identification_edit);
         waitForText(status, "未认证");
         home.get().findViewById(R.id.identification_edit).performClick();
-        Intent intent = nextStarted(IdentificationActivity.class);
+        Intent intent = StartTest.nextStarted(IdentificationActivity.class);
         assertEquals(0, intent.getIntExtra("role_status", -1));
 
         IdentificationActivity screen = Robolectric.buildActivity(IdentificationActivity.class, intent).setup().get();
