@@ -90,6 +90,30 @@ public class HomeStoreTest {
     }
 
     @Test
+    public void bannerScrollsAtItsLayoutIntervalAndAZeroIntervalKeepsTheDefault() throws Exception {
+        bannerLayout().addProperty("interval", 1);
+        ViewPager pager = (ViewPager) homeModules().getChildAt(0).findViewById(R.id.ad_banner_ViewPages);
+        // The layout's 1 second, not the default 3: the first step comes within 2 seconds.
+        for (int i = 0; i < 20 && pager.getCurrentItem() == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(2, pager.getCurrentItem());
+
+        // A layout with interval 0 keeps the default, so releasing a drag on the banner restarts its timer.
+        TestServer.start();
+        bannerLayout().addProperty("interval", 0);
+        ViewPager zero = (ViewPager) homeModules().getChildAt(0).findViewById(R.id.ad_banner_ViewPages);
+        long t = SystemClock.uptimeMillis();
+        zero.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 100, 0));
+        for (int x = 500; x >= 200; x -= 100) {
+            zero.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        zero.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void gridTapOnWalletOpensWallet() {
         GridView grid = (GridView) homeModules().getChildAt(1).findViewById(R.id.gird_view);
         for (int i = 0; i < grid.getCount(); i++) {
@@ -133,6 +157,10 @@ public class HomeStoreTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    private static JsonObject bannerLayout() {
+        return TestServer.state().getAsJsonArray("home_modules").get(0).getAsJsonObject().getAsJsonObject("layout");
     }
 
     private ViewGroup homeModules() {

@@ -8,7 +8,7 @@ import com.quavario.partner.app.MyApplication;
 
 public class BaseFragment extends Fragment {
 
-    private static String TAG = "BaseFragment";
+    private String TAG = "BaseFragment";
 
     public BaseFragment() {
         super();

@@ -231,8 +231,8 @@ public class OperationPositionResp extends BaseData{
       buffer.append(Md5Utils.toMd5Hex(url));
       buffer.append("_");
 
-      // NO_WRAP keeps line breaks out of the file name.
-      String name=Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
+      // NO_WRAP keeps line breaks out of the file name, and URL_SAFE keeps '/' out of it.
+      String name=Base64.encodeToString(url.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
       // Only the last 150 characters are kept, so the name length stays bounded. For example, a
       // 300-character encoding keeps characters 150 to 299.
       if(name.length()>150){

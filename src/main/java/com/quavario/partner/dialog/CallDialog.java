@@ -73,7 +73,7 @@ public class CallDialog extends Dialog {
                 context.startActivity(intent);
                 Map<String, String> map = new HashMap<>();
                 map.put("page_type",pageType);
-                MobclickAgent.onEvent(context, "page_call");
+                MobclickAgent.onEvent(context, "page_call", map);
                 dismiss();
             }
         });
@@ -87,7 +87,7 @@ public class CallDialog extends Dialog {
                 context.startActivity(intent);
                 Map<String, String> map = new HashMap<>();
                 map.put("page_type",pageType);
-                MobclickAgent.onEvent(context, "page_send_messages");
+                MobclickAgent.onEvent(context, "page_send_messages", map);
                 dismiss();
             }
         });

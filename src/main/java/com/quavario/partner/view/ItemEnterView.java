@@ -52,7 +52,7 @@ public class ItemEnterView extends RelativeLayout {
             titleView.setText(titleText);
             // 设置标题颜色
             int titleColor = a.getColor(1, -1);
-            if (titleColor != -1)
+            if (a.hasValue(1))
                 titleView.setTextColor(titleColor);
             // 设置标题图标
             int iconRes = a.getResourceId(2, -1);
@@ -72,11 +72,11 @@ public class ItemEnterView extends RelativeLayout {
                 glideView.setVisibility(View.INVISIBLE);
             }
             int glideColor = a.getColor(5, -1);
-            if (glideColor != -1)
+            if (a.hasValue(5))
                 glideView.setColorFilter(glideColor);
             // 设置标题前的指示器
             int indicatorColor = a.getColor(6, -1);
-            if (indicatorColor != -1) {
+            if (a.hasValue(6)) {
                 View view = (View) findViewById(R.id.front_indicator);
                 view.setVisibility(View.VISIBLE);
                 view.setBackgroundColor(indicatorColor);

@@ -205,6 +205,7 @@ public class SwipeBackLayout extends FrameLayout {
             } else {
                 edgeThreshold = activity.layerIndex;
             }
+            viewPagers.clear();
             collectViewPagers(viewPagers, this);
             Log.i(tag, "ViewPager size = " + viewPagers.size());
         }

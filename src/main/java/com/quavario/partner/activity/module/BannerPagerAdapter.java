@@ -77,15 +77,16 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         this.viewPager = viewPager;
         this.indicators = indicators;
 
-        // 多于一页时启用循环与自动滚动
-        if (items.size() > 1) {
-            setupAutoScroll();
-        }
-
         //初始化布局
         if (data.layout != null) {
             titleMode = data.layout.show_contain_name;
-            interval = data.layout.interval;
+            // A layout without an interval (0) keeps the default.
+            interval = data.layout.interval > 0 ? data.layout.interval : interval;
+        }
+
+        // 多于一页时启用循环与自动滚动
+        if (items != null && items.size() > 1) {
+            setupAutoScroll();
         }
 
         if (items != null) {
@@ -145,7 +146,7 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
             final BannerPagerAdapter adapter = ref.get();
             synchronized (adapter.viewPager) {
                 // currentPosition从0开始
-                adapter.currentPosition = (adapter.currentPosition + 1) % (adapter.pageViews.size() + adapter.extraPages);
+                adapter.currentPosition = (adapter.currentPosition + 1) % adapter.pageViews.size();
                 if(adapter.handler != null) {
                     adapter.handler.obtainMessage().sendToTarget();
                 }
@@ -281,6 +282,7 @@ public class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pausedByTouch) {
                     scheduledTask = scheduler.scheduleAtFixedRate(new AutoScrollTask(this), interval, interval, TimeUnit.SECONDS);
                     pausedByTouch = false;

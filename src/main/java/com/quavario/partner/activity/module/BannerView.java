@@ -77,11 +77,13 @@ public class BannerView extends LinearLayout{
      * 根据图片的数量设定轮播图底部原点数量
      */
     private void createIndicators(int count) {
-        // With fewer than two images no dots are made, and indicators keeps its earlier value,
-        // which is null at first.
+        // The dots of an earlier bind go first. With fewer than two images no dots are made, and
+        // indicators is null.
+        View indicatorView = bannerContainer.findViewById(R.id.indicator);
+        ((ViewGroup) indicatorView).removeAllViews();
+        indicators = null;
         if (count >= 2) {
             indicators = new ImageView[count];
-            View indicatorView = bannerContainer.findViewById(R.id.indicator);
             indicatorView.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < count; i++) {

@@ -34,7 +34,7 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
         selectTab(currentTab);
 
         if(null != callback) {
-            callback.onTabChecked(0);
+            callback.onTabChecked(currentTab);
         }
 
         bindClicks();

@@ -85,6 +85,10 @@ public class MallListAdapter extends BaseAdapter implements View.OnClickListener
             // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves decoded
             // image memory.
             Picasso.with(context).load(item.service_thumbnail).config(Bitmap.Config.RGB_565).placeholder(R.drawable.img_bg_loading).error(R.drawable.img_bg_failed).into(holder.logo);
+        } else {
+            // A recycled row drops the earlier item's logo and shows the layout's own image.
+            Picasso.with(context).cancelRequest(holder.logo);
+            holder.logo.setImageResource(R.drawable.img_bg_loading);
         }
         //load title
         holder.title.setText(item.title);

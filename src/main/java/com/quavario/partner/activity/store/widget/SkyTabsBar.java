@@ -149,6 +149,8 @@ public class SkyTabsBar extends RelativeLayout implements View.OnClickListener {
         this.tabTitles.clear();
         this.tabTitles.addAll(tabTitles);
         this.tabCount = tabTitles.size();
+        // The tabs of an earlier call go, so populateTabs builds the strip anew.
+        tabsLayout.removeAllViews();
         // With no titles, the cursor and filter button keep their current visibility.
         if (tabCount > 0) {
             cursor.setVisibility(View.GONE);
