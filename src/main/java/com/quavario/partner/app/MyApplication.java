@@ -208,6 +208,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
 
 	public void checkUpdate(Activity activity, boolean force) {
 		if (updateChecker != null) {
+			updateChecker.cancelDownload();
 			updateChecker = null;
 		}
 		// Each call makes a new AppUpdater bound to the given activity. closeUpdate is the call

@@ -47,7 +47,7 @@ public class RedPointManager {
                     if (!TextUtils.isEmpty(chickTime)) {
                         int refreshTime = DateUtils2.compareDates(dataTime, chickTime, "yyyy-MM-dd HH:mm:ss");
                         if (refreshTime != 1) {
-                            return result;
+                            continue;
                         }
                     }
                     JSONObject jsonObject1 = new JSONObject();
@@ -134,7 +134,7 @@ public class RedPointManager {
                     String dataTime1 = jsonObject.optString(dataTimeKey);
                     if (pointType1.equals(pointType)) {
                         flag = true;
-                        int refreshTime = DateUtils2.compareDates(dataTime1, dataTime, "yyyy-MM-dd HH:mm:ss");
+                        int refreshTime = DateUtils2.compareDates(dataTime, dataTime1, "yyyy-MM-dd HH:mm:ss");
                         if (refreshTime == 1) {
                             position = "" + i;
                         }

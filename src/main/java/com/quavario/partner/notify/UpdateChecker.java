@@ -83,7 +83,7 @@ public class UpdateChecker {
                             PreferenceUtil.putValue(context, "versionNew", "true");
                             updateInfo.put("info", info.getString("content"));
                             updateInfo.put("url", info.getString("url"));
-                            updateInfo.put("version", info.getString("version"));
+                            updateInfo.put("version", new File(info.getString("version")).getName());
                             //显示更新
                             Message message = new Message();
                             message.what = 3;
@@ -354,8 +354,10 @@ public class UpdateChecker {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(7);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(7);
             }
             progressDialog.dismiss(); //取消下载对话框显示
         }

@@ -9,6 +9,9 @@ import com.quavario.partner.utils.common.DateUtils2;
 import com.quavario.partner.utils.common.PreferenceUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +24,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the update check rests on: the server's vc against the installed version code (1),
- * and a "No" holding the check for the rest of the day.
+ * a "No" holding the check for the rest of the day, and the red point a newer version raises.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRulesTest {
@@ -77,5 +82,30 @@ public class UpdateRulesTest {
                 DateUtils2.formatDay(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
         checker.init(activity);
         assertEquals(2, checks);
+    }
+
+    /** The stored red point of this item or tab. */
+    private static JSONObject redPoint(String type) throws JSONException {
+        JSONArray points = new JSONArray(PartnerPrefs.getInstance().getString("RED_POINT", "[]"));
+        for (int i = 0; i < points.length(); i++) {
+            if (type.equals(points.getJSONObject(i).optString("pountType"))) {
+                return points.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLaterNewVersionRaisesTheCheckedRedPointAgain() throws JSONException, InterruptedException {
+        checker.init(activity);
+        answer(2);
+        answer(1);
+        assertTrue(redPoint(RedPointManager.SECOND_ITEM_1000).getBoolean("isChick"));
+        assertTrue(redPoint(RedPointManager.SECOND_FRAGMENT_TYPE).getBoolean("isChick"));
+        // The stored times count whole seconds of the wall clock.
+        Thread.sleep(1000);
+        answer(2);
+        assertFalse(redPoint(RedPointManager.SECOND_ITEM_1000).getBoolean("isChick"));
+        assertFalse(redPoint(RedPointManager.SECOND_FRAGMENT_TYPE).getBoolean("isChick"));
     }
 }

@@ -112,9 +112,8 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putInt("titleResId", R.string.disclaimer);
             String language;
-            // Only a locale exactly equal to Locale.ENGLISH picks "en"; en_US, for example, gets
-            // "zn".
-            if(Locale.ENGLISH.equals(getResources().getConfiguration().locale)){
+            // Any English locale, en_US for example, picks "en"; other languages get "zn".
+            if(Locale.ENGLISH.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())){
                 language = "en";
             }else{
                 language = "zn";
@@ -128,7 +127,7 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putInt("titleResId", R.string.services_agreement);
             String language ;
-            if(Locale.ENGLISH.equals(getResources().getConfiguration().locale)){
+            if(Locale.ENGLISH.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())){
                 language = "en";
             }else{
                 language = "zn";

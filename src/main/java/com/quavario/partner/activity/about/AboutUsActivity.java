@@ -29,7 +29,7 @@ public class AboutUsActivity extends BaseTitleActivity {
                 Intent intent = new Intent(v.getContext(), SimpleWebViewActivity.class);
                 intent.putExtra("title", AboutUsActivity.this.getString(R.string.zjyk_usp_tile));
                 // Here a non-English locale sends "zh", unlike the same link in AboutActivity.
-                String language = AboutUsActivity.this.getResources().getConfiguration().locale.equals(Locale.ENGLISH)?"en":"zh";
+                String language = AboutUsActivity.this.getResources().getConfiguration().locale.getLanguage().equals(Locale.ENGLISH.getLanguage())?"en":"zh";
                 String url = "http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=";
                 intent.putExtra("url", url + language);
                 AboutUsActivity.this.startActivity(intent);

@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
 
     public void loginWithMobile(final String mobile, final String password) {
         showLoadingWithTitle(context.getString(R.string.str_login_Landing));
-        SignedRequestParams request = new SignedRequestParams("http://passport.service.example/v1/account/login/mobile");
+        SignedRequestParams request = new SignedRequestParams("https://passport.service.example/v1/account/login/mobile");
         request.setSecret("passport.service.example");
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", mobile);
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
                     String code = jasonObject.getString("code");
                     if ("0".equals(code)) {
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("PASSWORD", passwordInput.getText().toString());
+                        editor.putString("PASSWORD", "");
                         editor.commit();
                         UserInfo userInfo = new UserInfo();
                         String access_token = jasonObject.getString("access_token");
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
 
     public void loginWithThirdAccount(String ext_from, String ext_id, String nick_name, String avatar) {
         showLoadingWithTitle(context.getString(R.string.get_userinfo_landing));
-        SignedRequestParams request = new SignedRequestParams("http://passport.service.example/v1/account/login/third_account");
+        SignedRequestParams request = new SignedRequestParams("https://passport.service.example/v1/account/login/third_account");
         request.setSecret("passport.service.example");
 
         Map<String, Object> params = new HashMap<>();
@@ -548,7 +548,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
 
     public void fetchUserProfile(final String access_token,final String user_id) {
         showLoadingWithTitle(context.getString(R.string.get_userinfo_landing));
-        SignedRequestParams request = new SignedRequestParams("http://passport.service.example/v1/user/profile/get");
+        SignedRequestParams request = new SignedRequestParams("https://passport.service.example/v1/user/profile/get");
         request.setSecret("passport.service.example");
         request.addParam("ak", access_token);
         request.addParam("uid", user_id);

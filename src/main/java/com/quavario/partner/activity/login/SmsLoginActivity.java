@@ -45,7 +45,7 @@ public class SmsLoginActivity extends CaptchaActivity {
                 setResult(RESULT_OK);
                 finish();
             }
-        }.post("http://passport.service.example/v1/account/login/captcha", "passport.service.example",
+        }.post("https://passport.service.example/v1/account/login/captcha", "passport.service.example",
                 R.string.str_login_Landing, map);
     }
 }

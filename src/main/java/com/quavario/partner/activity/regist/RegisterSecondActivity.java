@@ -95,7 +95,7 @@ public class RegisterSecondActivity extends BaseActivity {
                     JSONObject mJsonObject = new JSONObject(s);
                     String code = mJsonObject.getString("code");
                     if ("0".equals(code)) {
-                        preferences.edit().putString("PASSWORD", passwordEdit.getText().toString()).commit();
+                        preferences.edit().putString("PASSWORD", "").commit();
                         preferences.edit().putString("USER_NAME", phoneNumber).commit();
                         preferences.edit().putBoolean("ISCHECK", true).commit();
                         //保存token

@@ -177,6 +177,8 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             @Override
             public void onError(Call call, Exception e, int requestId) {
                 Logger.logDebug("BindAccountActivity", "bindThirdAccount onError");
+                setPlatformUnchecked(currentPlatform);
+                ToastUtil.showLong(getResources().getString(R.string.network_check));
             }
         });
 
@@ -238,6 +240,8 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             @Override
             public void onError(Call call, Exception e, int requestId) {
                 Logger.logDebug("BindAccountActivity", "unbindThirdAccount onError");
+                setPlatformChecked(currentPlatform);
+                ToastUtil.showLong(getResources().getString(R.string.network_check));
             }
         });
 

@@ -300,4 +300,10 @@ public class BindMobileActivity extends BaseActivity {
             isRapidDoubleTap();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -271,7 +271,7 @@ public class UiUtils {
     }
 
     public static void openUserAgreement(Context context) {
-        String language = Locale.ENGLISH.equals(context.getResources().getConfiguration().locale) ? "en" : "zn";
+        String language = Locale.ENGLISH.getLanguage().equals(context.getResources().getConfiguration().locale.getLanguage()) ? "en" : "zn";
         openWebPage(context, USER_AGREEMENT_URL + language, context.getString(R.string.user_agreement_title));
     }
 

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quavario.partner.R;
+import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.activity.web.SimpleWebViewActivity;
 import com.quavario.partner.testutil.TestServer;
 import com.quavario.partner.utils.common.PreferenceUtil;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,9 +66,26 @@ public class AboutTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void disclaimerAndAgreementOpenTheirWebPages() {
         openWebPage(R.id.disclaimer, "https://app.vendor.example/smarthomeadmin/activityschedule/disclaimer.php?language=zn", "免责声明");
         openWebPage(R.id.service_agreement_iv, "http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=zn", "服务协议");
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void anEnglishDeviceWithARegionGetsTheEnglishPages() {
+        openWebPage(R.id.disclaimer, "https://app.vendor.example/smarthomeadmin/activityschedule/disclaimer.php?language=en", "免责声明");
+        openWebPage(R.id.service_agreement_iv, "http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=en", "服务协议");
+        about.findViewById(R.id.contact_us).performClick();
+        AboutUsActivity us = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        us.findViewById(R.id.redkey_sp).performClick();
+        assertEquals("http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=en",
+                shadowOf(us).getNextStartedActivity().getStringExtra("url"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_user_agreement).performClick();
+        assertEquals("http://app.vendor.example/smarthomeadmin/activityschedule/useragreement.php?language=en",
+                shadowOf(login).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

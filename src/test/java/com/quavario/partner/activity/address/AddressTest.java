@@ -200,6 +200,8 @@ public class AddressTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rl_tab_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Location is granted already, so the entry opens the list at once.
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         home.findViewById(R.id.iev_address_manager).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(AddressListActivity.class.getName(), intent.getComponent().getClassName());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -94,6 +95,11 @@ public class AccountTest {
         return UserInfoCenter.getInstance().getUserInfo();
     }
 
+    /** Whether the account preferences hold this value under any key. */
+    static boolean kept(String value) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getAll().containsValue(value);
+    }
+
     @Test
     public void mobileLoginOpensHomeAndRemembersTheAccount() {
         LoginActivity login = open(LoginActivity.class, null);
@@ -109,6 +115,7 @@ public class AccountTest {
         TestServer.waitFor(() -> text(tabs, R.id.tv_mobile).contains("138****8000"));
         assertEquals("合伙人小王", text(tabs, R.id.nick_name));
         assertEquals("13800138000", text(open(LoginActivity.class, null), R.id.loginET));
+        assertFalse(kept("abc123"));
     }
 
     @Test
@@ -194,6 +201,7 @@ public class AccountTest {
         TestServer.waitFor(login::isFinishing);
         assertEquals("小张", user().nick_name);
         assertEquals("13600136000", user().getMobile());
+        assertFalse(kept("pass123"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quavario.partner.fragment.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.quavario.partner.HomeActivity;
 import com.quavario.partner.R;
 import com.quavario.partner.StartTest;
+import com.quavario.partner.activity.address.AddressListActivity;
 import com.quavario.partner.activity.identification.IdentificationActivity;
 import com.quavario.partner.activity.identification.widget.IdentificationEditView;
 import com.quavario.partner.activity.login.LoginActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +74,16 @@ public class MeTabTest {
 
     private static UserInfo user() {
         return UserInfoCenter.getInstance().getUserInfo();
+    }
+
+    /** Taps the entry, checks that it asks for two permissions under code, grants them and gives their names. */
+    private static String[] grantAsked(HomeActivity home, int entry, int code) {
+        home.findViewById(entry).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(code, request.requestCode);
+        home.onRequestPermissionsResult(code, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        return request.requestedPermissions;
     }
 
     @Test
@@ -143,13 +156,16 @@ public class MeTabTest {
     }
 
     @Test
+    public void addressEntryAsksForLocationFirstThenOpensTheList() {
+        String[] asked = grantAsked(meTab("13800138000").get(), R.id.iev_address_manager, 3);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(asked));
+        StartTest.nextStarted(AddressListActivity.class);
+    }
+
+    @Test
     public void feedbackAsksForPermissionsThenSendsTheText() {
-        HomeActivity home = meTab("13800138000").get();
-        home.findViewById(R.id.feedback).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertEquals(2, request.requestCode);
-        home.onRequestPermissionsResult(2, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantAsked(meTab("13800138000").get(), R.id.feedback, 2);
 
         InputDialog form = null;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -134,7 +134,6 @@ public class IdentificationEditView extends LinearLayout {
         // Drops pending keyboard-hiding callbacks so none of them runs after the view has left its
         // window.
         handler.removeCallbacksAndMessages(null);
-        handler = null;
     }
 
     @Override
