@@ -110,6 +110,7 @@ public class CommentListActivity extends BaseTitleActivity {
             @Override
             public void a() {
                 refreshing = true;
+                loadingMore = false;
                 loadComments(pageIndex, pageSize);
             }
 
@@ -136,6 +137,7 @@ public class CommentListActivity extends BaseTitleActivity {
             @Override
             public void onClick(View view) {
                 // Retry does not set refreshing, so a failure shows only the tip view.
+                loadingMore = false;
                 loadComments(pageIndex, pageSize);
             }
         });

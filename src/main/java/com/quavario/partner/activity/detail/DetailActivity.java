@@ -546,6 +546,8 @@ public class DetailActivity extends SwipeBackActivity implements GradationScroll
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A bind that failed part way leaves no half-filled page on screen.
+                        showLoadError();
                     }
                 }
                 loadTipsView.showTips("亲，数据出错了！", 1);

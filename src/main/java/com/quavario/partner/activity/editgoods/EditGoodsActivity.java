@@ -210,8 +210,12 @@ public class EditGoodsActivity extends BaseTitleActivity {
     private void submitGoods() {
         long price = priceEdit.getNum();
         // -1 means the check failed or the value was too large; the widget has already shown a
-        // toast, so nothing is sent.
+        // toast, so nothing is sent. The stock is checked the same way.
         if (price == -1) {
+            return;
+        }
+        long stock = stockEdit.getNum();
+        if (stock == -1) {
             return;
         }
 
@@ -227,7 +231,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
         }
 
         // 库存为 0 时按下架处理
-        if (stockEdit.getNum() == 0) {
+        if (stock == 0) {
             goodsStatus = 3;
         }
 
@@ -238,7 +242,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
         requestParams.put("s_type", sType);
         // Price is sent in hundredths, e.g. "12.5" becomes 1250.
         requestParams.put("real_price", price);
-        requestParams.put("total_number", stockEdit.getNum() / 100);
+        requestParams.put("total_number", stock / 100);
         requestParams.put("status", goodsStatus);
 
         // Unlike updateOwnershipState, this does not null-check the user info, so saving needs a
@@ -254,12 +258,13 @@ public class EditGoodsActivity extends BaseTitleActivity {
 
                 Gson gson = new Gson();
                 DetailResp detailResp = null;
-                // A parse failure leaves detailResp null, and then nothing is shown.
+                // A parse failure leaves detailResp null after a toast.
                 try {
                     detailResp = gson.fromJson(response,
                             DetailResp.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(EditGoodsActivity.this, "亲，数据出错了！");
                 }
 
                 if (detailResp != null) {

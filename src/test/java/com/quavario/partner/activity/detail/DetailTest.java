@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.commentlist.CommentListActivity;
@@ -169,13 +170,7 @@ public class DetailTest {
 
     @Test
     public void aPriceBelowTheMinimumIsRefusedAndNothingIsSaved() {
-        TestServer.login("13800138000", "abc123");
-        DetailActivity detail = open("101");
-        detail.findViewById(R.id.btn_submit).performClick();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GoodsSelectDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_goods_detail).performClick();
-        EditGoodsActivity edit = Robolectric.buildActivity(EditGoodsActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        EditGoodsActivity edit = openEditGoods("101");
         assertEquals("最低价：209.0", text(edit, R.id.tv_minimum_price));
         edit.findViewById(R.id.check_view_edit_goods).performClick();
         input(edit, R.id.view_price_edit_good, "208.99");
@@ -183,6 +178,26 @@ public class DetailTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("最低价格为209.0,请重新设置!", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertNull(TestServer.state().getAsJsonObject("stores").getAsJsonObject("S1001")
+                .getAsJsonObject("goods").get("10101"));
+    }
+
+    @Test
+    public void aStockOrPriceTooLargeIsRefusedOnceAndNothingIsSaved() {
+        EditGoodsActivity edit = openEditGoods("101");
+        edit.findViewById(R.id.check_view_edit_goods).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        input(edit, R.id.view_stock_edit_good, "99999999");
+        edit.findViewById(R.id.btn_conservation_edit_good).performClick();
+        input(edit, R.id.view_stock_edit_good, "100");
+        input(edit, R.id.view_price_edit_good, "12345678901234567890");
+        edit.findViewById(R.id.btn_conservation_edit_good).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Each refused save warns once, and the screen stays open.
+        assertEquals("您输入的价格过大，请重新输入！", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertFalse(edit.isFinishing());
         assertNull(TestServer.state().getAsJsonObject("stores").getAsJsonObject("S1001")
                 .getAsJsonObject("goods").get("10101"));
@@ -206,6 +221,28 @@ public class DetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         drag(spring, 400);
         TestServer.waitFor(() -> list.getCount() == 10);
+    }
+
+    @Test
+    public void aRefreshAfterAFailedLoadMoreShowsTheFirstPageOnce() {
+        CommentListActivity comments = openComments("101");
+        ListView list = (ListView) comments.findViewById(R.id.lv_comment);
+        View spring = comments.findViewById(R.id.pull_refresh_comment);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+        drag(spring, -400);
+        TestServer.waitFor(() -> "网络不给力，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Back on line, with one more comment since, the user pulls down at the top.
+        TestServer.start();
+        JsonArray all = TestServer.state().getAsJsonArray("comments");
+        all.add(all.get(0).deepCopy());
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(spring, 400);
+        TestServer.waitFor(() -> "评价(13)".equals(text(comments, R.id.title_tv_title)));
+        assertEquals(10, list.getCount());
     }
 
     @Test
@@ -245,6 +282,17 @@ public class DetailTest {
         assertEquals("99台", firstPriceRow(after));
     }
 
+    @Test
+    public void theSaleEndingBeforeTheSpecDialogIsOpenedRaisesNoError() {
+        long now = System.currentTimeMillis() / 1000;
+        saleWindow(now - 7200, now - 3600);
+        DetailActivity detail = open("102");
+        TestServer.waitFor(() -> text(detail, R.id.tv_time_miaosha).endsWith("已结束"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
+            assertNull(item.msg, item.throwable);
+        }
+    }
+
     /** Opens the detail page as a store row does, and waits for it to load. */
     private DetailActivity open(String serviceId) {
         DetailActivity detail = start(serviceId);
@@ -258,6 +306,17 @@ public class DetailTest {
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /** Logs in, opens the detail page and, through its spec dialog, the first spec's edit screen. */
+    private EditGoodsActivity openEditGoods(String serviceId) {
+        TestServer.login("13800138000", "abc123");
+        DetailActivity detail = open(serviceId);
+        detail.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GoodsSelectDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_goods_detail).performClick();
+        return Robolectric.buildActivity(EditGoodsActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
     }
 
     private CommentListActivity openComments(String serviceId) {

@@ -101,7 +101,10 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 
 	@Override
 	public void onPageSelected(int position) {
-		currentPosition = position;
+		// The auto-scroll task advances the position under the same lock.
+		synchronized (viewPager) {
+			currentPosition = position;
+		}
 		// Indicator index i stands for page i, so the array needs at least as many entries as
 		// there are pages.
 		for (int i = 0; i < indicators.length; i++) {

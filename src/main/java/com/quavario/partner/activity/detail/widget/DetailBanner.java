@@ -70,8 +70,8 @@ public class DetailBanner extends LinearLayout {
 	};
 
 	/**
-	 * Indicators are built only for two or more images. With zero or one, the indicators array
-	 * keeps its previous value (null at first) and the indicator container is left untouched.
+	 * Indicators are built only for two or more images. With zero or one, the indicators array is
+	 * null and the indicator container is hidden.
 	 */
 	private void createIndicators(int size) {
 		if (size >= 2) {
@@ -100,6 +100,9 @@ public class DetailBanner extends LinearLayout {
 				}
 				vp.addView(indicators[i]);
 			}
+		} else {
+			indicators = null;
+			bannerContainer.findViewById(R.id.indicator).setVisibility(View.GONE);
 		}
 	}
 

@@ -267,8 +267,11 @@ public class GoodsSelectDialog extends Dialog{
 	 */
 	public void onEventMainThread(ActivityInfo activity){
 		if(activity!=null&&"3".equals(activity.msg)){
-			WashSecondItem item = secondServices.get(selectedIndex);
-			priceView.setText(PriceUtil.formatPrice(item.real_price)+""+item.unit);
+			// Before bindData there is no item to show yet.
+			if(secondServices!=null&&secondServices.size()>0){
+				WashSecondItem item = secondServices.get(selectedIndex);
+				priceView.setText(PriceUtil.formatPrice(item.real_price)+""+item.unit);
+			}
 		}else{
 			activityDisabled=false;	
 			updatePriceView();

@@ -103,6 +103,7 @@ public class PriceTableAdapter extends BaseAdapter {
 			holder.originPriceView.setVisibility(View.GONE);
 		} else {
 			WashSecondItem item = (WashSecondItem) getItem(position);
+			holder.dividerView.setVisibility(View.VISIBLE);
 			holder.titleView.setText(item.sd_name);
 			int priceDisplay=item.real_price;
 			// Ticks are seconds, scaled to milliseconds for the wall clock. The activity price
@@ -113,7 +114,8 @@ public class PriceTableAdapter extends BaseAdapter {
 			}
 			holder.realPriceView.setText(PriceUtil.formatPrice(priceDisplay)
 					+ item.unit);
-			// The struck-through original price is set and shown only when it is positive.
+			// The struck-through original price is set and shown only when it is positive, and
+			// hidden otherwise.
 			if (item.origin_price > 0) {
 				holder.originPriceView.setText(PriceUtil.formatPrice(item.origin_price)
 						+ item.unit);
@@ -121,6 +123,8 @@ public class PriceTableAdapter extends BaseAdapter {
 						Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.originPriceView.getPaint().setAntiAlias(true);
 				holder.originPriceView.setVisibility(View.VISIBLE);
+			} else {
+				holder.originPriceView.setVisibility(View.GONE);
 			}
 			convertView.setBackgroundResource(R.drawable.bg_price_table_bottom_shape);
 		}

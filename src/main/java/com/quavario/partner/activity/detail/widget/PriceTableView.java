@@ -54,10 +54,12 @@ public class PriceTableView extends LinearLayout{
 		
 		if(data!=null){
 			// With no services the whole table is hidden and no adapter is created, so later
-			// events skip the refresh. Each bind with services builds a fresh adapter.
+			// events skip the refresh. Each bind with services shows the table and builds a fresh
+			// adapter.
 			if(data.second_service==null||data.second_service.size()==0){
 				tableLayout.setVisibility(View.GONE);
 			}else{
+				tableLayout.setVisibility(View.VISIBLE);
 				adapter=new PriceTableAdapter(context);
 				adapter.setData(data);
 				listView.setAdapter(adapter);

@@ -114,7 +114,8 @@ public class ShareDialog extends Dialog {
 	
 	/**
 	 * Inserts "?uid=<id>" before any '#' fragment, or at the end if there is none. For example,
-	 * "p#x" becomes "p?uid=7#x". With no user, or an empty user id, the url is returned unchanged.
+	 * "p#x" becomes "p?uid=7#x", and "p?a=1" becomes "p?a=1&uid=7". With no user, or an empty
+	 * user id, the url is returned unchanged.
 	 */
 	private String appendUserId(String url) {
 		String token = UserInfoCenter.getInstance().getUserInfo()==null ? "" : UserInfoCenter
@@ -126,7 +127,7 @@ public class ShareDialog extends Dialog {
 				anchorIndex = url.length();
 			}
 			StringBuilder sb = new StringBuilder(url);
-			sb.insert(anchorIndex, "?uid=" + token);
+			sb.insert(anchorIndex, (url.substring(0, anchorIndex).contains("?") ? "&" : "?") + "uid=" + token);
 			url = sb.toString();
 		}
 		return url;

@@ -79,6 +79,10 @@ public class StarView extends LinearLayout {
 		// 3.7 gives 3.
 		int fullCount = (int) score * 2 / 2;
 		int halStarIdx = fullCount;
+		// Stars past the score are emptied, so a lower score set later shows no old stars.
+		for (int i = fullCount; i < stars.size(); i++) {
+			stars.get(i).setImageResource(R.drawable.star_empty_icon);
+		}
 		for (int i = 0; i <= fullCount - 1; i++) {
 			Logger.logDebug("StarView", "set full star:" + i);
 			stars.get(i).setImageResource(R.drawable.star_full_icon);

@@ -161,7 +161,13 @@ public class EditGoodView extends LinearLayout {
             sb.append("00");
         }
 
-        long tempO = Long.parseLong(sb.toString());
+        long tempO;
+        try {
+            tempO = Long.parseLong(sb.toString());
+        } catch (NumberFormatException e) {
+            // More digits than a long holds: too large as well.
+            tempO = Long.MAX_VALUE;
+        }
         // Values above Integer.MAX_VALUE show a toast and return -1.
         if (tempO > Integer.MAX_VALUE) {
             ToastUtil.showShort(context, "您输入的价格过大，请重新输入！");
@@ -170,6 +176,15 @@ public class EditGoodView extends LinearLayout {
         }
 
         return itemPrice;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching drops the handler; a view attached again needs a new one.
+        if (handler == null) {
+            handler = new Handler();
+        }
     }
 
     @Override
