@@ -129,11 +129,21 @@ public class IdentificationEditView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching drops the handler; a view attached again needs a new one.
+        if (handler == null) {
+            handler = new Handler();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops pending keyboard-hiding callbacks so none of them runs after the view has left its
         // window.
         handler.removeCallbacksAndMessages(null);
+        handler = null;
     }
 
     @Override
