@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.app.AppManager;
@@ -22,7 +23,11 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestServer {
 
     private static PartnerServer server;
+    private static HttpServer errorPages;
 
     private TestServer() {
     }
@@ -146,5 +152,30 @@ public final class TestServer {
         waitFor(() -> answered[0]);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return UserInfoCenter.getInstance().getUserInfo();
+    }
+
+    /**
+     * Points the app, until the next start() or until the base is set back to server().baseUrl(), at a
+     * server that answers every request with an HTML error page (status 200), as a proxy in the way does.
+     */
+    public static synchronized void answerWithAnErrorPage() {
+        if (errorPages == null) {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            try {
+                errorPages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            errorPages.createContext("/", exchange -> {
+                exchange.getRequestBody().readAllBytes();
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, page.length);
+                try (OutputStream body = exchange.getResponseBody()) {
+                    body.write(page);
+                }
+            });
+            errorPages.start();
+        }
+        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:" + errorPages.getAddress().getPort());
     }
 }

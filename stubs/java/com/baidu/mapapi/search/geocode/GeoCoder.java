@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Baidu map SDK's GeoCoder, which asks Baidu's server. Here the place table in
  * com.baidu.places.PlaceTable is the server: a reverse geocode gives the address parts of the
- * nearest place and the places near the point. The answer comes on the main thread.
+ * nearest place and the places near the point. Without a network the answer has neither, like
+ * Baidu's answer with its network error. The answer comes on the main thread.
  */
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.places.PlaceTable;
 
@@ -36,7 +38,8 @@ public class GeoCoder {
             return false;
         }
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-        PlaceTable.Place nearest = PlaceTable.nearest(option.location.latitude, option.location.longitude);
+        boolean online = SDKInitializer.isNetworkConnected();
+        PlaceTable.Place nearest = online ? PlaceTable.nearest(option.location.latitude, option.location.longitude) : null;
         if (nearest != null) {
             ReverseGeoCodeResult.AddressComponent parts = new ReverseGeoCodeResult.AddressComponent();
             parts.province = nearest.province;
@@ -48,8 +51,10 @@ public class GeoCoder {
             result.address = nearest.province + nearest.city + nearest.district + nearest.street + nearest.streetNumber;
         }
         List<PoiInfo> pois = new ArrayList<>();
-        for (PlaceTable.Place p : PlaceTable.near(option.location.latitude, option.location.longitude)) {
-            pois.add(PoiInfo.of(p));
+        if (online) {
+            for (PlaceTable.Place p : PlaceTable.near(option.location.latitude, option.location.longitude)) {
+                pois.add(PoiInfo.of(p));
+            }
         }
         result.poiList = pois.isEmpty() ? null : pois;
         handler.post(new Runnable() {

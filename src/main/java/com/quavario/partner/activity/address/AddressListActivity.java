@@ -316,9 +316,13 @@ public class AddressListActivity extends BaseTitleActivity implements View.OnCli
     }
 
     /**
-     * OK opens login and finishes this screen, so the user cannot come back to a stale list.
+     * OK opens login and finishes this screen, so the user cannot come back to a stale list. A
+     * screen the user has already left shows no dialog.
      */
     private void showLoginExpiredDialog() {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("当前登录已失效,请重新登录!");
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

@@ -99,6 +99,8 @@ public class SetAddressActivity extends BaseTitleActivity {
      * clears it, and a successful response writes its result into orderAddress.region_id.
      */
     private boolean pickedFromList;// 是否从列表中选取了地址
+    /** Set while a list pick writes its name into the address field, which then starts no search. */
+    private boolean fillingFromList;
     private String screenTitle;// 接收启动当前页面的界面的名称
     private String initialRegionId;// 传递进本界面的region_id
 
@@ -147,7 +149,7 @@ public class SetAddressActivity extends BaseTitleActivity {
                 addressComponent = result.getAddressDetail();
                 // In mode 1 the result's POIs fill the nearby list. In modes 2 and 3 the picked
                 // POI already set name, address and coordinates, so only the administrative parts
-                // are copied into the order.
+                // are copied into the order, when the result has them.
                 if (searchMode == 1) {
                     poiList = result.getPoiList();
                     if (poiList != null) {
@@ -158,7 +160,7 @@ public class SetAddressActivity extends BaseTitleActivity {
                     } else {
                         nearbyLayout.setVisibility(View.GONE);
                     }
-                } else {
+                } else if (addressComponent != null) {
                     orderAddress.province = addressComponent.province;
                     orderAddress.city = addressComponent.city;
                     orderAddress.county = addressComponent.district;
@@ -448,8 +450,11 @@ public class SetAddressActivity extends BaseTitleActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Setting this text from code, as the list click handlers do, also runs this
-                // watcher and starts a new keyword search.
+                // The list click handlers set this text from code; that starts no new keyword
+                // search.
+                if (fillingFromList) {
+                    return;
+                }
                 String keyWord = addressInput.getText().toString();
                 Logger.logDebug("SetAddressActivity", "afterTextChanged:" + keyWord);
                 // An empty keyword drops the order's region id, so submitForm has to derive it
@@ -486,7 +491,9 @@ public class SetAddressActivity extends BaseTitleActivity {
                         .getItemAtPosition(position);
                 searchLayout.setVisibility(View.GONE);
                 normalBodyLayout.setVisibility(View.VISIBLE);
+                fillingFromList = true;
                 addressInput.setText(poi.name);
+                fillingFromList = false;
                 orderAddress.city = poi.city;
                 orderAddress.address = poi.address;
                 orderAddress.address_name = poi.name;
@@ -515,7 +522,9 @@ public class SetAddressActivity extends BaseTitleActivity {
                 pickedFromList = true;
                 PoiInfo poi = (PoiInfo) adapterView
                         .getItemAtPosition(position);
+                fillingFromList = true;
                 addressInput.setText(poi.name);
+                fillingFromList = false;
                 orderAddress.city = poi.city;
                 orderAddress.address = poi.address;
                 orderAddress.address_name = poi.name;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 import com.liaoinstan.springview.a.c;
@@ -97,7 +96,7 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
         params.addParam("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
         params.addParam("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
         params.addParam("page_index", page);
-        // The fixed size of 10 matches the "<= 10" end-of-data check in handleResponse.
+        // The fixed size of 10 matches the "< 10" end-of-data check in handleResponse.
         params.addParam("page_size", 10);
         Logger.logDebug("CustomerManagerActivity", params.buildUrl());
         ApiClient.postForm(params.buildUrl(), new StringCallback() {
@@ -115,8 +114,7 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
                     showError(1001, "没有查询到信息!");
                     return;
                 }
-                Gson gson = new Gson();
-                CustomerResp customerRsp = gson.fromJson(response, CustomerResp.class);
+                CustomerResp customerRsp = ApiClient.parseJson(response, CustomerResp.class);
                 if (null != customerRsp) {
                     if (customerRsp.code == 0) {
                         onQuerySuccess(customerRsp);
@@ -225,12 +223,12 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
         } else {
             loadTips.setVisibility(View.GONE);
         }
-        // has_more 1 means more and 2 means the end. Otherwise, a page of at most 10 rows also
-        // ends paging. For example, has_more 0 with 10 rows sets hasMore false, while 11 rows
-        // leave it unchanged.
+        // has_more 1 means more and 2 means the end. Otherwise, a page of fewer than 10 rows also
+        // ends paging. For example, has_more 0 with 9 rows sets hasMore false, while a full page
+        // of 10 leaves it unchanged.
         if (1 == customerRsp.has_more) {
             hasMore = true;
-        } else if (2 == customerRsp.has_more || customerRsp.data.size() <= 10) {
+        } else if (2 == customerRsp.has_more || customerRsp.data.size() < 10) {
             hasMore = false;
         }
         if (isRefresh) {
@@ -245,12 +243,13 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
             springView.a();
         }
         // A failed first or refresh load shows the message with its code in the tip. A failed
-        // load-more only toasts the message.
+        // load-more only toasts the message, and the next pull asks for the same page again.
         if (isRefresh) {
             loadTips.setVisibility(View.VISIBLE);
             loadTips.showTips(msg + code, 1);
         } else {
-            loadTips.setVisibility(View.VISIBLE);
+            pageIndex--;
+            loadTips.setVisibility(View.GONE);
             ToastUtil.showShort(msg);
         }
     }

@@ -520,13 +520,14 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
             UiUtils.handleLoginExpired(context);
         }
         // A failed refresh replaces the list with an error view showing message and code. A failed
-        // next page keeps the loaded list and only shows a toast.
+        // next page keeps the loaded list and only shows a toast; the next pull asks for it again.
         if (isRefresh) {
             sampleLayout.setVisibility(View.GONE);
             springView.setVisibility(View.GONE);
             loadTips.setVisibility(View.VISIBLE);
             loadTips.showTips(errMsg + "->" + errCode, 2);
         } else {
+            pageIndex--;
             sampleLayout.setVisibility(View.VISIBLE);
             springView.setVisibility(View.VISIBLE);
             loadTips.setVisibility(View.GONE);
@@ -551,12 +552,12 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
             } else {
                 loadTips.setVisibility(View.GONE);
             }
-            // has_more 1 always keeps paging on. has_more 2, or a page of 10 items or fewer, ends
-            // it. Any other value with more than 10 items leaves hasMore unchanged; for example
-            // has_more 0 with 15 items keeps the previous value.
+            // has_more 1 always keeps paging on. has_more 2, or a page of fewer than 10 items, ends
+            // it. Any other value with 10 or more items leaves hasMore unchanged; for example
+            // has_more 0 with a full page of 10 keeps the previous value.
             if (financeResp.has_more == 1) {
                 hasMore = true;
-            } else if (financeResp.has_more == 2 || financeResp.data.size() <= 10) {
+            } else if (financeResp.has_more == 2 || financeResp.data.size() < 10) {
                 hasMore = false;
             }
             // A refresh replaces the adapter contents, while a later page appends to them.

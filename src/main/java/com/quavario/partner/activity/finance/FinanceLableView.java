@@ -157,10 +157,12 @@ public class FinanceLableView extends LinearLayout {
     }
 
     /**
-     * New tabs are appended after whatever the container already holds.
+     * New tabs replace whatever the container already holds.
      */
     private void setTabView(String[] titles) {
         if (titles != null && titles.length > 0) {
+            tabContainer.removeAllViews();
+            selectedIndex = -1;
             for (int i = 0; i < titles.length; i++) {
                 final TextView tab = new TextView(context);
                 LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -280,7 +282,7 @@ public class FinanceLableView extends LinearLayout {
      * @param position 范围(0..)
      */
     public void setCurTab(int position) {
-        setTabBg(0);
+        setTabBg(position);
     }
 
     /**

@@ -39,6 +39,10 @@ public class FinanceLoginHelper {
         // Only an Activity can host the dialog and be finished afterwards; any other context is
         // only logged.
         if (context instanceof Activity) {
+            // A screen the user has already left shows no dialog.
+            if (((Activity) context).isFinishing()) {
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("当前登录已失效,请重新登录!");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -44,7 +44,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
     private List<OrderServiceItem> serviceItems;
     /**
      * When set by a shipment, the next load error is shown as a toast instead of covering the page
-     * with the tips view. It is cleared after one use or on success.
+     * with the tips view. It is cleared after one use, on success, or when the shipment fails.
      */
     private boolean showErrorAsToast;
 
@@ -191,12 +191,14 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
             @Override
             public void onNetworkError(int errorCode) {
                 dismissLoading();
+                showErrorAsToast = false;
                 ToastUtil.showShort( "网络异常" + errorCode);
             }
 
             @Override
             public void onServerError(int code,String errorMsg) {
                 dismissLoading();
+                showErrorAsToast = false;
                 if (code == 403001) {
                     goToLogin();
                 }

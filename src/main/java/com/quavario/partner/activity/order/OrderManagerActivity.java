@@ -239,7 +239,8 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
     }
 
     /**
-     * A failed first page covers the list with the tips; a failed next page only toasts.
+     * A failed first page covers the list with the tips; a failed next page only toasts, and the
+     * next pull asks for it again.
      */
     private void showError(int code, String msg, int tipsState) {
         springView.a();
@@ -247,6 +248,7 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
             loadTips.setVisibility(View.VISIBLE);
             loadTips.showTips(msg + code, tipsState);
         } else {
+            pageIndex--;
             ToastUtil.showShort(TextUtils.isEmpty(msg) ? "加载失败" : msg);
         }
     }

@@ -149,6 +149,7 @@ public class ExtractDetailActivity extends BaseTitleActivity {
             loadTips.setVisibility(View.VISIBLE);
             loadTips.showTips(msg+code, 2);
         }else{
+            pageIndex--;
             loadTips.setVisibility(View.GONE);
             ToastUtil.showShort(msg);
         }
@@ -163,7 +164,7 @@ public class ExtractDetailActivity extends BaseTitleActivity {
             }
             if(1 == resp.has_more){
                 hasMore = true;
-            }else if(2 == resp.has_more || resp.data.size() <= 10){
+            }else if(2 == resp.has_more || resp.data.size() < 10){
                 hasMore = false;
             }
             if(isRefresh){

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 import com.umeng.analytics.MobclickAgent;
@@ -110,9 +109,10 @@ public class ExtractMoneyActivity extends BaseTitleActivity {
 								return;
 							}
 							String money = s.toString().substring(1);
+							// setText checks the amount again and sets the button and tip last.
+							submitButton.setEnabled("0".equals(money) ? false : true);
 							amountInput.setText(money);
 							amountInput.setSelection(money.length());
-							submitButton.setEnabled("0".equals(money) ? false : true);
 							return;
 						}
 					}
@@ -179,7 +179,7 @@ public class ExtractMoneyActivity extends BaseTitleActivity {
 					public void onResponse(String obj, int id) {
 						dismissLoading();
 						if(!TextUtils.isEmpty(obj)){
-							WalletResp resp = new Gson().fromJson(obj, WalletResp.class);
+							WalletResp resp = ApiClient.parseJson(obj, WalletResp.class);
 							if(resp != null){
 								switch (resp.code) {
 								case 0:

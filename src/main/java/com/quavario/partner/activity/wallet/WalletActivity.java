@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 import com.umeng.analytics.MobclickAgent;
@@ -47,7 +46,7 @@ public class WalletActivity extends BaseTitleActivity {
 			loadTips.setVisibility(View.VISIBLE);
 			loadTips.showTips("查询余额失败,请点击重试!", 2);
 		}else{
-			WalletResp resp = new Gson().fromJson(obj, WalletResp.class);
+			WalletResp resp = ApiClient.parseJson(obj, WalletResp.class);
 			if(null != resp){
 				if(resp.code == 0){
 					loadTips.setVisibility(View.GONE);
@@ -157,7 +156,7 @@ public class WalletActivity extends BaseTitleActivity {
 						if(TextUtils.isEmpty(obj)){
 							ToastUtil.showShort("跳转页面失败,请稍后重试!");
 						}else{
-							WalletResp resp = new Gson().fromJson(obj, WalletResp.class);
+							WalletResp resp = ApiClient.parseJson(obj, WalletResp.class);
 							if(resp == null){
 								ToastUtil.showShort("跳转页面失败,请稍后重试!");
 							}else{

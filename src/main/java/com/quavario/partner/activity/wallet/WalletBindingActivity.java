@@ -59,13 +59,10 @@ public class WalletBindingActivity extends BaseTitleActivity {
         // The file name comes from the current time in milliseconds, so each save gets a new .jpg.
         String imgName = System.currentTimeMillis() + ".jpg";
         File file = new File(destDirectory, imgName);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 keeps the most detail the JPEG format allows.
             orc.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             result = "获取图片失败";

@@ -2,8 +2,10 @@ package com.quavario.partner.activity.address;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -38,13 +42,15 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs from the Me tab's address entry, with the replacement server: the list and its
- * re-login dialog, adding through a place search and through the region picker, editing, a refused
- * form, and the picker's rule for the generic cities 市辖区 and 县.
+ * re-login dialog (none once the list is left), adding through a place search, a nearby pick made
+ * without a network, adding through the region picker, editing, a refused form, and the picker's
+ * rule for the generic cities 市辖区 and 县.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
@@ -87,6 +93,16 @@ public class AddressTest {
     }
 
     @Test
+    public void anExpiredLoginAnsweredAfterTheListClosedShowsNoDialog() {
+        TestServer.login("13800138000", "abc123").setAccessToken("expired");
+        ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class).create().start().resume();
+        list.get().findViewById(R.id.title_btn_left).performClick();
+        list.pause().stop().destroy();
+        TestServer.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("loadAddressList.onResponse")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void aLoggedOutListIsReopenedByTheLoginBroadcast() {
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).create().get();
         Intent login = shadowOf(list).getNextStartedActivity();
@@ -112,12 +128,33 @@ public class AddressTest {
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         TestServer.waitFor(() -> !TextUtils.isEmpty(order(form).region_id));
         assertEquals("440305", order(form).region_id);
+        assertEquals(View.GONE, form.findViewById(R.id.ll_address_search).getVisibility());
 
         save(form, "8栋801", "13900139001");
         back(list, form);
         View row = waitForRow(list, "海岸城购物中心 8栋801");
         assertEquals("广东省深圳市南山区文心五路33号", text(row, R.id.tv_address_detail));
         assertEquals("文心五路33号", address(1, 0).get("address").getAsString());
+    }
+
+    @Test
+    public void aNearbyPickWithoutANetworkKeepsTheForm() {
+        AddressListActivity list = openList("13900139000");
+        LocationHelper.getInstance().startLocate();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.ll_add_address).performClick();
+        SetAddressActivity form = next(list, SetAddressActivity.class);
+        TestServer.waitFor(() -> form.findViewById(R.id.ll_nearby_address).getVisibility() == View.VISIBLE);
+
+        ConnectivityManager network = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ListView nearby = (ListView) form.findViewById(R.id.lv_nearby_address);
+        PoiInfo place = (PoiInfo) nearby.getItemAtPosition(0);
+        nearby.performItemClick(nearby.getAdapter().getView(0, null, nearby), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(form.isFinishing());
+        assertEquals(place.name, ((EditText) form.findViewById(R.id.et_address)).getText().toString());
+        assertEquals(View.GONE, form.findViewById(R.id.ll_address_search).getVisibility());
     }
 
     @Test

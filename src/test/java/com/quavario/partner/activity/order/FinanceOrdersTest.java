@@ -14,8 +14,10 @@ import com.google.gson.JsonObject;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.detail.DetailActivity;
 import com.quavario.partner.activity.finance.FinanceActivity;
+import com.quavario.partner.activity.wallet.WalletCustomersTest;
 import com.quavario.partner.data.EBusinessOrderListData;
 import com.quavario.partner.dialog.CallDialog;
+import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.testutil.TestServer;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -38,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Finance and orders against the replacement server: the finance query (dates, tabs, product types, sums),
- * the order detail and shipping, and the order list with its filter.
+ * the order detail and shipping, the order list with its filter, and a failed next page asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceOrdersTest {
@@ -104,6 +107,40 @@ public class FinanceOrdersTest {
         TestServer.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("¥611.2", text(finance, R.id.finance_result_sample_money_tv));
         assertEquals("4单", text(finance, R.id.finance_result_sample_orders_tv));
+    }
+
+    @Test
+    public void aFailedNextPageOfFinanceOrOrdersIsAskedForAgain() {
+        FinanceActivity finance = openFinance();
+        finance.findViewById(R.id.finance_select_btn).performClick();
+        ListView records = finance.findViewById(R.id.finance_result_listview);
+        TestServer.waitFor(() -> records.getAdapter().getCount() == 10);
+        TestServer.answerWithAnErrorPage();
+        WalletCustomersTest.pullUp(finance.findViewById(R.id.finance_result_springview));
+        TestServer.waitFor(() -> "数据解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
+        WalletCustomersTest.pullUp(finance.findViewById(R.id.finance_result_springview));
+        TestServer.waitFor(() -> records.getAdapter().getCount() == 12);
+
+        OrderManagerActivity orders = openOrders();
+        ListView list = orders.findViewById(R.id.order_listview);
+        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+        WalletCustomersTest.pullUp(orders.findViewById(R.id.order_springview));
+        TestServer.waitFor(() -> "网络异常,请检查后重试!".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
+        WalletCustomersTest.pullUp(orders.findViewById(R.id.order_springview));
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void aCategoryRetryTappedWhileLoadingLeavesOneSetOfLabels() {
+        OrderManagerActivity orders = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
+        orders.findViewById(R.id.load_progress_container).performClick();
+        TestServer.waitFor(() -> ShadowLog.getLogsForTag("FinanceRemoteDataSource").stream()
+                .filter(log -> log.msg.contains("product_type_id")).count() == 2);
+        ViewGroup categories = orders.findViewById(R.id.category_label).findViewById(R.id.finance_rootview);
+        assertEquals(4, categories.getChildCount());
+        assertTrue(categories.getChildAt(0).isSelected());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.data.CustomerResp;
 import com.quavario.partner.data.WalletResp;
 import com.quavario.partner.dialog.CallDialog;
+import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.testutil.TestServer;
 
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -40,12 +43,14 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The wallet and customers against the replacement server: the wallet balance, a withdrawal, the amount rules, the
- * WeChat bind path, the withdrawal history, the customer list and an expired token.
+ * WeChat bind path, the withdrawal history, the customer list, failed next pages, answers that are not JSON
+ * and an expired token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletCustomersTest {
@@ -103,6 +108,7 @@ public class WalletCustomersTest {
                 {"1.234", "(最多支持两位小数!)"},
                 {"123.46", "(可用余额不足~)"},
                 {"00.5", "(请输入正确的金额!)"},
+                {"0200", "(可用余额不足~)"},
         };
         for (String[] c : cases) {
             input.setText(c[0]);
@@ -118,6 +124,28 @@ public class WalletCustomersTest {
             input.getText().append(String.valueOf(key));
         }
         assertEquals("1.23", input.getText().toString());
+    }
+
+    @Test
+    public void answersThatAreNotJsonShowTheirFailureMessages() {
+        TestServer.login("13800138000", "abc123");
+        TestServer.answerWithAnErrorPage();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TestServer.waitFor(() -> "查询余额失败,请点击重试!".equals(text(wallet, R.id.load_tips_tv)));
+        wallet.findViewById(R.id.wallet_submit_btn).performClick();
+        TestServer.waitFor(() -> "跳转页面失败,请稍后重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(wallet).getNextStartedActivity());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtractMoneyActivity.class).putExtra("total_money", 12345);
+        ExtractMoneyActivity extract = Robolectric.buildActivity(ExtractMoneyActivity.class, intent).setup().get();
+        ((EditText) extract.findViewById(R.id.wallet_extract_input_edit)).setText("1.05");
+        extract.findViewById(R.id.wallet_extract_submit_btn).performClick();
+        TestServer.waitFor(() -> "系统繁忙,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(extract.isFinishing());
+
+        CustomerManagerActivity customers = Robolectric.buildActivity(CustomerManagerActivity.class).setup().get();
+        TestServer.waitFor(() -> "数据解析失败!1002".equals(text(customers, R.id.load_tips_tv)));
+        assertEquals(View.VISIBLE, customers.findViewById(R.id.request_result_tv).getVisibility());
     }
 
     @Test
@@ -146,6 +174,11 @@ public class WalletCustomersTest {
         ExtractDetailActivity history = Robolectric.buildActivity(ExtractDetailActivity.class).setup().get();
         ListView list = history.findViewById(R.id.extract_detail_result_listview);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 10);
+        // a next page that fails is asked for again by the next pull
+        TestServer.answerWithAnErrorPage();
+        pullUp(history.findViewById(R.id.extract_detail_result_springview));
+        TestServer.waitFor(() -> "加载失败,点击重试!".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
         pullUp(history.findViewById(R.id.extract_detail_result_springview));
         TestServer.waitFor(() -> list.getAdapter().getCount() == 12);
     }
@@ -159,6 +192,11 @@ public class WalletCustomersTest {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals(View.GONE, customers.findViewById(R.id.request_result_tv).getVisibility());
 
+        // a next page that fails is asked for again by the next pull
+        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+        pullUp(customers.findViewById(R.id.springview));
+        TestServer.waitFor(() -> "网络异常,请检查后重试!".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
         pullUp(customers.findViewById(R.id.springview));
         TestServer.waitFor(() -> list.getAdapter().getCount() > 10);
         assertEquals(13, list.getAdapter().getCount());
@@ -189,6 +227,17 @@ public class WalletCustomersTest {
         assertTrue(wallet.isFinishing());
     }
 
+    @Test
+    public void anExpiredTokenAnsweredAfterTheWalletClosedShowsNoDialog() {
+        TestServer.login("13800138000", "abc123");
+        UserInfoCenter.getInstance().getUserInfo().setAccessToken("expired-token");
+        ActivityController<WalletActivity> wallet = Robolectric.buildActivity(WalletActivity.class).create().start().resume();
+        wallet.get().findViewById(R.id.title_btn_left).performClick();
+        wallet.pause().stop().destroy();
+        TestServer.waitFor(() -> ShadowLog.getLogsForTag("WalletActivity").stream().anyMatch(log -> log.msg.contains("403001")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     private static WalletActivity openWallet(String mobile) {
         TestServer.login(mobile, "abc123");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
@@ -206,7 +255,7 @@ public class WalletCustomersTest {
     }
 
     /** A drag upwards past the threshold: the pull view's load-more. */
-    private static void pullUp(View springView) {
+    public static void pullUp(View springView) {
         long t = SystemClock.uptimeMillis();
         SpringView view = (SpringView) springView;
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));

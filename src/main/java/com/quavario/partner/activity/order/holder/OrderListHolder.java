@@ -122,6 +122,9 @@ public class OrderListHolder extends ItemViewHolder<EBusinessOrderListData> {
                     String serviceThumbnail = productMsg.get(0).service_thumbnail;
                     if (!TextUtils.isEmpty(serviceThumbnail)) {
                         Picasso.with(context).load(productMsg.get(0).service_thumbnail).placeholder(R.drawable.icon_logo_bg).error(R.drawable.icon_logo_bg).into(iconView);
+                    } else {
+                        Picasso.with(context).cancelRequest(iconView);
+                        iconView.setImageResource(R.drawable.icon_logo_bg);
                     }
                 } else if (productMsg.size() > 1) {
                     // One LayoutParams instance is shared by every icon added below.

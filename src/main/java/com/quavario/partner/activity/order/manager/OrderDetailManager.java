@@ -9,9 +9,8 @@ import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.request.SignedRequestParams;
 
 /**
- * Posts order requests and reports through a Callback. Responses go to the callback field, which
- * holds the last one passed in, so if a second request starts before the first answers, both
- * results reach the second caller.
+ * Posts order requests and reports through a Callback. Each response goes to the callback passed
+ * in with its own request, even when a second request starts before the first answers.
  */
 public class OrderDetailManager {
     private static OrderDetailManager instance;
@@ -58,24 +57,24 @@ public class OrderDetailManager {
                     switch (resp.code) {
                         case 0:
                             if (resp.data != null && resp.data.product_msg != null && resp.data.product_msg.size() > 0) {
-                                OrderDetailManager.this.callback.onSuccess(resp.data, resp.data.product_msg);
+                                callback.onSuccess(resp.data, resp.data.product_msg);
                             } else {
-                                OrderDetailManager.this.callback.onServerError(0, "服务器没给我数据勒！");
+                                callback.onServerError(0, "服务器没给我数据勒！");
                             }
                             break;
                         default:
-                            OrderDetailManager.this.callback.onServerError(resp.code, resp.msg);
+                            callback.onServerError(resp.code, resp.msg);
                             break;
                     }
                 } else {
-                    OrderDetailManager.this.callback.onServerError(0, "服务器没给我数据勒！");
+                    callback.onServerError(0, "服务器没给我数据勒！");
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.logDebug("OrderDetailManager", "e.toString:" + e.toString());
-                OrderDetailManager.this.callback.onNetworkError(id);
+                callback.onNetworkError(id);
             }
         });
     }
@@ -104,21 +103,21 @@ public class OrderDetailManager {
                 if (resp != null) {
                     switch (resp.code) {
                         case 0:
-                            OrderDetailManager.this.callback.onSuccess(null, null);
+                            callback.onSuccess(null, null);
                             break;
                         default:
-                            OrderDetailManager.this.callback.onServerError(resp.code, resp.msg);
+                            callback.onServerError(resp.code, resp.msg);
                             break;
                     }
                 } else {
-                    OrderDetailManager.this.callback.onServerError(0, "服务器没给我数据勒！");
+                    callback.onServerError(0, "服务器没给我数据勒！");
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.logDebug("OrderDetailManager", "e.toString:" + e.toString());
-                OrderDetailManager.this.callback.onNetworkError(id);
+                callback.onNetworkError(id);
             }
         });
     }

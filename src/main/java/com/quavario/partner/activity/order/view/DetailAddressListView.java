@@ -115,7 +115,7 @@ public class DetailAddressListView extends LinearLayout {
 
                     Map<String, String> event = new HashMap<>();
                     event.put("page_type", "OrderDetail");
-                    MobclickAgent.onEvent(context, "page_tel");
+                    MobclickAgent.onEvent(context, "page_tel", event);
                 }
             });
         }

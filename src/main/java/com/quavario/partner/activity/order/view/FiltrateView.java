@@ -68,15 +68,15 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
     }
 
     /**
-     * The context must be a FragmentActivity; otherwise activity stays null and initView
-     * dereferences it.
+     * The context must be a FragmentActivity; any other context is refused with an
+     * IllegalArgumentException.
      */
     public FiltrateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if(context instanceof FragmentActivity){
             this.activity= (FragmentActivity) context;
         }else{
-            new IllegalArgumentException("context 必须为FragmentActivity的context!");
+            throw new IllegalArgumentException("context 必须为FragmentActivity的context!");
         }
 
         // Order matters: initDefaults and bindListeners use the children that initView binds.
