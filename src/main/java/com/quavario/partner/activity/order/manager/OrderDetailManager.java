@@ -20,7 +20,7 @@ public class OrderDetailManager {
         if (instance == null) {
             synchronized (OrderDetailManager.class) {
                 if (instance == null) {
-                    return new OrderDetailManager();
+                    instance = new OrderDetailManager();
                 }
             }
         }
