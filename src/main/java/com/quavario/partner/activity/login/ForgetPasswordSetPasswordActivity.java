@@ -199,6 +199,7 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiUtils.showToast(context, UiUtils.getErrorMessage(context, ""));
                 }
             }
 

@@ -116,6 +116,7 @@ public class RegisterSecondActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiUtils.showToast(context, UiUtils.getErrorMessage(context, ""));
                 }
             }
 
