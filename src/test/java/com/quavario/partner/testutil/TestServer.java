@@ -65,7 +65,7 @@ public final class TestServer {
         if (SystemClock.uptimeMillis() < wallTime) {
             SystemClock.setCurrentTimeMillis(wallTime);
         }
-        System.setProperty(ApiClient.BASE_PROPERTY, server.baseUrl());
+        answerAgain();
         server.reset();
         UserInfoCenter.getInstance().logout();
         return server;
@@ -154,9 +154,19 @@ public final class TestServer {
         return UserInfoCenter.getInstance().getUserInfo();
     }
 
+    /** Points the app at a loopback port where nothing listens, until the next start() or answerAgain(). */
+    public static void answerWithNoConnection() {
+        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+    }
+
+    /** Points the app back at the replacement server. */
+    public static void answerAgain() {
+        System.setProperty(ApiClient.BASE_PROPERTY, server.baseUrl());
+    }
+
     /**
-     * Points the app, until the next start() or until the base is set back to server().baseUrl(), at a
-     * server that answers every request with an HTML error page (status 200), as a proxy in the way does.
+     * Points the app, until the next start() or answerAgain(), at a server that answers every request
+     * with an HTML error page (status 200), as a proxy in the way does.
      */
     public static synchronized void answerWithAnErrorPage() {
         if (errorPages == null) {

@@ -28,7 +28,6 @@ import com.quavario.partner.activity.detail.widget.ShareDialog;
 import com.quavario.partner.activity.editgoods.EditGoodsActivity;
 import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.activity.pricelist.PriceListActivity;
-import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.testutil.TestServer;
 
 import org.junit.After;
@@ -107,7 +106,7 @@ public class DetailTest {
 
     @Test
     public void aFailedLoadShowsItsTipsAndATapRetries() {
-        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+        TestServer.answerWithNoConnection();
         DetailActivity detail = start("101");
         TestServer.waitFor(() -> "网络不给力，请检查网络".equals(text(detail, R.id.load_tips_tv)));
         assertEquals(View.GONE, detail.findViewById(R.id.sv_page_container).getVisibility());
@@ -230,7 +229,7 @@ public class DetailTest {
         View spring = comments.findViewById(R.id.pull_refresh_comment);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+        TestServer.answerWithNoConnection();
         drag(spring, -400);
         TestServer.waitFor(() -> "网络不给力，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
 

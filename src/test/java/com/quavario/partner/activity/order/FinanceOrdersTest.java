@@ -17,7 +17,6 @@ import com.quavario.partner.activity.finance.FinanceActivity;
 import com.quavario.partner.activity.wallet.WalletCustomersTest;
 import com.quavario.partner.data.EBusinessOrderListData;
 import com.quavario.partner.dialog.CallDialog;
-import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.testutil.TestServer;
 
 import org.junit.Before;
@@ -118,16 +117,16 @@ public class FinanceOrdersTest {
         TestServer.answerWithAnErrorPage();
         WalletCustomersTest.pullUp(finance.findViewById(R.id.finance_result_springview));
         TestServer.waitFor(() -> "数据解析失败!".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
+        TestServer.answerAgain();
         WalletCustomersTest.pullUp(finance.findViewById(R.id.finance_result_springview));
         TestServer.waitFor(() -> records.getAdapter().getCount() == 12);
 
         OrderManagerActivity orders = openOrders();
         ListView list = orders.findViewById(R.id.order_listview);
-        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+        TestServer.answerWithNoConnection();
         WalletCustomersTest.pullUp(orders.findViewById(R.id.order_springview));
         TestServer.waitFor(() -> "网络异常,请检查后重试!".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
+        TestServer.answerAgain();
         WalletCustomersTest.pullUp(orders.findViewById(R.id.order_springview));
         TestServer.waitFor(() -> list.getAdapter().getCount() == 12);
     }

@@ -21,7 +21,6 @@ import com.quavario.partner.activity.login.LoginActivity;
 import com.quavario.partner.data.CustomerResp;
 import com.quavario.partner.data.WalletResp;
 import com.quavario.partner.dialog.CallDialog;
-import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.testutil.TestServer;
 
@@ -178,7 +177,7 @@ public class WalletCustomersTest {
         TestServer.answerWithAnErrorPage();
         pullUp(history.findViewById(R.id.extract_detail_result_springview));
         TestServer.waitFor(() -> "加载失败,点击重试!".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
+        TestServer.answerAgain();
         pullUp(history.findViewById(R.id.extract_detail_result_springview));
         TestServer.waitFor(() -> list.getAdapter().getCount() == 12);
     }
@@ -193,10 +192,10 @@ public class WalletCustomersTest {
         assertEquals(View.GONE, customers.findViewById(R.id.request_result_tv).getVisibility());
 
         // a next page that fails is asked for again by the next pull
-        System.setProperty(ApiClient.BASE_PROPERTY, "http://127.0.0.1:1");
+        TestServer.answerWithNoConnection();
         pullUp(customers.findViewById(R.id.springview));
         TestServer.waitFor(() -> "网络异常,请检查后重试!".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty(ApiClient.BASE_PROPERTY, TestServer.server().baseUrl());
+        TestServer.answerAgain();
         pullUp(customers.findViewById(R.id.springview));
         TestServer.waitFor(() -> list.getAdapter().getCount() > 10);
         assertEquals(13, list.getAdapter().getCount());
