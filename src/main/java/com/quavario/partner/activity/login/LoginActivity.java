@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthCallback {
 
-    protected String tag4 = "LoginActivity";
+    protected String TAG = "LoginActivity";
 
     private EditText accountInput;
     private EditText passwordInput;
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
             } else if (id == R.id.title_btn_right) {
                 finishLogin();
             } else if (id == R.id.tv_toregister) {
-                isRapidDoubleTap();
+                startRegister();
             } else if (id == R.id.tv_user_agreement) {
                 UiUtils.openUserAgreement(context);
             }
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
             String regId = PushAgent.getInstance(this).getRegistrationId();
             PushTokenReporter.getInstance().reportDeviceToken(6, regId);
         } else {
-            Logger.logDebug(tag4, "未登录状态");
+            Logger.logDebug(TAG, "未登录状态");
         }
         finish();
         if (!loginDone) {
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
     private void sendLoginBroadcast() {
         String key = getIntent() == null ? null : getIntent().getStringExtra("jumpClassName");
         if (!TextUtils.isEmpty(key)) {
-            Log.d(tag4, "jumpHome.sendBroadcast : com.skyworth.irredkey.ACTION_LoginSuccessNOTIFICATION");
+            Log.d(TAG, "jumpHome.sendBroadcast : com.skyworth.irredkey.ACTION_LoginSuccessNOTIFICATION");
             Intent intent = new Intent("com.skyworth.irredkey.ACTION_LoginSuccessNOTIFICATION");
             intent.putExtras(getIntent().getExtras());
             intent.setPackage(getPackageName());
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         return super.dispatchTouchEvent(ev);
     }
 
-    public void isRapidDoubleTap() {
+    public void startRegister() {
         Intent intent = new Intent(context, RegisterActivity.class);
         intent.putExtra("mobile", accountInput.getText().toString());
         startActivityForResult(intent, 1000);
@@ -427,20 +427,20 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         ApiClient.postJson(request.buildUrl(), params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                Logger.logDebug(tag4, "login onResponse");
+                Logger.logDebug(TAG, "login onResponse");
                 dismissLoading();
                 bindClickListeners();
                 try {
-                    JSONObject jasonObject = new JSONObject(response);
-                    String code = jasonObject.getString("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String code = jsonObject.getString("code");
                     if ("0".equals(code)) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("PASSWORD", "");
                         editor.commit();
                         UserInfo userInfo = new UserInfo();
-                        String access_token = jasonObject.getString("access_token");
+                        String access_token = jsonObject.getString("access_token");
                         userInfo.setAccessToken(access_token);
-                        String user_id = jasonObject.getString("user_id");
+                        String user_id = jsonObject.getString("user_id");
                         userInfo.setUserId(user_id);
                         userInfo.setThird_account(0);
 
@@ -448,10 +448,10 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
                         center.setUserInfo(userInfo);
                         center.setmAccessToken(access_token);
 
-                        String hx_account = jasonObject.getString("hx_account");
+                        String hx_account = jsonObject.getString("hx_account");
                         center.hx_account = hx_account;
 
-                        String hx_passwd = jasonObject.getString("hx_passwd");
+                        String hx_passwd = jsonObject.getString("hx_passwd");
                         center.hx_passwd = hx_passwd;
 
                         fetchUserProfile(access_token,user_id);
@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
 
             @Override
             public void onError(Call call, Exception error, int id) {
-                Logger.logDebug(tag4, "login onError");
+                Logger.logDebug(TAG, "login onError");
                 dismissLoading();
                 bindClickListeners();
                 ToastUtil.showLong(getResources().getString(R.string.network_check));
@@ -495,15 +495,15 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         ApiClient.postJson(request.buildUrl(), params, new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                Logger.logDebug(tag4, "getUserIdWidthDialog onError: ");
+                Logger.logDebug(TAG, "getUserIdWidthDialog onError: ");
                 dismissLoading();
                 bindClickListeners();
                 try {
-                    JSONObject jasonObject = new JSONObject(response);
-                    String code = jasonObject.getString("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String code = jsonObject.getString("code");
                     if ("0".equals(code)) {
-                        String access_token = jasonObject.getString("access_token");
-                        String user_id = jasonObject.getString("user_id");
+                        String access_token = jsonObject.getString("access_token");
+                        String user_id = jsonObject.getString("user_id");
                         UserInfoCenter center = UserInfoCenter.getInstance();
                         UserInfo userInfo = center.getUserInfo();
                         if (userInfo != null) {
@@ -512,10 +512,10 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
                             center.setmAccessToken(access_token);
                         }
 
-                        String hx_account = jasonObject.getString("hx_account");
+                        String hx_account = jsonObject.getString("hx_account");
                         center.hx_account = hx_account;
 
-                        String hx_passwd = jasonObject.getString("hx_passwd");
+                        String hx_passwd = jsonObject.getString("hx_passwd");
                         center.hx_passwd = hx_passwd;
 
                         fetchUserProfile(access_token,user_id);
@@ -527,7 +527,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
                         ToastUtil.showLong(getResources().getString(R.string.login_failed) + "," + getResources().getString(R.string.system_time_wrong));
                         UserInfoCenter.getInstance().logout();
                     } else {
-                        ToastUtil.showLong(jasonObject.getString("msg"));
+                        ToastUtil.showLong(jsonObject.getString("msg"));
                         UserInfoCenter.getInstance().logout();
                     }
                 } catch (Exception e) {
@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
 
             @Override
             public void onError(Call call, Exception error, int id) {
-                Logger.logDebug(tag4, "getUserIdWidthDialog onError: ");
+                Logger.logDebug(TAG, "getUserIdWidthDialog onError: ");
                 dismissLoading();
                 bindClickListeners();
                 ToastUtil.showLong(getResources().getString(R.string.network_check));
@@ -555,46 +555,46 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         ApiClient.postForm(request.buildUrl(), new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                Logger.logDebug(tag4, "getUserInfo onResponse: " + response);
+                Logger.logDebug(TAG, "getUserInfo onResponse: " + response);
                 dismissLoading();
                 bindClickListeners();
                 try {
-                    JSONObject jasonObject = new JSONObject(response);
-                    String code = jasonObject.getString("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String code = jsonObject.getString("code");
 
                     UserInfo userInfo = UserInfoCenter.getInstance().getUserInfo();
                     if ("0".equals(code)) {
-                        String mobile = jasonObject.optString("mobile");
+                        String mobile = jsonObject.optString("mobile");
                         if (!StringUtils.isEmpty(mobile)) {
                             userInfo.setMobile(mobile);
                         }
-                        String nick_name = jasonObject.optString("nick_name");
+                        String nick_name = jsonObject.optString("nick_name");
                         if (!StringUtils.isEmpty(nick_name)) {
                             userInfo.setNick_name(nick_name);
                         }
 
-                        String avatar = jasonObject.optString("avatar");
+                        String avatar = jsonObject.optString("avatar");
                         if (!StringUtils.isEmpty(avatar)) {
                             userInfo.setAvatar(avatar);
                         }
-                        int gender = jasonObject.optInt("gender");
+                        int gender = jsonObject.optInt("gender");
                         if (!StringUtils.isEmpty(gender)) {
                             userInfo.setGender(gender);
                         }
-                        String birthday = jasonObject.optString("birthday");
+                        String birthday = jsonObject.optString("birthday");
                         if (!StringUtils.isEmpty(birthday)) {
                             userInfo.setBirthday(birthday);
                         }
-                        String slogan = jasonObject.optString("slogan");
+                        String slogan = jsonObject.optString("slogan");
                         if (!StringUtils.isEmpty(slogan)) {
                             userInfo.setSlogan(slogan);
                         }
-                        String idcard = jasonObject.optString("idcard");
+                        String idcard = jsonObject.optString("idcard");
                         if (!StringUtils.isEmpty(idcard)) {
                             userInfo.setIdcard(idcard);
                         }
 
-                        String inviteCode = jasonObject.optString("invite_code");
+                        String inviteCode = jsonObject.optString("invite_code");
                         if (!StringUtils.isEmpty(inviteCode)) {
                             userInfo.setInviteCode(inviteCode);
                         }
@@ -614,7 +614,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
 
             @Override
             public void onError(Call call, Exception error, int id) {
-                Logger.logDebug(tag4, "getUserInfo onError: ");
+                Logger.logDebug(TAG, "getUserInfo onError: ");
                 dismissLoading();
                 bindClickListeners();
                 ToastUtil.showLong(getResources().getString(R.string.network_check));
@@ -632,7 +632,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
 
             @Override
             public void onCancel() {
-                isRapidDoubleTap();
+                startRegister();
                 dismiss();
             }
 
@@ -642,8 +642,7 @@ public class LoginActivity extends BaseActivity implements ThirdPartyLogin.AuthC
         dialog.setWindowParams(width, 1.0F);
 
         dialog.setTitleText(context.getResources().getString(R.string.mobile_cannot_register));
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float density = dm.density;
         int titleTextSize = (int) (context.getResources().getDimension(R.dimen.DIMEN_60PX) / density);
         dialog.setTitleTextSize(titleTextSize);
