@@ -55,7 +55,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private View nextButton;
 	private Drawable errorIcon;
 	private Drawable successIcon;
-	private String tag3 = "ForgetPasswordActivity";
+	private String TAG = "ForgetPasswordActivity";
 	public Context context = null;
 	private Handler handler = new Handler();
 	/**
@@ -77,10 +77,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 				break;
 			// Both title buttons only close this screen.
 			case R.id.title_btn_left:
-				isRapidDoubleTap();
+				close();
 				break;
 			case R.id.title_btn_right:
-				isRapidDoubleTap();
+				close();
 				break;
 			default:
 				break;
@@ -150,7 +150,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			if (getString(R.string.reset_password_tip).equals(title)) {
 				if (TextUtils.isEmpty(mobile)) {
 					ToastUtil.showLong("手机号码尚未绑定，暂不支持重置密码!");
-					isRapidDoubleTap();
+					close();
 					return;
 				}
 				//将原登录手机号填充进去
@@ -182,7 +182,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		} else if (captchaButton.isEnabled()) {
 			if (!validatePhone()) {
 				UiUtils.showToast(this, R.string.phone_num_error);
-				Log.e(tag3, "PhoneNumber invalid!");
+				Log.e(TAG, "PhoneNumber invalid!");
 			} else {
 				sendCaptchaRequest();
 				// This toast appears at once, before the server answers.
@@ -210,13 +210,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 				countdown--;
 				if (countdown != 0) {
 					captchaButton.setText(String.format(format, countdown));
-					handler.postDelayed(this, 1 * 1000);
+					handler.postDelayed(this, 1000);
 				} else {
 					captchaButton.setEnabled(true);
 					captchaButton.setText(R.string.request_captcha);
 				}
 			}
-		}, 1 * 1000);
+		}, 1000);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		ApiClient.postJson(params.buildUrl(), map, new StringCallback() {
 			@Override
 			public void onResponse(String json, int i) {
-				Logger.logDebug(tag3,
+				Logger.logDebug(TAG,
 						"requestMobileCaptcha onResponse: " + json);
 				dismissLoading();
 
@@ -263,7 +263,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			@Override
 			public void onError(Call call,
 						  Exception e, int i) {
-				Logger.logDebug(tag3, "requestMobileCaptcha onError");
+				Logger.logDebug(TAG, "requestMobileCaptcha onError");
 				dismissLoading();
 				ToastUtil.showLong(getResources().getString(R.string.network_check));
 			}
@@ -338,7 +338,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 */
 	@SuppressLint("ShowToast")
 	private int checkInputs() {
-		int retVal = 0;
 		if (!validatePhone()) {
 			phoneEdit.requestFocus();
 			return 1;
@@ -348,7 +347,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			return 2;
 		}
 
-		return retVal;
+		return 0;
 	}
 
 	/**
@@ -367,7 +366,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		ApiClient.postJson(params.buildUrl(), map, new StringCallback() {
 			@Override
 			public void onResponse(String json, int i) {
-				Logger.logDebug(tag3, "verificationCaptcha onResponse: " + json);
+				Logger.logDebug(TAG, "verificationCaptcha onResponse: " + json);
 				dismissLoading();
 				try {
 					JSONObject jobj = new JSONObject(json);
@@ -390,7 +389,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			@Override
 			public void onError(Call call,
 						  Exception e, int i) {
-				Logger.logDebug(tag3, "verificationCaptcha onError");
+				Logger.logDebug(TAG, "verificationCaptcha onError");
 				dismissLoading();
 				ToastUtil.showLong(getResources().getString(R.string.network_check));
 			}
@@ -432,7 +431,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	@Override
 	public boolean handleBackToHome() {
-		isRapidDoubleTap();
+		close();
 		return true;
 	}
 
@@ -455,7 +454,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	/**
 	 * Closes this screen through the superclass finish.
 	 */
-	public void isRapidDoubleTap() {
+	public void close() {
 		super.finish();
 	}
 
@@ -475,7 +474,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					data.putExtra("phoneNumber", phoneEdit.getText()
 							.toString());
 					setResult(RESULT_OK, data);
-					isRapidDoubleTap();
+					close();
 				} else {
 					UserInfoCenter.getInstance().logout();
 					UiUtils.goToLogin(context);

@@ -112,7 +112,7 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
      * Looks up the views. This must run after setContentView and before bindListeners, which uses
      * them.
      */
-    private void isRapidDoubleTap() {
+    private void initViews() {
         submitButton = findViewById(R.id.btn_bind_mobile);
         passwordEdit = (EditText) findViewById(R.id.psw);
         verifyPasswordEdit = (EditText) findViewById(R.id.verify_psw);
@@ -150,8 +150,6 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
     private int validateInputs() {
         // 0 means valid, 1 means the password failed, 2 means the confirmation failed. The
         // password is checked first.
-        int retVal = 0;
-
         if (!ValidateUtil.validatePassword(context, passwordEdit, true)) {
             passwordEdit.requestFocus();
             return 1;
@@ -163,7 +161,7 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
             return 2;
         }
 
-        return retVal;
+        return 0;
     }
 
     /**
@@ -254,10 +252,10 @@ public class ForgetPasswordSetPasswordActivity extends BaseActivity {
             UiUtils.showToast(context, getResources().getString(R.string.captcha_error));
             finish();
         } else {
-            // The layout must be set before isRapidDoubleTap looks up its views.
+            // The layout must be set before initViews looks up its views.
             setContentView(R.layout.activity_forget_password_pwd);
             setTitle(intent.getStringExtra("title"));
-            isRapidDoubleTap();
+            initViews();
             bindListeners();
         }
     }
