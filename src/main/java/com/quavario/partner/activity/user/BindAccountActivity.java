@@ -44,7 +44,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
     private MoreItemViewImageToggle qqToggle;
     private MoreItemViewImageToggle weiboToggle;
     private WeChatLoginHelper wechatLogin;
-    private ThirdPartyLogin qqLogin;
+    private ThirdPartyLogin thirdPartyLogin;
     public Context context = null;
     private String nickName;
     /**
@@ -333,7 +333,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
         // Must run after the toggles are found, because showBoundPlatform writes into them.
         queryBoundAccounts();
 
-        initActionBar();
+        initToggleListeners();
     }
 
     /** 匿名用户检查 **/
@@ -350,7 +350,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
     /**
      * 设置各平台开关的切换监听
      */
-    public void initActionBar() {
+    public void initToggleListeners() {
         coocaaToggle.setAdapter(new MoreItemViewImageToggle.OnToggleListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
@@ -417,8 +417,8 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
                             qqToggle.setSwitchChecked(false);
                             return;
                         }
-                        qqLogin = new ThirdPartyLogin(context, "QQ");
-                        qqLogin.authorize(true);
+                        thirdPartyLogin = new ThirdPartyLogin(context, "QQ");
+                        thirdPartyLogin.authorize(true);
                     } else {
                         qqToggle.setSwitchChecked(false);
                         return;
@@ -444,10 +444,10 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
                             weiboToggle.setSwitchChecked(false);
                             return;
                         }
-                        // Reuses the qqLogin field, so only the most recent QQ or Weibo
+                        // Reuses the thirdPartyLogin field, so only the most recent QQ or Weibo
                         // authorization object is held.
-                        qqLogin = new ThirdPartyLogin(context, "SinaWeibo");
-                        qqLogin.authorize(true);
+                        thirdPartyLogin = new ThirdPartyLogin(context, "SinaWeibo");
+                        thirdPartyLogin.authorize(true);
                     } else {
                         weiboToggle.setSwitchChecked(false);
                         return;
@@ -534,15 +534,15 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
      * Numeric platform codes map as 1 coocaa, 2 qq, 3 wechat, 4 weibo. Any other value, such as 0,
      * falls back to "weibo".
      */
-    private String platformNameOf(int ext_from) {
+    private String platformNameOf(int platformCode) {
         String platform = "weibo";
-        if (4 == ext_from) {
+        if (4 == platformCode) {
             platform = "weibo";
-        } else if (3 == ext_from) {
+        } else if (3 == platformCode) {
             platform = "wechat";
-        } else if (2 == ext_from) {
+        } else if (2 == platformCode) {
             platform = "qq";
-        } else if (1 == ext_from) {
+        } else if (1 == platformCode) {
             platform = "coocaa";
         }
         return platform;
@@ -565,16 +565,16 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
     }
 
     @Override
-    public void onAuthSuccess(final int ext_from, final String openId, final String nickName, String avatar) {
-        String platform = platformNameOf(ext_from);
+    public void onAuthSuccess(final int platformCode, final String openId, final String nickName, String avatar) {
+        String platform = platformNameOf(platformCode);
 
         bindThirdAccount(platform, openId, nickName);
     }
 
     @Override
-    public void onAuthFailure(int ext_from) {
-        // An out-of-range ext_from resolves to "weibo", so the Weibo toggle would be reset.
-        String platform = platformNameOf(ext_from);
+    public void onAuthFailure(int platformCode) {
+        // An out-of-range platformCode resolves to "weibo", so the Weibo toggle would be reset.
+        String platform = platformNameOf(platformCode);
         resetPlatformBinding(platform);
     }
 

@@ -121,8 +121,8 @@ public class BindMobileActivity extends BaseActivity {
         captchaButton.setEnabled(false);
 
         countdown = 60;
-        final String temp = getString(R.string.request_captcha_after);
-        captchaButton.setText(String.format(temp, countdown));
+        final String format = getString(R.string.request_captcha_after);
+        captchaButton.setText(String.format(format, countdown));
 
         // The runnable reposts itself every second. Example: 60 is shown, then 59 after 1s, and at
         // 0 the button is re-enabled, about 60 seconds in all.
@@ -131,7 +131,7 @@ public class BindMobileActivity extends BaseActivity {
             public void run() {
                 countdown--;
                 if (countdown != 0) {
-                    captchaButton.setText(String.format(temp, countdown));
+                    captchaButton.setText(String.format(format, countdown));
                     handler.postDelayed(this, 1000);
                 } else {
                     captchaButton.setEnabled(true);
@@ -231,10 +231,10 @@ public class BindMobileActivity extends BaseActivity {
                     break;
                 case R.id.title_btn_left:
                     // back
-                    isRapidDoubleTap();
+                    close();
                     break;
                 case R.id.title_btn_right:
-                    isRapidDoubleTap();
+                    close();
                     break;
             }
         }
@@ -261,7 +261,7 @@ public class BindMobileActivity extends BaseActivity {
     @Override
     public boolean handleBackToHome() {
         // Returning true consumes the back action after closing this screen.
-        isRapidDoubleTap();
+        close();
         return true;
     }
 
@@ -279,10 +279,9 @@ public class BindMobileActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only calls super.finish(). Back, both title buttons and the success
-     * path use it.
+     * Only calls super.finish(). Back, both title buttons and the success path use it.
      */
-    public void isRapidDoubleTap() {
+    public void close() {
         super.finish();
     }
 
@@ -297,7 +296,7 @@ public class BindMobileActivity extends BaseActivity {
             }
             data.putExtra("phoneNumber", phoneEditText.getText().toString());
             setResult(RESULT_OK, data);
-            isRapidDoubleTap();
+            close();
         }
     }
 
