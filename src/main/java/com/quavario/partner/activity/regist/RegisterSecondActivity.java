@@ -88,21 +88,21 @@ public class RegisterSecondActivity extends BaseActivity {
         ApiClient.postJson(params.buildUrl(), map, new StringCallback() {
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 Logger.logDebug("SecondRegisterActivity", "sendRegister onResponse");
                 dismissLoading();
                 try {
-                    JSONObject mJsonObject = new JSONObject(s);
-                    String code = mJsonObject.getString("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String code = jsonObject.getString("code");
                     if ("0".equals(code)) {
                         preferences.edit().putString("PASSWORD", "").commit();
                         preferences.edit().putString("USER_NAME", phoneNumber).commit();
                         preferences.edit().putBoolean("ISCHECK", true).commit();
                         //保存token
                         UserInfo userInfo = new UserInfo();
-                        String token = mJsonObject.getString("access_token");
+                        String token = jsonObject.getString("access_token");
                         userInfo.setAccessToken(token);
-                        userInfo.setUserId(mJsonObject.getString("user_id"));
+                        userInfo.setUserId(jsonObject.getString("user_id"));
                         userInfo.setThird_account(0);
                         UserInfoCenter.getInstance().setUserInfo(userInfo);
                         UserInfoCenter.getInstance().setmAccessToken(token);
@@ -121,7 +121,7 @@ public class RegisterSecondActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call e, Exception e1, int i) {
+            public void onError(Call call, Exception e, int id) {
                 Logger.logDebug("SecondRegisterActivity", "sendRegister onError");
                 dismissLoading();
                 ToastUtil.showLong(getResources().getString(R.string.network_check));
