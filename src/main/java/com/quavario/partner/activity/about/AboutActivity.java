@@ -28,7 +28,7 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
     public Context activity = null;
     private ItemEnterView softUpdateItem;
 
-    private void initActionBar() {
+    private void initViews() {
         softUpdateItem = (ItemEnterView) findViewById(R.id.softupdate);
         findViewById(R.id.product_info).setOnClickListener(this);
         findViewById(R.id.contact_us).setOnClickListener(this);
@@ -50,21 +50,21 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
         // "check_update" or a "push_update" string equal to "true" in any case.
         boolean isAutoCheck = this.getIntent().getBooleanExtra("check_update",
                 false);
-        String isUpdataNews = this.getIntent().getStringExtra("push_update");
+        String pushUpdate = this.getIntent().getStringExtra("push_update");
 
-        boolean versionNews;
-        if (isAutoCheck || "true".equalsIgnoreCase(isUpdataNews)) {
+        boolean checkStarted;
+        if (isAutoCheck || "true".equalsIgnoreCase(pushUpdate)) {
             handleUpdate(); // 执行升级检测
-            versionNews = true;
+            checkStarted = true;
         }
         else {
-            versionNews = false;
+            checkStarted = false;
         }
         // The new-version marker shows when an earlier check stored "versionNew" as "true", or
         // when a check was just started, even before its result is known.
-        boolean isHave = PreferenceUtil.getValue(this,"versionNew","").equals("true");
+        boolean hasNewVersion = PreferenceUtil.getValue(this,"versionNew","").equals("true");
 
-        if(isHave || versionNews) { // 有新版本
+        if(hasNewVersion || checkStarted) { // 有新版本
             softUpdateItem.showExtraRegion();
         }
         else { // 没检测到有新版本
@@ -145,8 +145,7 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
             st.putInt("TabSelected", 1);
 
             PartnerPrefs.getInstance().putInt("ConfigKey.LastVersionCode", 0);
-            int i = AppInfo.getInstance().versionCode;
-            PartnerPrefs.getInstance().putInt("ConfigKey.AutoLoginCode", i);
+            PartnerPrefs.getInstance().putInt("ConfigKey.AutoLoginCode", AppInfo.getInstance().versionCode);
 
             UiUtils.openActivity(activity, HelloActivity.class, null, true);
         }
@@ -155,7 +154,7 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // activity must be set before initActionBar, because handleUpdate may run there and uses
+        // activity must be set before initViews, because handleUpdate may run there and uses
         // it for the toast.
         activity = this;
         setContentView(R.layout.activity_about);
@@ -163,6 +162,6 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
         applyStatusBarPadding();
         applyTitleStyle();
         setTitle(R.string.about_item);
-        initActionBar();
+        initViews();
     }
 }

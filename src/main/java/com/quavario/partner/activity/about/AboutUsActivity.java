@@ -36,9 +36,7 @@ public class AboutUsActivity extends BaseTitleActivity {
             }
         });
         TextView aboutUsText = (TextView) findViewById(R.id.about_us);
-        String aboutUsStr;
-        aboutUsStr = getString(R.string.str_app_about1);
-        aboutUsText.setText(Html.fromHtml(aboutUsStr));
+        aboutUsText.setText(Html.fromHtml(getString(R.string.str_app_about1)));
 
         TextView qqView = (TextView) findViewById(R.id.QQ);
         qqView.setMovementMethod(LinkMovementMethod.getInstance());
