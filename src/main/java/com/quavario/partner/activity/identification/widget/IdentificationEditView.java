@@ -54,21 +54,20 @@ public class IdentificationEditView extends LinearLayout {
     private void applyAttributes(AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IdentifyView);
         if (array != null) {
-            // Styleable index 0 is the title and 1 is the hint. Empty or missing strings keep the
-            // layout's own text.
-            String title = array.getString(0);
+            // Empty or missing title and hint keep the layout's own text.
+            String title = array.getString(R.styleable.IdentifyView_identifyTitle);
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
 
-            String hint = array.getString(1);
+            String hint = array.getString(R.styleable.IdentifyView_identifyHint);
             if (!TextUtils.isEmpty(hint)) {
                 contentEdit.setHint(hint);
             }
-            // Index 2 defaults to true, so the divider is hidden only when the attribute is set to
+            // The divider defaults to shown, so it is hidden only when the attribute is set to
             // false.
-            boolean isEnable = array.getBoolean(2, true);
-            if (!isEnable) {
+            boolean showDivider = array.getBoolean(R.styleable.IdentifyView_identifyDivider, true);
+            if (!showDivider) {
                 divider.setVisibility(GONE);
             }
         }
