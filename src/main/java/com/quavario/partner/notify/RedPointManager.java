@@ -25,8 +25,8 @@ public class RedPointManager {
     private static String redPointStoreKey = "RED_POINT";
     private static String pointTypeKey = "pountType";
     private static String dataTimeKey = "dataTime";
-    private static String chickTimeKey = "chickTime";
-    private static String isChickKey = "isChick";
+    private static String clickTimeKey = "chickTime";
+    private static String isClickedKey = "isChick";
 
     public static void refreshAllPoints() {
         updateFragmentPoints();
@@ -36,28 +36,28 @@ public class RedPointManager {
     private static void notifyChanged() {
     }
 
-    private static JSONArray insertPointData(String chickTime, JSONArray result, String pointType, String position) {
+    private static JSONArray insertPointData(String clickTime, JSONArray result, String pointType, String position) {
         try {
             for (int i = 0; i < result.length(); i++) {
                 JSONObject jsonObject = (JSONObject) result.get(i);
-                String pountType = jsonObject.optString(pointTypeKey);
+                String itemType = jsonObject.optString(pointTypeKey);
                 String dataTime = jsonObject.optString(dataTimeKey);
-                boolean isSameFragment = matchesTab(pointType, pountType);
+                boolean isSameFragment = matchesTab(pointType, itemType);
                 if (isSameFragment) {
-                    if (!TextUtils.isEmpty(chickTime)) {
-                        int refreshTime = DateUtils2.compareDates(dataTime, chickTime, "yyyy-MM-dd HH:mm:ss");
-                        if (refreshTime != 1) {
+                    if (!TextUtils.isEmpty(clickTime)) {
+                        int comparison = DateUtils2.compareDates(dataTime, clickTime, "yyyy-MM-dd HH:mm:ss");
+                        if (comparison != 1) {
                             continue;
                         }
                     }
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put(pointTypeKey, pointType);
-                    jsonObject1.put(chickTimeKey, null);
-                    jsonObject1.put(isChickKey, false);
+                    JSONObject point = new JSONObject();
+                    point.put(pointTypeKey, pointType);
+                    point.put(clickTimeKey, null);
+                    point.put(isClickedKey, false);
                     if (TextUtils.isEmpty(position)) {
-                        result.put(jsonObject1);
+                        result.put(point);
                     } else {
-                        result.put(Integer.parseInt(position), jsonObject1);
+                        result.put(Integer.parseInt(position), point);
                     }
                     return result;
                 }
@@ -90,18 +90,18 @@ public class RedPointManager {
                 if (jsonObject != null) {
                     boolean isChecked = true;
                     for (int i = 0; i < redPointData.length(); i++) {
-                        JSONObject jsonObject1 = (JSONObject) redPointData.get(i);
-                        String pountType = jsonObject1.optString(pointTypeKey);
-                        if (!matchesTab(tab, pountType)) continue;
-                        boolean tPointChecked = jsonObject1.optBoolean(isChickKey, false);
-                        if (!tPointChecked) {
+                        JSONObject point = (JSONObject) redPointData.get(i);
+                        String itemType = point.optString(pointTypeKey);
+                        if (!matchesTab(tab, itemType)) continue;
+                        boolean itemChecked = point.optBoolean(isClickedKey, false);
+                        if (!itemChecked) {
                             isChecked = false;
                             break;
                         }
                     }
                     if (isChecked) {
-                        jsonObject.put(isChickKey, true);
-                        jsonObject.put(chickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put(isClickedKey, true);
+                        jsonObject.put(clickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         redPointData.put(Integer.parseInt(position), jsonObject);
                         PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                         notifyChanged();
@@ -120,38 +120,38 @@ public class RedPointManager {
             if (!TextUtils.isEmpty(result)) {
                 redPointData = new JSONArray(result);
             }
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put(pointTypeKey, pointType);
-            jsonObject1.put(dataTimeKey, dataTime);
-            jsonObject1.put(chickTimeKey, null); //第一次存，没有记录点击时间
-            jsonObject1.put(isChickKey, false);
+            JSONObject point = new JSONObject();
+            point.put(pointTypeKey, pointType);
+            point.put(dataTimeKey, dataTime);
+            point.put(clickTimeKey, null); //第一次存，没有记录点击时间
+            point.put(isClickedKey, false);
             if (redPointData.length() >= 1) {
                 String position = null;
-                boolean flag = false;
+                boolean found = false;
                 for (int i = 0; i < redPointData.length(); i++) {
                     JSONObject jsonObject = (JSONObject) redPointData.get(i);
-                    String pointType1 = jsonObject.optString(pointTypeKey);
-                    String dataTime1 = jsonObject.optString(dataTimeKey);
-                    if (pointType1.equals(pointType)) {
-                        flag = true;
-                        int refreshTime = DateUtils2.compareDates(dataTime, dataTime1, "yyyy-MM-dd HH:mm:ss");
-                        if (refreshTime == 1) {
+                    String itemType = jsonObject.optString(pointTypeKey);
+                    String itemTime = jsonObject.optString(dataTimeKey);
+                    if (itemType.equals(pointType)) {
+                        found = true;
+                        int comparison = DateUtils2.compareDates(dataTime, itemTime, "yyyy-MM-dd HH:mm:ss");
+                        if (comparison == 1) {
                             position = "" + i;
                         }
                         break; //跳出循环
                     }
                 }
-                if (!flag) {
-                    redPointData.put(jsonObject1);
+                if (!found) {
+                    redPointData.put(point);
                 } else {
                     if (!TextUtils.isEmpty(position)) {
-                        redPointData.put(Integer.parseInt(position), jsonObject1);
+                        redPointData.put(Integer.parseInt(position), point);
                     }
                 }
                 PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                 refreshAllPoints();
             } else {
-                redPointData.put(jsonObject1);
+                redPointData.put(point);
                 PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                 refreshAllPoints();
             }
@@ -182,10 +182,10 @@ public class RedPointManager {
                     secondJsonObject = jsonObject;
                 }
             }
-            String firstChickTime = firstJsonObject == null ? null : firstJsonObject.optString(chickTimeKey);
-            JSONArray result1 = insertPointData(firstChickTime, redPointData, FIRST_FRAGMENT_TYPE, firstPosition);
-            String secondChickTime = secondJsonObject == null ? null : secondJsonObject.optString(chickTimeKey);
-            JSONArray result2 = insertPointData(secondChickTime, result1, SECOND_FRAGMENT_TYPE, secondPosition);
+            String firstClickTime = firstJsonObject == null ? null : firstJsonObject.optString(clickTimeKey);
+            JSONArray result1 = insertPointData(firstClickTime, redPointData, FIRST_FRAGMENT_TYPE, firstPosition);
+            String secondClickTime = secondJsonObject == null ? null : secondJsonObject.optString(clickTimeKey);
+            JSONArray result2 = insertPointData(secondClickTime, result1, SECOND_FRAGMENT_TYPE, secondPosition);
             PartnerPrefs.getInstance().putString(redPointStoreKey, result2.toString());
         } catch (Exception e) {
             Log.i("RedPointManager", "fragmentRedPointData: ", e);
@@ -205,8 +205,8 @@ public class RedPointManager {
                     JSONObject jsonObject = (JSONObject) redPointData.get(i);
                     String type = jsonObject.optString(pointTypeKey);
                     if (pointType.equals(type)) {
-                        jsonObject.put(isChickKey, true);
-                        jsonObject.put(chickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put(isClickedKey, true);
+                        jsonObject.put(clickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         redPointData.put(i, jsonObject);
                         PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                         setTabTouchChecked(tabForPointType(pointType));

@@ -221,11 +221,11 @@ public class UpdateChecker {
                 return;
             }
             // 通过Intent安装APK文件
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
 
-            context.startActivity(i);
+            context.startActivity(intent);
         }
     }
 
@@ -318,8 +318,7 @@ public class UpdateChecker {
         public void run() {
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String sDir = Environment.getExternalStorageDirectory() + "/";
-                    saveDir = sDir;
+                    saveDir = Environment.getExternalStorageDirectory() + "/";
                     Log.e("dev", updateInfo.get("url"));
                     URL url = new URL(updateInfo.get("url"));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
