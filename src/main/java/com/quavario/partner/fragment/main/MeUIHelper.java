@@ -248,7 +248,7 @@ public class MeUIHelper implements View.OnClickListener {
     private void requestStoragePermission() {//申请存储空间
         // Runtime permissions exist from API 23, so older devices open feedback directly. Only the
         // permissions still missing are requested, under code 2.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> needPermissions = new ArrayList<>();
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 needPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -272,16 +272,16 @@ public class MeUIHelper implements View.OnClickListener {
         // Request code 3 is handled by MeFragment; with nothing to request, the list opens at
         // once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ArrayList<String> needPermissios = new ArrayList<>();
+            ArrayList<String> needPermissions = new ArrayList<>();
             if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                needPermissios.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                needPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
             if (activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                needPermissios.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+                needPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            if (needPermissios.size() > 0) {
-                String[] permissions = new String[needPermissios.size()];
-                needPermissios.toArray(permissions);
+            if (needPermissions.size() > 0) {
+                String[] permissions = new String[needPermissions.size()];
+                needPermissions.toArray(permissions);
                 activity.requestPermissions(permissions, 3);
             } else
                 openAddressList();
