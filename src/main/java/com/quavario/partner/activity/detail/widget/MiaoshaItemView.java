@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 public class MiaoshaItemView extends LinearLayout {
 
     protected String logTag = "MiaoshaItemView";
-    private TimerTextView3 countdownView;
+    private TimerTextView countdownView;
     private TextView inventoryView;
 
     private MiaoshaFinishListener finishListener;
@@ -44,7 +44,7 @@ public class MiaoshaItemView extends LinearLayout {
         // The item stays hidden until the countdown reports status 2.
         setVisibility(GONE);
 
-        countdownView = (TimerTextView3) findViewById(R.id.tv_time_miaosha);
+        countdownView = (TimerTextView) findViewById(R.id.tv_time_miaosha);
         inventoryView = (TextView) findViewById(R.id.tv_inventory_miaosha_good);
     }
 
@@ -67,7 +67,7 @@ public class MiaoshaItemView extends LinearLayout {
             // The listener is attached before the countdown starts, so any status reported by
             // startCountdown itself is handled.
             countdownView
-                    .setOnTimerStatusChangeListener(new TimerTextView3.OnTimerStatusChangeListener() {
+                    .setOnTimerStatusChangeListener(new TimerTextView.OnTimerStatusChangeListener() {
 
                         @Override
                         public void onStatusChanged(View v, int status) {

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 /**
  * 秒杀倒计时控件
  */
-public class TimerTextView3 extends TextView {
+public class TimerTextView extends TextView {
 
 	//0 未开始,1:显示开枪时间，2：倒计时，3：结束，4：即将开抢
 	private int status;
@@ -38,17 +38,17 @@ public class TimerTextView3 extends TextView {
 		public void onStatusChanged(View view, int status);
 	}
 
-	public TimerTextView3(Context context, AttributeSet attrs, int defStyle) {
+	public TimerTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
 	}
 
-	public TimerTextView3(Context context, AttributeSet attrs) {
+	public TimerTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 	}
 
-	public TimerTextView3(Context context) {
+	public TimerTextView(Context context) {
 		super(context);
 		this.context = context;
 	}
@@ -128,7 +128,7 @@ public class TimerTextView3 extends TextView {
 			switch (msg.what) {
 			case 1:// 显示开枪时间
 				if (statusListener != null) {
-					statusListener.onStatusChanged(TimerTextView3.this, 1);
+					statusListener.onStatusChanged(TimerTextView.this, 1);
 				}
 				if(startCalendar != null){
 					String times = new StringBuffer().append(startCalendar.get(Calendar.MONTH)+1).append("月").append(startCalendar.get(Calendar.DATE)).append("日").append("\t")
@@ -143,7 +143,7 @@ public class TimerTextView3 extends TextView {
 				// The listener hears about status 2 only on entering it, not on every one-second
 				// refresh.
 				if (statusListener != null && status != 2) {
-					statusListener.onStatusChanged(TimerTextView3.this, 2);
+					statusListener.onStatusChanged(TimerTextView.this, 2);
 				}
 				status = 2;
 					// Countdown mode with a listener shows plain text with unpadded hours.
@@ -164,7 +164,7 @@ public class TimerTextView3 extends TextView {
 				break;
 			case 3:// 结束
 				if (statusListener != null)
-					statusListener.onStatusChanged(TimerTextView3.this, 3);
+					statusListener.onStatusChanged(TimerTextView.this, 3);
 				String endText = (endCalendar != null) ? new StringBuffer().append(endCalendar.get(Calendar.MONTH)+1).append("月")
 				.append(endCalendar.get(Calendar.DATE)).append("日")
 				.append("\t").append(endCalendar.get(Calendar.HOUR_OF_DAY)).append(":")
@@ -182,7 +182,7 @@ public class TimerTextView3 extends TextView {
 			case 4://选中，但是未到开枪时间,status=4标志
 				status = 4;
 				if (statusListener != null)
-					statusListener.onStatusChanged(TimerTextView3.this, 4);
+					statusListener.onStatusChanged(TimerTextView.this, 4);
 				break;
 			default:
 				break;
@@ -293,7 +293,7 @@ public class TimerTextView3 extends TextView {
 		endCalendar = Calendar.getInstance();
 		endCalendar.setTimeInMillis(endStamp);
 		
-		Logger.logDebug("TimerTextView3", "setTimeStamp,startDateTime:"+startCalendar+",endDateTime:"+endCalendar);
+		Logger.logDebug("TimerTextView", "setTimeStamp,startDateTime:"+startCalendar+",endDateTime:"+endCalendar);
 		
 		// startStamp and endStamp are compared with this value, so they must be milliseconds on
 		// the same clock as ElapsedTimeUtil.getElapsedTime().
@@ -345,7 +345,7 @@ public class TimerTextView3 extends TextView {
 			// 倒计时
 			computeRemaining(endStamp, curStamp);
 		}
-		Logger.logDebug("TimerTextView3", "setTimeStamp,curStamp:" + curStamp + ",startStamp:" + startStamp + ",endStamp:" + endStamp);
+		Logger.logDebug("TimerTextView", "setTimeStamp,curStamp:" + curStamp + ",startStamp:" + startStamp + ",endStamp:" + endStamp);
 	}
 
 	/**
