@@ -20,7 +20,7 @@ public class MiaoshaItemView extends LinearLayout {
     private TextView inventoryView;
 
     private MiaoshaFinishListener finishListener;
-    private int position;
+    private int serviceId;
     private DetailResp.DetailData detailData;
     private Context context;
 
@@ -51,9 +51,9 @@ public class MiaoshaItemView extends LinearLayout {
     /**
      * dData must not be null. Its stock count is shown even when it is zero or negative.
      */
-    public void bind(DetailResp.DetailData dData, int position) {
+    public void bind(DetailResp.DetailData dData, int serviceId) {
         this.detailData = dData;
-        this.position = position;
+        this.serviceId = serviceId;
         inventoryView.setText(dData.total_number + "");
 
         // With no stock, the view stays hidden and code 2 is posted without a msg. No countdown is
@@ -73,14 +73,14 @@ public class MiaoshaItemView extends LinearLayout {
                         public void onStatusChanged(View v, int status) {
                             ActivityInfo info = new ActivityInfo();
                             info.code = 2;
-                            // Only statuses 2 and 3 act. 2 shows the item and posts the position
+                            // Only statuses 2 and 3 act. 2 shows the item and posts the service id
                             // as msg. 3 notifies the finish listener, hides the item and posts msg
                             // "3".
                             if (status == 2) {
                                 setVisibility(View.VISIBLE);
                                 // Reads the field when the callback fires, so a later bind changes
-                                // the posted position.
-                                info.msg = MiaoshaItemView.this.position + "";
+                                // the posted service id.
+                                info.msg = MiaoshaItemView.this.serviceId + "";
                                 EventBus.getDefault().post(info);
                             }
 

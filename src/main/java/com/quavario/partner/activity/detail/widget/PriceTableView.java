@@ -22,7 +22,7 @@ public class PriceTableView extends LinearLayout{
 	private DetailData detailData;
 	private LinearLayout tableLayout;
 	private UnScrollableListView listView;
-	private int priceType;
+	private int serviceId;
 	
 	
 	public PriceTableView(Context context){
@@ -40,17 +40,17 @@ public class PriceTableView extends LinearLayout{
 		
 	}
 	
-	private void refreshAdapter(boolean bActivity){
+	private void refreshAdapter(boolean activityPrice){
 		// the adapter only exists when there were services to show
 		if(detailData!=null&&detailData.second_service!=null&&adapter!=null){
-			adapter.setShowActivityPrice(bActivity);
+			adapter.setShowActivityPrice(activityPrice);
 			adapter.notifyDataSetChanged();
 		}
 	}
 	
-	public void bindData(DetailData data,int priceType){
+	public void bindData(DetailData data,int serviceId){
 		detailData=data;
-		this.priceType=priceType;
+		this.serviceId=serviceId;
 		
 		if(data!=null){
 			// With no services the whole table is hidden and no adapter is created, so later
@@ -74,11 +74,11 @@ public class PriceTableView extends LinearLayout{
 	}
 	
 	public void onEventMainThread(ActivityInfo activity){
-		// Only code 2 triggers a refresh. A msg equal to priceType as text selects the activity
+		// Only code 2 triggers a refresh. A msg equal to serviceId as text selects the activity
 		// price; any other msg selects the normal price.
 		if(activity.code==2){
 			// 活动开启
-			if(("" + priceType).equals(activity.msg)){
+			if(("" + serviceId).equals(activity.msg)){
 				refreshAdapter(true);
 			}else{
 				refreshAdapter(false);

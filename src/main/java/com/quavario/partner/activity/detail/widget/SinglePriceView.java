@@ -23,7 +23,7 @@ public class SinglePriceView extends LinearLayout{
 	private TextView originPriceView;
 	private RelativeLayout originPriceLayout;
 	private View originLine;
-	private int priceType=1;
+	private int serviceId=1;
 	private Context context;
 	private DetailData detailData;
 	
@@ -49,9 +49,9 @@ public class SinglePriceView extends LinearLayout{
 	 * Does nothing until bindData has supplied data with activity_info. The activity price also
 	 * needs a positive total_number.
 	 */
-	private void refreshPrice(boolean bActivity) {
+	private void refreshPrice(boolean activityPrice) {
 		if (detailData != null && detailData.activity_info != null) {
-			if (bActivity && detailData.total_number > 0) {
+			if (activityPrice && detailData.total_number > 0) {
 				realPriceView.setText(PriceUtil.formatPrice(detailData.activity_info.activity_price) + detailData.unit);
 			} else {
 				// 显示原来价格
@@ -60,8 +60,8 @@ public class SinglePriceView extends LinearLayout{
 		}
 	}
 	
-	public void bindData(DetailData data,int priceType){
-		this.priceType=priceType;
+	public void bindData(DetailData data,int serviceId){
+		this.serviceId=serviceId;
 		detailData=data;
 		realPriceView.setText(PriceUtil.formatPrice(data.real_price)+data.unit);
 		// The original price is shown only when it is positive and differs from the real price.
@@ -80,11 +80,11 @@ public class SinglePriceView extends LinearLayout{
 	}
 	
 	public void onEventMainThread(ActivityInfo activity) {
-		// Only code 2 changes the price. A msg equal to priceType as text picks the activity
-		// price; for example, priceType 1 matches "1". Any other msg reverts to the real price.
+		// Only code 2 changes the price. A msg equal to serviceId as text picks the activity
+		// price; for example, serviceId 1 matches "1". Any other msg reverts to the real price.
 		if (activity.code == 2) {
 			// 活动开启
-			if (("" + priceType).equals(activity.msg)) {
+			if (("" + serviceId).equals(activity.msg)) {
 				refreshPrice(true);
 			} else {
 				refreshPrice(false);
