@@ -168,17 +168,17 @@ public class DetailActivity extends SwipeBackActivity implements GradationScroll
         // Dimensions are read in pixels. The text size is converted to sp because
         // TextView.setTextSize(float) treats its argument as sp.
         float textSize = DensityUtils.px2sp(this, getResources().getDimension(R.dimen.text_size_s13));
-        int paddingTop = (int) getResources().getDimension(R.dimen.DIMEN_32PX);
+        int tagPadding = (int) getResources().getDimension(R.dimen.DIMEN_32PX);
         int height = (int) getResources().getDimension(R.dimen.detail_hot_comment_height);
         hotCommentTags.setPadding(hPadding, vPadding, hPadding, -vPadding);
-        hotCommentTags.setVerticallSpace(vPadding);
-        hotCommentTags.setHorizeontalSpace(vPadding);
+        hotCommentTags.setVerticalSpace(vPadding);
+        hotCommentTags.setHorizontalSpace(vPadding);
         for (int i = 0; i < comments.size(); i++) {
-            addCommentTag(comments, textSize, paddingTop, height, i);
+            addCommentTag(comments, textSize, tagPadding, height, i);
         }
     }
 
-    private void addCommentTag(List<String> comments, float textSize, int paddingTop, int height, int i) {
+    private void addCommentTag(List<String> comments, float textSize, int tagPadding, int height, int i) {
         String comment = comments.get(i);
         // Blank and whitespace-only tags are skipped. Entries must be non-null because trim is
         // called on them.
@@ -188,7 +188,7 @@ public class DetailActivity extends SwipeBackActivity implements GradationScroll
             text.setHeight(height);
             text.setBackgroundResource(R.drawable.bg_comment_shape);
             text.setTextColor(getResources().getColor(R.color.black_666666));
-            text.setPadding(paddingTop, 0, paddingTop, 0);
+            text.setPadding(tagPadding, 0, tagPadding, 0);
             text.setGravity(Gravity.CENTER);
             text.setTextSize(textSize);
 
@@ -198,8 +198,7 @@ public class DetailActivity extends SwipeBackActivity implements GradationScroll
 
     private void addServiceView(DetailResp.DetailData data) {
         // 判断是显示单个价格还是阶梯价格
-        boolean b = null == data.second_service || data.second_service.size() <= 1;
-        if (b) {
+        if (null == data.second_service || data.second_service.size() <= 1) {
             // 单个价格
             SinglePriceView priceView = new SinglePriceView(this);
             priceView.bindData(data, serviceId);
@@ -490,7 +489,7 @@ public class DetailActivity extends SwipeBackActivity implements GradationScroll
         banner = (DetailBanner) findViewById(R.id.detail_banner);
         priceContainer = (FrameLayout) findViewById(R.id.ll_title_price_outer);
         upperContainer = (LinearLayout) findViewById(R.id.upper_container);
-        placeholderView = (View) findViewById(R.id.placeholder);
+        placeholderView = findViewById(R.id.placeholder);
         miaoshaView = (MiaoshaItemView) findViewById(R.id.view_miaosha_item);
         titleView = (TextView) findViewById(R.id.tv_service_title);
         priceMoreLayout = (LinearLayout) findViewById(R.id.ll_price_more_detail);

@@ -15,12 +15,12 @@ public class FlowLayout extends ViewGroup {
 	private int verticalSpace = 15;
 	private int horizontalSpace = 15;
 
-	public void setHorizeontalSpace(int horizeontalSpace) {
-		this.horizontalSpace = horizeontalSpace;
+	public void setHorizontalSpace(int horizontalSpace) {
+		this.horizontalSpace = horizontalSpace;
 	}
 
-	public void setVerticallSpace(int verticallSpace) {
-		this.verticalSpace = verticallSpace;
+	public void setVerticalSpace(int verticalSpace) {
+		this.verticalSpace = verticalSpace;
 	}
 
 	private ArrayList<FlowRow> rows = new ArrayList<FlowRow>();
@@ -59,9 +59,9 @@ public class FlowLayout extends ViewGroup {
 		currentRow = null;
 
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		// Despite its name, this is the width available to one row. For example, 720 minus
+		// The width available to one row. For example, 720 minus
 		// paddings of 20 and 20 gives 680.
-		int height = width - getPaddingLeft() - getPaddingRight();
+		int maxRowWidth = width - getPaddingLeft() - getPaddingRight();
 
 		int childCount = this.getChildCount();
 		View childView = null;
@@ -72,7 +72,7 @@ public class FlowLayout extends ViewGroup {
 			// A child always starts a new row when none fits, even if it is wider than the row.
 			// Such a child sits alone.
 			if (currentRow == null) {
-				currentRow = new FlowRow(this.horizontalSpace, height);
+				currentRow = new FlowRow(this.horizontalSpace, maxRowWidth);
 				rows.add(currentRow);
 				currentRow.addView(childView);
 				continue;
@@ -81,7 +81,7 @@ public class FlowLayout extends ViewGroup {
 				currentRow.addView(childView);
 				continue;
 			}
-			currentRow = new FlowRow(this.horizontalSpace, height);
+			currentRow = new FlowRow(this.horizontalSpace, maxRowWidth);
 			rows.add(currentRow);
 			currentRow.addView(childView);
 		}
@@ -109,10 +109,9 @@ public class FlowLayout extends ViewGroup {
 		}
 
 		/**
-		 * The first argument is the horizontal start, the second the vertical one. Children go
-		 * left to right with spacing between them.
+		 * Children go left to right from (left, top) with spacing between them.
 		 */
-		public void layoutViews(int top, int tail) {
+		public void layoutViews(int left, int top) {
 			for (int i = 0; i < views.size(); i++) {
 				View view = views.get(i);
 
@@ -123,8 +122,8 @@ public class FlowLayout extends ViewGroup {
 				view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 
 						MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 				int childWidth=view.getMeasuredWidth();
-				view.layout(top, tail, top + childWidth, tail + height);
-				top = top + childWidth + spacing;
+				view.layout(left, top, left + childWidth, top + height);
+				left = left + childWidth + spacing;
 			}
 		}
 
