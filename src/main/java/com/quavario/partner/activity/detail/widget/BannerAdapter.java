@@ -83,7 +83,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -122,7 +122,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -142,7 +142,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 			super.handleMessage(msg);
 			BannerAdapter adapter = adapterRef.get();
 			if (adapter != null) {
-				adapter.viewPager.setCurrentItem((adapter.currentPosition), false);
+				adapter.viewPager.setCurrentItem(adapter.currentPosition, false);
 			}
 		}
 	}

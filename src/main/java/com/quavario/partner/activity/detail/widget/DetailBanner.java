@@ -76,10 +76,10 @@ public class DetailBanner extends LinearLayout {
 	private void createIndicators(int size) {
 		if (size >= 2) {
 			indicators = new ImageView[size];
-			ViewGroup vp = (ViewGroup) bannerContainer
+			ViewGroup indicatorGroup = (ViewGroup) bannerContainer
 					.findViewById(R.id.indicator);
-			vp.removeAllViews();
-			vp.setVisibility(View.VISIBLE);
+			indicatorGroup.removeAllViews();
+			indicatorGroup.setVisibility(View.VISIBLE);
 			for (int i = 0; i < size; i++) {
 				ImageView indicatorView = new ImageView(context);
 				// Each dot is 16x16 raw pixels. Margins are 10 px at the sides and 16 px above and
@@ -98,7 +98,7 @@ public class DetailBanner extends LinearLayout {
 					indicators[i]
 							.setBackgroundResource(R.drawable.cb_indicate_unselected_shape);
 				}
-				vp.addView(indicators[i]);
+				indicatorGroup.addView(indicators[i]);
 			}
 		} else {
 			indicators = null;

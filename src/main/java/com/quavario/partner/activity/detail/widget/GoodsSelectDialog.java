@@ -26,7 +26,6 @@ import com.quavario.partner.utils.common.PriceUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,7 +196,7 @@ public class GoodsSelectDialog extends Dialog{
 
 				// Request code 2 comes back to the hosting Activity, so the context must be an
 				// Activity.
-				intent.putExtra("wash_second", (Serializable) secondServices.get(selectedIndex));
+				intent.putExtra("wash_second", secondServices.get(selectedIndex));
 				intent.putExtra("s_type", serviceType);
 
 				((Activity) context).startActivityForResult(intent,
@@ -228,7 +227,7 @@ public class GoodsSelectDialog extends Dialog{
 			if(isActivityActive(item)){
 				priceDisplay=item.activity_price;
 			}
-			priceView.setText(PriceUtil.formatPrice(priceDisplay)+""+item.unit);
+			priceView.setText(PriceUtil.formatPrice(priceDisplay)+item.unit);
 			idView.setText("ID: " + item.sd_id);
 			// Marks the shown item as selected, so the grid highlights it on the first bind too.
 			item.isSelect=true;
@@ -270,7 +269,7 @@ public class GoodsSelectDialog extends Dialog{
 			// Before bindData there is no item to show yet.
 			if(secondServices!=null&&secondServices.size()>0){
 				WashSecondItem item = secondServices.get(selectedIndex);
-				priceView.setText(PriceUtil.formatPrice(item.real_price)+""+item.unit);
+				priceView.setText(PriceUtil.formatPrice(item.real_price)+item.unit);
 			}
 		}else{
 			activityDisabled=false;	

@@ -118,16 +118,16 @@ public class ShareDialog extends Dialog {
 	 * user id, the url is returned unchanged.
 	 */
 	private String appendUserId(String url) {
-		String token = UserInfoCenter.getInstance().getUserInfo()==null ? "" : UserInfoCenter
+		String userId = UserInfoCenter.getInstance().getUserInfo()==null ? "" : UserInfoCenter
 				.getInstance().getUserInfo().getUserId();
-		if(!TextUtils.isEmpty(token)) {
+		if(!TextUtils.isEmpty(userId)) {
 			int anchorIndex = url.indexOf("#");
 			// no fragment: append the query at the end
 			if (anchorIndex < 0) {
 				anchorIndex = url.length();
 			}
 			StringBuilder sb = new StringBuilder(url);
-			sb.insert(anchorIndex, (url.substring(0, anchorIndex).contains("?") ? "&" : "?") + "uid=" + token);
+			sb.insert(anchorIndex, (url.substring(0, anchorIndex).contains("?") ? "&" : "?") + "uid=" + userId);
 			url = sb.toString();
 		}
 		return url;
@@ -204,8 +204,8 @@ public class ShareDialog extends Dialog {
 		shareGrid = (GridView) findViewById(R.id.gv_share_grid);
 		// adjustPadding assumes this column count of 4.
 		shareGrid.setNumColumns(4);
-		ShareGridAdapter gridAdaper = new ShareGridAdapter(this);
-		shareGrid.setAdapter(gridAdaper);
+		ShareGridAdapter gridAdapter = new ShareGridAdapter(this);
+		shareGrid.setAdapter(gridAdapter);
 	}
 
 	static class ShareItemHolder {

@@ -78,7 +78,6 @@ public class StarView extends LinearLayout {
 		// The cast applies before the arithmetic, so this is the whole part of score. For example,
 		// 3.7 gives 3.
 		int fullCount = (int) score * 2 / 2;
-		int halStarIdx = fullCount;
 		// Stars past the score are emptied, so a lower score set later shows no old stars.
 		for (int i = fullCount; i < stars.size(); i++) {
 			stars.get(i).setImageResource(R.drawable.star_empty_icon);
@@ -91,8 +90,8 @@ public class StarView extends LinearLayout {
 		// Any fraction marks the star at index fullCount as half. For 3.7, stars 0 to 2 are full
 		// and star 3 is half. At 5.0 no half star is set, so the index never reaches 5.
 		if (fullCount < score) {
-			Logger.logDebug("StarView", "set half star:" + halStarIdx);
-			stars.get(halStarIdx).setImageResource(R.drawable.tmp_half_star);
+			Logger.logDebug("StarView", "set half star:" + fullCount);
+			stars.get(fullCount).setImageResource(R.drawable.tmp_half_star);
 		}
 	}
 }
