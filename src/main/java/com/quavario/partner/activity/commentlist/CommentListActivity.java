@@ -30,7 +30,7 @@ public class CommentListActivity extends BaseTitleActivity {
 
     private ListView commentListView;
     private LoadTipsView loadTips;
-    private com.liaoinstan.springview.widget.SpringView springView;
+    private SpringView springView;
     private CommentListAdapter adapter;
 
     @Override
@@ -86,8 +86,8 @@ public class CommentListActivity extends BaseTitleActivity {
         // The first two characters are drawn at 72 px and the rest at 42 px; for "评价(12)", "评价" is
         // large and "(12)" is small. The string must have at least two characters, or setSpan
         // throws IndexOutOfBoundsException.
-        span.setSpan(new AbsoluteSizeSpan((int) 72.0F), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new AbsoluteSizeSpan((int) 42.0F), 2, comment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AbsoluteSizeSpan(72), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AbsoluteSizeSpan(42), 2, comment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }
 
@@ -95,7 +95,7 @@ public class CommentListActivity extends BaseTitleActivity {
     private void initViews() {
         commentListView = (ListView) findViewById(R.id.lv_comment);
         loadTips = (LoadTipsView) findViewById(R.id.load_tips_comment);
-        springView = (com.liaoinstan.springview.widget.SpringView) findViewById(R.id.pull_refresh_comment);
+        springView = (SpringView) findViewById(R.id.pull_refresh_comment);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setHeader(new d(this));
         springView.setFooter(new c(this));
@@ -106,7 +106,7 @@ public class CommentListActivity extends BaseTitleActivity {
     }
 
     private void setListeners() {
-        springView.setListener(new com.liaoinstan.springview.widget.SpringView.b() {
+        springView.setListener(new SpringView.b() {
             @Override
             public void a() {
                 refreshing = true;
@@ -126,9 +126,9 @@ public class CommentListActivity extends BaseTitleActivity {
                     loadingMore = true;
                     // The next page is derived from the rows already loaded, using integer
                     // division. For example, 20 rows with a page size of 10 requests page 2.
-                    int pi = adapter.getCount() / pageSize;
-                    setPageIndex(pi);
-                    loadComments(pi, pageSize);
+                    int nextPageIndex = adapter.getCount() / pageSize;
+                    setPageIndex(nextPageIndex);
+                    loadComments(nextPageIndex, pageSize);
                 }
 
             }
@@ -160,8 +160,7 @@ public class CommentListActivity extends BaseTitleActivity {
     private void applyResponse() {
         if (null != commentResp) {
             // Only has_more == 1 keeps paging on; any other value ends it.
-            boolean more = (commentResp.has_more == 1);
-            hasMore = more;
+            hasMore = (commentResp.has_more == 1);
         }
         if (null != commentResp && null != commentResp.data) {
             if (loadingMore) {
@@ -185,8 +184,8 @@ public class CommentListActivity extends BaseTitleActivity {
         params.addParam("page_size", pageSize);
         // The source is "zjmall" only when s_type is exactly "101". Any other value, including a
         // missing extra (null), sends "zjservice" without throwing.
-        String front = "101".equals(sourceType) ? "zjmall" : "zjservice";
-        params.addParam("source", front);
+        String source = "101".equals(sourceType) ? "zjmall" : "zjservice";
+        params.addParam("source", source);
         params.addParam("service_id", serviceId);
 
         ApiClient.postForm(params.buildUrl(), new StringCallback(){
