@@ -107,7 +107,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
         }
     }
 
-    private void initActionBar() {
+    private void initViews() {
         publishCheckView = (CheckView) findViewById(R.id.check_view_edit_goods);
         statusText = (TextView) findViewById(R.id.tv_off_no_edit_good);
         stockEdit = (EditGoodView) findViewById(R.id.view_stock_edit_good);
@@ -138,11 +138,11 @@ public class EditGoodsActivity extends BaseTitleActivity {
     private void refreshPrice() {
         if (washSecondItem != null) {
             // 获取商品的真实价格和 最低售价
-            String real_price = published ? PriceUtil.formatPrice(washSecondItem.real_price)
+            String priceText = published ? PriceUtil.formatPrice(washSecondItem.real_price)
                     : PriceUtil.formatPrice(washSecondItem.minimum_price);
             // The minimum is in the same units as the display, e.g. 1990 becomes 19.9, and
             // checkNum rejects input below it.
-            configureNumberEdit(priceEdit, true, real_price, -1,
+            configureNumberEdit(priceEdit, true, priceText, -1,
                     washSecondItem.minimum_price * 1.0f / 100);
         } else {
             configureNumberEdit(priceEdit, true, "0", -1, -1);
@@ -301,7 +301,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_goods);
-        // Extras are read before initActionBar, which depends on washSecondItem and sType.
+        // Extras are read before initViews, which depends on washSecondItem and sType.
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -312,6 +312,6 @@ public class EditGoodsActivity extends BaseTitleActivity {
         applyStatusBarPadding();
         setTitle("编辑商品");
         applyTitleStyle();
-        initActionBar();
+        initViews();
     }
 }

@@ -31,7 +31,7 @@ public class EditGoodView extends LinearLayout {
     /**
      * 代表输入框现在是主动或者被动代表上下架两种形式
      */
-    private boolean isOk;
+    private boolean editable;
     private Context context;
 
     /**
@@ -140,15 +140,15 @@ public class EditGoodView extends LinearLayout {
      */
     public long getNum() {
         long itemPrice = -1;
-        String btValue = contentEdit.getText().toString().trim();
+        String input = contentEdit.getText().toString().trim();
 
         // 检测此商品控件是否有效
-        if (isOk && checkNum(btValue) == -1) {
+        if (editable && checkNum(input) == -1) {
             return itemPrice;
         }
 
         // 计算价格，修改规则
-        StringBuffer sb = new StringBuffer(btValue);
+        StringBuffer sb = new StringBuffer(input);
         if (sb.indexOf(".") != -1) {// 包含小数点类型上传
             // Pads to two decimals before the dot is removed: "12.5" becomes "12.50" and then
             // 1250, and "12" becomes 1200.
@@ -161,18 +161,18 @@ public class EditGoodView extends LinearLayout {
             sb.append("00");
         }
 
-        long tempO;
+        long value;
         try {
-            tempO = Long.parseLong(sb.toString());
+            value = Long.parseLong(sb.toString());
         } catch (NumberFormatException e) {
             // More digits than a long holds: too large as well.
-            tempO = Long.MAX_VALUE;
+            value = Long.MAX_VALUE;
         }
         // Values above Integer.MAX_VALUE show a toast and return -1.
-        if (tempO > Integer.MAX_VALUE) {
+        if (value > Integer.MAX_VALUE) {
             ToastUtil.showShort(context, "您输入的价格过大，请重新输入！");
         } else {
-            itemPrice = tempO;
+            itemPrice = value;
         }
 
         return itemPrice;
@@ -197,7 +197,7 @@ public class EditGoodView extends LinearLayout {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        if (isOk) {
+        if (editable) {
             // Waits 200 ms before showing the keyboard, and only for editable fields.
             handler.postDelayed(new Runnable() {
 
@@ -216,12 +216,12 @@ public class EditGoodView extends LinearLayout {
     /**
      * 设置内容可以被编辑
      *
-     * @param isOk 内容是否可以被编辑
+     * @param editable 内容是否可以被编辑
      */
-    public void setContentStatus(boolean isOk) {
-        this.isOk = isOk;
-        contentEdit.setEnabled(isOk);
-        if (isOk) {
+    public void setContentStatus(boolean editable) {
+        this.editable = editable;
+        contentEdit.setEnabled(editable);
+        if (editable) {
             InputMethodManager inputMethodManager = (InputMethodManager)
                     context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Shows the keyboard only when the input method is active.
