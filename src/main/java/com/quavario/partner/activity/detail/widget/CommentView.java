@@ -93,8 +93,8 @@ public class CommentView extends LinearLayout {
 		// example, 1500000000 becomes 1500000000000. A non-numeric value throws
 		// NumberFormatException.
 		Long timestamp = Long.valueOf(dateStr + "000");
-		String data = dateFormat.format(new Date(timestamp));
-		return TextUtils.isEmpty(data) ? "" : data;
+		String date = dateFormat.format(new Date(timestamp));
+		return TextUtils.isEmpty(date) ? "" : date;
 	}
 
 	private void bindData() {

@@ -91,21 +91,21 @@ public class DetailImageView extends LinearLayout{
 		String size = data.size;
 		
 		String[] array = size.split(":");
-		int dispalyWidth = getScreenWidth(this.context);
+		int displayWidth = getScreenWidth(this.context);
 		int oldHeight = getScreenHeight(this.context);
 		int oldWidth;
 		if(array != null && array.length > 1){
 			oldWidth = Integer.valueOf(array[0]);
 			oldHeight = Integer.valueOf(array[1]);
 		} else {
-			oldWidth = dispalyWidth;
+			oldWidth = displayWidth;
 		}
 		
 		// 按屏幕宽度等比缩放
-		float scaleFactor = (float)(dispalyWidth*1.0)/oldWidth;
+		float scaleFactor = (float)(displayWidth*1.0)/oldWidth;
 		int displayHeight = (int) (oldHeight*scaleFactor);
 		
-		layoutParams.width = dispalyWidth;
+		layoutParams.width = displayWidth;
 		layoutParams.height = displayHeight;
 		
 		imageView.setLayoutParams(layoutParams);

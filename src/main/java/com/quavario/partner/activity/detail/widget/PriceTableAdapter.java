@@ -139,8 +139,8 @@ public class PriceTableAdapter extends BaseAdapter {
 		View dividerView;
 	}
 
-	public void setShowActivityPrice(boolean bShow) {
-		showActivityPrice = bShow;
+	public void setShowActivityPrice(boolean show) {
+		showActivityPrice = show;
 	}
 
 }

@@ -150,16 +150,16 @@ public class TimerTextView extends TextView {
 					// Otherwise the padded layout is used, which highlightCountdown needs for its
 					// fixed offsets.
 					if(countdownMode && statusListener != null){
-						String r = new StringBuffer("距结束还剩：").append((days>0)? (days+" 天\t"):"").append( 
+						String text = new StringBuffer("距结束还剩：").append((days>0)? (days+" 天\t"):"").append( 
 								hours).append(":").append(padTwoDigits(minutes)).append(":").append(padTwoDigits(seconds)).toString();
-						setText(r);
+						setText(text);
 					}else{
-						String r = new StringBuffer("距结束\t")
+						String text = new StringBuffer("距结束\t")
 							.append((days>0) ? (days + " 天\t"):"")
 							.append(padTwoDigits(hours)).append("\t:\t")
 							.append(padTwoDigits(minutes)).append("\t:\t")
 							.append(padTwoDigits(seconds)).toString();
-						highlightCountdown(r);
+						highlightCountdown(text);
 					}
 				break;
 			case 3:// 结束
