@@ -16,11 +16,11 @@ import de.greenrobot.event.EventBus;
 public class MiaoshaItemView extends LinearLayout {
 
     protected String logTag = "MiaoshaItemView";
-    private TimerTextView3 countdownView;
+    private TimerTextView countdownView;
     private TextView inventoryView;
 
     private MiaoshaFinishListener finishListener;
-    private int position;
+    private int serviceId;
     private DetailResp.DetailData detailData;
     private Context context;
 
@@ -44,16 +44,16 @@ public class MiaoshaItemView extends LinearLayout {
         // The item stays hidden until the countdown reports status 2.
         setVisibility(GONE);
 
-        countdownView = (TimerTextView3) findViewById(R.id.tv_time_miaosha);
+        countdownView = (TimerTextView) findViewById(R.id.tv_time_miaosha);
         inventoryView = (TextView) findViewById(R.id.tv_inventory_miaosha_good);
     }
 
     /**
      * dData must not be null. Its stock count is shown even when it is zero or negative.
      */
-    public void bind(DetailResp.DetailData dData, int position) {
+    public void bind(DetailResp.DetailData dData, int serviceId) {
         this.detailData = dData;
-        this.position = position;
+        this.serviceId = serviceId;
         inventoryView.setText(dData.total_number + "");
 
         // With no stock, the view stays hidden and code 2 is posted without a msg. No countdown is
@@ -67,20 +67,20 @@ public class MiaoshaItemView extends LinearLayout {
             // The listener is attached before the countdown starts, so any status reported by
             // startCountdown itself is handled.
             countdownView
-                    .setOnTimerStatusChangeListener(new TimerTextView3.OnTimerStatusChangeListener() {
+                    .setOnTimerStatusChangeListener(new TimerTextView.OnTimerStatusChangeListener() {
 
                         @Override
                         public void onStatusChanged(View v, int status) {
                             ActivityInfo info = new ActivityInfo();
                             info.code = 2;
-                            // Only statuses 2 and 3 act. 2 shows the item and posts the position
+                            // Only statuses 2 and 3 act. 2 shows the item and posts the service id
                             // as msg. 3 notifies the finish listener, hides the item and posts msg
                             // "3".
                             if (status == 2) {
                                 setVisibility(View.VISIBLE);
                                 // Reads the field when the callback fires, so a later bind changes
-                                // the posted position.
-                                info.msg = MiaoshaItemView.this.position + "";
+                                // the posted service id.
+                                info.msg = MiaoshaItemView.this.serviceId + "";
                                 EventBus.getDefault().post(info);
                             }
 
