@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quavario.partner.prefs.PartnerPrefs;
-import com.quavario.partner.utils.common.DateUtils2;
+import com.quavario.partner.utils.common.DateUtils;
 
 import java.util.Date;
 
@@ -45,7 +45,7 @@ public class RedPointManager {
                 boolean isSameFragment = matchesTab(pointType, pountType);
                 if (isSameFragment) {
                     if (!TextUtils.isEmpty(chickTime)) {
-                        int refreshTime = DateUtils2.compareDates(dataTime, chickTime, "yyyy-MM-dd HH:mm:ss");
+                        int refreshTime = DateUtils.compareDates(dataTime, chickTime, "yyyy-MM-dd HH:mm:ss");
                         if (refreshTime != 1) {
                             continue;
                         }
@@ -101,7 +101,7 @@ public class RedPointManager {
                     }
                     if (isChecked) {
                         jsonObject.put(isChickKey, true);
-                        jsonObject.put(chickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put(chickTimeKey, DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         redPointData.put(Integer.parseInt(position), jsonObject);
                         PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                         notifyChanged();
@@ -134,7 +134,7 @@ public class RedPointManager {
                     String dataTime1 = jsonObject.optString(dataTimeKey);
                     if (pointType1.equals(pointType)) {
                         flag = true;
-                        int refreshTime = DateUtils2.compareDates(dataTime, dataTime1, "yyyy-MM-dd HH:mm:ss");
+                        int refreshTime = DateUtils.compareDates(dataTime, dataTime1, "yyyy-MM-dd HH:mm:ss");
                         if (refreshTime == 1) {
                             position = "" + i;
                         }
@@ -206,7 +206,7 @@ public class RedPointManager {
                     String type = jsonObject.optString(pointTypeKey);
                     if (pointType.equals(type)) {
                         jsonObject.put(isChickKey, true);
-                        jsonObject.put(chickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put(chickTimeKey, DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         redPointData.put(i, jsonObject);
                         PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                         setTabTouchChecked(tabForPointType(pointType));

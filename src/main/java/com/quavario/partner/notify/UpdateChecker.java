@@ -23,7 +23,7 @@ import com.quavario.partner.R;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.request.SignedRequestParams;
 import com.quavario.partner.prefs.PartnerPrefs;
-import com.quavario.partner.utils.common.DateUtils2;
+import com.quavario.partner.utils.common.DateUtils;
 import com.quavario.partner.utils.common.PreferenceUtil;
 import com.quavario.partner.utils.common.StringUtils;
 import com.quavario.partner.utils.common.ToastUtil;
@@ -88,7 +88,7 @@ public class UpdateChecker {
                             Message message = new Message();
                             message.what = 3;
                             handler.sendMessage(message);
-                            RedPointManager.saveRedPoint(RedPointManager.SECOND_ITEM_1000, DateUtils2.formatDate(new Date(), ""));
+                            RedPointManager.saveRedPoint(RedPointManager.SECOND_ITEM_1000, DateUtils.formatDate(new Date(), ""));
                         } else {
                             Log.e("dev", "版本没有更新！");
                             RedPointManager.markPointChecked(RedPointManager.SECOND_ITEM_1000);
@@ -145,7 +145,7 @@ public class UpdateChecker {
                         handler.sendMessage(message);
                         UpdateChecker.isUpdating = false;
                         PreferenceUtil.putValue(context, "apk_loading", "false");
-                        PartnerPrefs.getInstance().putString("soft_update_date", DateUtils2.today());
+                        PartnerPrefs.getInstance().putString("soft_update_date", DateUtils.today());
                     }
                 });
     }
@@ -387,9 +387,9 @@ public class UpdateChecker {
         loadingDialog = new LoadingDialog(this.context);
 
         String softUpdateDate = PartnerPrefs.getInstance().getString("soft_update_date", "");
-        String nowTime = DateUtils2.formatDay(new Date());
+        String nowTime = DateUtils.formatDay(new Date());
         if (StringUtils.isEmpty(softUpdateDate) ||
-                (DateUtils2.compareDates(softUpdateDate, nowTime, "yyyy-MM-dd") == -1)) { // 如果用户没有点击过确定不升级或超过一天没有升级，那么进行升级判断
+                (DateUtils.compareDates(softUpdateDate, nowTime, "yyyy-MM-dd") == -1)) { // 如果用户没有点击过确定不升级或超过一天没有升级，那么进行升级判断
             checkVersion();
         }
     }

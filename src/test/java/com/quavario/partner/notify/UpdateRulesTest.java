@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 
 import com.quavario.partner.R;
 import com.quavario.partner.prefs.PartnerPrefs;
-import com.quavario.partner.utils.common.DateUtils2;
+import com.quavario.partner.utils.common.DateUtils;
 import com.quavario.partner.utils.common.PreferenceUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -73,13 +73,13 @@ public class UpdateRulesTest {
         answer(2);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getWindow().findViewById(R.id.button_no).performClick();
-        assertEquals(DateUtils2.today(), PartnerPrefs.getInstance().getString("soft_update_date", ""));
+        assertEquals(DateUtils.today(), PartnerPrefs.getInstance().getString("soft_update_date", ""));
 
         checker.init(activity);
         assertEquals(1, checks);
 
         PartnerPrefs.getInstance().putString("soft_update_date",
-                DateUtils2.formatDay(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
+                DateUtils.formatDay(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
         checker.init(activity);
         assertEquals(2, checks);
     }

@@ -31,7 +31,7 @@ import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.http.request.SignedRequestParams;
 import com.quavario.partner.notify.RedPointManager;
 import com.quavario.partner.push.feedback.FeedbackManager;
-import com.quavario.partner.utils.common.DateUtils2;
+import com.quavario.partner.utils.common.DateUtils;
 import com.quavario.partner.utils.common.PreferenceUtil;
 import com.quavario.partner.utils.common.ValidateUtil;
 import com.quavario.partner.utils.ui.FontUtils;
@@ -319,7 +319,7 @@ public class MeUIHelper implements View.OnClickListener {
         // is marked checked.
         if (PreferenceUtil.getValue(rootView.getContext(), "versionNew", "").equals("true")) {
             aboutUsItem.showExtraRegion();
-            RedPointManager.saveRedPoint(RedPointManager.SECOND_ITEM_1000, DateUtils2.formatDate(new Date(), ""));
+            RedPointManager.saveRedPoint(RedPointManager.SECOND_ITEM_1000, DateUtils.formatDate(new Date(), ""));
         } else {
             aboutUsItem.hideExtraRegion();
             RedPointManager.markPointChecked(RedPointManager.SECOND_ITEM_1000);
