@@ -38,7 +38,7 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
     private CustomViewPager viewPager;
     private ArrayList<Fragment> fragments;
 
-    private TabFragment homeFragment;
+    private TabFragment tabFragment;
 
     private final int permissionRequestCode = 127;
 
@@ -67,7 +67,7 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
         }
     }
 
-    private void initActionBar()
+    private void initViews()
     {
         frameTab = (FrameLayout) findViewById(R.id.frame_Tab);
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
@@ -75,10 +75,10 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
 
     private void initFragments()
     {
-        homeFragment  = new TabFragment();
+        tabFragment  = new TabFragment();
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_Tab,homeFragment)
+                .add(R.id.frame_Tab,tabFragment)
                 .commit();
 
     }
@@ -120,14 +120,14 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
     }
@@ -138,8 +138,6 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
     private void requestRuntimePermissions()
     {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            final int requestCode = permissionRequestCode;
-
             ArrayList<String> permissions = new ArrayList<String>();
 
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -159,7 +157,7 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
             }
 
             if (permissions.size() > 0) {
-                requestPermissions(permissions.toArray(new String[permissions.size()]), requestCode);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), permissionRequestCode);
             }
         }
     }
@@ -201,7 +199,7 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
         }
     }
 
-    protected boolean isRapidDoubleTap() {
+    protected boolean onLocateClicked() {
             Toast.makeText(this, "定位被点击", Toast.LENGTH_SHORT).show();
             return true;
     }
@@ -233,7 +231,7 @@ public class HomeActivity extends BaseTitleActivity implements TabFragment.TabCh
 
             //Android 6.0及以上的运行时权限处理
             requestRuntimePermissions();
-            initActionBar();
+            initViews();
             initFragments();
             initPager();
 
