@@ -48,7 +48,7 @@ public class HelloActivity extends Activity{
         handler.postDelayed(jumpRunnable, 3000);
     }
 
-    private void registerLoginListener()
+    private void fetchOpList()
     {
         OpPositionManager.getInstance().fetchOpList(new OpPositionManager.OpListCallback() {
             @Override
@@ -110,7 +110,7 @@ public class HelloActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hello);
 
-        registerLoginListener();
+        fetchOpList();
         bgImage = (ImageView) findViewById(R.id.bg_image);
 
         findViewById(R.id.enter_bar)

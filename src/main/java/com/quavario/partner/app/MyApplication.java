@@ -46,7 +46,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
 	private AppUpdater updateChecker = null;
 
 	private String readVersionName(Context context) {
-		PackageInfo packageInfo = getPackageInfo2(context);
+		PackageInfo packageInfo = getPackageInfo(context);
 		return packageInfo.versionName;
 	}
 
@@ -60,7 +60,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
 
 	private int readVersionCode(Context context){
 
-		PackageInfo packageInfo = getPackageInfo2(context);
+		PackageInfo packageInfo = getPackageInfo(context);
 		return  packageInfo.versionCode;
 	}
 
@@ -71,7 +71,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
 		return sInstance;
 	}
 
-	private PackageInfo getPackageInfo2(Context context) {
+	private PackageInfo getPackageInfo(Context context) {
 		PackageInfo pi = null;
 
 		try {
