@@ -150,12 +150,12 @@ public class BaseActivity extends SwipeBackActivity {
 
     /**
      *
-     * @param s
+     * @param title
      */
-    public void showLoadingWithTitle(String s){
+    public void showLoadingWithTitle(String title){
         showLoading();
         // showLoading has just created loadingDialog if needed, so it is non-null here.
-        loadingDialog.setTitle(s);
+        loadingDialog.setTitle(title);
     }
 
     public void showLoading() {

@@ -79,11 +79,11 @@ public class BaseTitleActivity extends BaseActivity {
         // The same calls are repeated in applyTitleStyle. initActionBar must run before
         // applyTitleStyle, which uses titleLayout, leftIcon and titleText that only initActionBar
         // assigns, so both require the theme to provide an ActionBar.
-        SystemBarTintManager apply = new SystemBarTintManager(this);
-        apply.setStatusBarTintEnabled(true);
-        apply.setStatusBarTintColor(getResources().getColor(R.color.white));
-        apply.setNavigationBarTintEnabled(true);
-        apply.setNavigationBarTintColor(getResources().getColor(android.R.color.transparent));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintColor(getResources().getColor(R.color.white));
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setNavigationBarTintColor(getResources().getColor(android.R.color.transparent));
         // 初始化标题相关的
         this.initActionBar();
 
@@ -95,12 +95,12 @@ public class BaseTitleActivity extends BaseActivity {
 
 
     public void applyTitleStyle(){
-        SystemBarTintManager apply = new SystemBarTintManager(this);
-        apply.setStatusBarTintEnabled(true);
-        apply.setStatusBarTintColor(getResources().getColor(R.color.white));
-        apply.setNavigationBarTintEnabled(true);
-        apply.setNavigationBarTintColor(getResources().getColor(android.R.color.transparent));
-        apply.setStatusBarAlpha(0.0F);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintColor(getResources().getColor(R.color.white));
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setNavigationBarTintColor(getResources().getColor(android.R.color.transparent));
+        tintManager.setStatusBarAlpha(0.0F);
         //1.背景
         titleLayout.setBackgroundColor(getResources().getColor(R.color.white));
         //2.返回按钮图标(设置背景图片，可控制大小)

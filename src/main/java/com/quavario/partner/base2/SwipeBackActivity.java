@@ -19,7 +19,7 @@ import com.quavario.partner.view.SwipeBackLayout;
 
 public class SwipeBackActivity extends FragmentActivity {
 
-    public int layerIndex;
+    public int swipeEdgeWidth;
 
     private boolean swipeBackEnabled = true;
     protected SwipeBackLayout swipeBackLayout;
@@ -139,7 +139,7 @@ public class SwipeBackActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.layerIndex = -1;
+        this.swipeEdgeWidth = -1;
 
         // 挂上滑动返回布局，并把activity加入栈里
         if (this.swipeBackEnabled) {

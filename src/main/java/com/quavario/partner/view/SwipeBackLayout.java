@@ -198,12 +198,12 @@ public class SwipeBackLayout extends FrameLayout {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
             screenWidth = getWidth();
-            // A negative layerIndex means 1/14 of the width is used (77px at width 1080).
-            // Otherwise layerIndex is the edge width in pixels.
-            if (activity.layerIndex < 0) {
+            // A negative swipeEdgeWidth means 1/14 of the width is used (77px at width 1080).
+            // Otherwise swipeEdgeWidth is the edge width in pixels.
+            if (activity.swipeEdgeWidth < 0) {
                 edgeThreshold = screenWidth / 14;
             } else {
-                edgeThreshold = activity.layerIndex;
+                edgeThreshold = activity.swipeEdgeWidth;
             }
             viewPagers.clear();
             collectViewPagers(viewPagers, this);
