@@ -41,7 +41,7 @@ public class ItemEnterView extends RelativeLayout {
         inflater.inflate(R.layout.item_more_viewbtn, this);
         titleView = (TextView) findViewById(R.id.more_itembtn_title);
         extraRegion = (RelativeLayout) findViewById(R.id.extra_region);
-        lineView = (View) findViewById(R.id.line);
+        lineView = findViewById(R.id.line);
 
         if (attrs != null) {
             // Attributes are read by position, so indices 0 to 6 must follow the declaration order
@@ -77,7 +77,7 @@ public class ItemEnterView extends RelativeLayout {
             // 设置标题前的指示器
             int indicatorColor = a.getColor(6, -1);
             if (a.hasValue(6)) {
-                View view = (View) findViewById(R.id.front_indicator);
+                View view = findViewById(R.id.front_indicator);
                 view.setVisibility(View.VISIBLE);
                 view.setBackgroundColor(indicatorColor);
             }

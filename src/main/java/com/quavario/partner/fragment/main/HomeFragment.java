@@ -27,7 +27,7 @@ import okhttp3.Call;
  */
 public class HomeFragment extends BaseFragment {
 
-    private static String TAG2 = "FragmentHome";
+    private static String TAG = "FragmentHome";
 
     private SpringView springView;
     private LinearLayout rootLayout;
@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private void updateViews(ModuleListResp module) {
-        Logger.logDebug(TAG2,"updateViews before,resp:" + module);
+        Logger.logDebug(TAG,"updateViews before,resp:" + module);
 
         // getActivity() is null once the fragment is detached, so a late response with no activity
         // leaves the page untouched.
@@ -74,14 +74,14 @@ public class HomeFragment extends BaseFragment {
             moduleAdapter.updateView(module);
         }
 
-        Logger.logDebug(TAG2,"updateViews after");
+        Logger.logDebug(TAG,"updateViews after");
     }
 
     private void initListeners() {
         loadTipsView.setLoadTipsOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logDebug(TAG2,"load tips view clicked");
+                Logger.logDebug(TAG,"load tips view clicked");
                 loadTipsView.setLoadTipsIV(0);
                 loadData();
             }
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
         ApiClient.postForm(params.buildUrl(), new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                Logger.logDebug(TAG2, "onSuccess. response = " + response + " , id = " + id);
+                Logger.logDebug(TAG, "onSuccess. response = " + response + " , id = " + id);
 
                 // Only id 0 with a non-empty body is parsed; anything else changes no view apart
                 // from the call after this block.
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception exception, int statusCode) {
-                Logger.logDebug(TAG2,"onFailure,statusCode:" + statusCode);
+                Logger.logDebug(TAG,"onFailure,statusCode:" + statusCode);
                 springView.a();
                 loadTipsView.showTips("网络有问题（" + statusCode + ")", 1);
                 loadTipsView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.logDebug(TAG2,"onCreateView");
+        Logger.logDebug(TAG,"onCreateView");
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         initViews(view);
         viewCreated = true;

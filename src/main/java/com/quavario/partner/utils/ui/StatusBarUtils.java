@@ -24,15 +24,15 @@ public class StatusBarUtils {
      *
      * @param isSetMode true status bar text is black  false status bar text is white
      */
-    public static boolean setStatusBarDarkMode(Window mWindow, boolean isSetMode) {
+    public static boolean setStatusBarDarkMode(Window window, boolean isSetMode) {
         // Only MIUI and Meizu are handled, and MIUI is checked first. Other devices, or a null
         // window, return false and nothing is changed.
         boolean setStatusBarMode = false;
-        if (mWindow != null) {
+        if (window != null) {
             if (MiuiUtils.isMiui()) {
-                setStatusBarMode = setMiuiStatusBarDark(mWindow, isSetMode);
+                setStatusBarMode = setMiuiStatusBarDark(window, isSetMode);
             } else if (isMeizu()) {
-                setStatusBarMode = setMeizuStatusBarDark(mWindow, isSetMode);
+                setStatusBarMode = setMeizuStatusBarDark(window, isSetMode);
             }
         }
         return setStatusBarMode;
@@ -95,11 +95,11 @@ public class StatusBarUtils {
                 darkModeFlag = field.getInt(layoutParams);
                 // Both calls pass the flag as the second argument. The first argument is the flag
                 // to turn dark mode on, or 0 to turn it off.
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (isSetMode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
                 isMiui = true;
             } catch (Exception e) {
