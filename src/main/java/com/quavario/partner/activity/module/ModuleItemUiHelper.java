@@ -15,8 +15,8 @@ public class ModuleItemUiHelper {
     private Context context;
     private LinearLayout container;
 
-    public ModuleItemUiHelper(Context c, LinearLayout container) {
-        this.context = c;
+    public ModuleItemUiHelper(Context context, LinearLayout container) {
+        this.context = context;
         this.container = container;
     }
 

@@ -15,10 +15,10 @@ public class ModuleListUiHelper {
     private LinearLayout container;
     private ModuleItemUiHelper itemHelper;
 
-    public ModuleListUiHelper(Context c, LinearLayout container) {
-        this.context  = c;
+    public ModuleListUiHelper(Context context, LinearLayout container) {
+        this.context  = context;
         this.container = container;
-        itemHelper = new ModuleItemUiHelper(c, container);
+        itemHelper = new ModuleItemUiHelper(context, container);
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.Map;
 public class ModulePagerAdapter extends PagerAdapter implements AdapterView.OnItemClickListener{
 
     // 每页最多显示的图标数，每行4个
-    public static final int HALF_MAX_COLUMN_COUNT = 8;
+    public static final int MAX_ICONS_PER_PAGE = 8;
 
     private Context context;
 
@@ -53,15 +53,14 @@ public class ModulePagerAdapter extends PagerAdapter implements AdapterView.OnIt
     private List<ModuleListResp.ItemData> getPageItems(int position) {
         List<ModuleListResp.ItemData> itemDatas = new ArrayList<>();
 
-        // This must equal HALF_MAX_COLUMN_COUNT, or the index offsets below go out of step.
-        int count = 8;//当前传过来的页数可能是峰值也可能不是
+        int count = MAX_ICONS_PER_PAGE;//当前传过来的页数可能是峰值也可能不是
         if (position == getCount() - 1
-                && items.size() % ModulePagerAdapter.HALF_MAX_COLUMN_COUNT != 0) {
-            count = items.size() % ModulePagerAdapter.HALF_MAX_COLUMN_COUNT;
+                && items.size() % ModulePagerAdapter.MAX_ICONS_PER_PAGE != 0) {
+            count = items.size() % ModulePagerAdapter.MAX_ICONS_PER_PAGE;
         }
 
         for (int i = 0; i < count; i++) {
-            itemDatas.add(items.get(position *  ModulePagerAdapter.HALF_MAX_COLUMN_COUNT + i));
+            itemDatas.add(items.get(position *  ModulePagerAdapter.MAX_ICONS_PER_PAGE + i));
         }
 
         return itemDatas;
@@ -74,7 +73,7 @@ public class ModulePagerAdapter extends PagerAdapter implements AdapterView.OnIt
 
         gridView = (UnScrollableGridView) view.findViewById(R.id.gird_view);
         // 8 / 2 = 4 columns, giving two rows per full page.
-        gridView.setNumColumns(ModulePagerAdapter.HALF_MAX_COLUMN_COUNT / 2);
+        gridView.setNumColumns(ModulePagerAdapter.MAX_ICONS_PER_PAGE / 2);
 
         // 取当前页的数据，交给新的gridAdapter显示
         currentPageItems = getPageItems(position);

@@ -48,8 +48,8 @@ public class ModulePagerView extends LinearLayout implements ViewPager.OnPageCha
      */
     private void computePageCount(int itemCount) {
         if (itemCount > 0) {
-            pageCount = itemCount / ModulePagerAdapter.HALF_MAX_COLUMN_COUNT;
-            if (itemCount % ModulePagerAdapter.HALF_MAX_COLUMN_COUNT != 0) {
+            pageCount = itemCount / ModulePagerAdapter.MAX_ICONS_PER_PAGE;
+            if (itemCount % ModulePagerAdapter.MAX_ICONS_PER_PAGE != 0) {
                 pageCount ++;
             }
         }
@@ -86,7 +86,7 @@ public class ModulePagerView extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
