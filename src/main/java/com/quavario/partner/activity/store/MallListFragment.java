@@ -119,15 +119,15 @@ public class MallListFragment extends Fragment {
 
     }
 
-    private void refreshList(MallListBean mallItem) {
+    private void refreshList(MallListBean mallList) {
         if (loadTipsView != null) {
             if (pageIndex == 0 && adapter != null)
                 adapter.clearItems();
-            if (mallItem != null && mallItem.data != null && mallItem.data.size() >= 1) {
+            if (mallList != null && mallList.data != null && mallList.data.size() >= 1) {
                 loadTipsView.setVisibility(View.GONE);
                 springView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                adapter.addItems(mallItem.data);
+                adapter.addItems(mallList.data);
                 adapter.notifyDataSetChanged();
 
                 springView.a();
@@ -179,12 +179,12 @@ public class MallListFragment extends Fragment {
         }
         ApiClient.postForm(params.buildUrl(), new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void onResponse(String s, int i) {
-                Logger.logDebug(MallListFragment.this.logTag, "queryData.onSuccess,id: " + i + ",response:" + s);
-                if (i == 0 && !TextUtils.isEmpty(s)) {
+            public void onResponse(String response, int id) {
+                Logger.logDebug(MallListFragment.this.logTag, "queryData.onSuccess,id: " + id + ",response:" + response);
+                if (id == 0 && !TextUtils.isEmpty(response)) {
                     MallListBean bean = null;
                     try {
-                        bean = new Gson().fromJson(s, MallListBean.class);
+                        bean = new Gson().fromJson(response, MallListBean.class);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         bean = null;
@@ -199,9 +199,9 @@ public class MallListFragment extends Fragment {
             }
 
             @Override
-            public void onError(okhttp3.Call e, Exception e1, int i) {
-                Logger.logDebug(MallListFragment.this.logTag, "onFailure,id:" + i);
-                e1.printStackTrace();
+            public void onError(okhttp3.Call call, Exception e, int id) {
+                Logger.logDebug(MallListFragment.this.logTag, "onFailure,id:" + id);
+                e.printStackTrace();
                 springView.a();
                 if (loadTipsView.getVisibility() != View.VISIBLE) {
                     ToastUtil.showShort("网络异常，请检查网络！");

@@ -50,14 +50,14 @@ public class MallTabsView extends LinearLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Cursor offset is tab width × (page + offset). Example: 180 px tabs, page 1, offset
             // 0.5 gives 270 px.
-            float transX = skyTabsBar.getTabWidth() * arg0 + skyTabsBar.getTabWidth() * arg1;
+            float transX = skyTabsBar.getTabWidth() * position + skyTabsBar.getTabWidth() * positionOffset;
             skyTabsBar.moveCursor((int)transX);
         }
 
@@ -165,13 +165,13 @@ public class MallTabsView extends LinearLayout {
 
         private List<MallListFragment> fragments;
 
-        public TabPagerAdapter(Context context, List<MallListFragment> reviewFragments) {
+        public TabPagerAdapter(Context context, List<MallListFragment> fragments) {
             // The context must be a FragmentActivity; any other context throws ClassCastException
             // here.
             super(((FragmentActivity) context).getSupportFragmentManager());
             // Keeps the caller's list rather than a copy, so later changes to fragments show up
             // here.
-            fragments = reviewFragments;
+            this.fragments = fragments;
         }
 
         @Override
