@@ -63,16 +63,16 @@ public abstract class InputDialog extends Dialog implements View.OnClickListener
 
 
     /**
-     * w is the window width, in pixels or a LayoutParams constant such as MATCH_PARENT. f is the
-     * window alpha from 0 to 1. The height always wraps the content.
+     * width is the window width, in pixels or a LayoutParams constant such as MATCH_PARENT. alpha
+     * is the window alpha from 0 to 1. The height always wraps the content.
      */
-    public void setWindowParams(int w, float f) {
+    public void setWindowParams(int width, float alpha) {
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        wl.width = w;
+        wl.width = width;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        wl.alpha = f;
+        wl.alpha = alpha;
         window.setAttributes(wl);
     }
 

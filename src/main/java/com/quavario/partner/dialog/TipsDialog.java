@@ -57,16 +57,16 @@ public abstract class TipsDialog extends Dialog implements android.view.View.OnC
 
 
     /**
-     * w is the window width, in pixels or a LayoutParams constant. f is the window alpha from 0 to
-     * 1. The height always wraps the content.
+     * width is the window width, in pixels or a LayoutParams constant. alpha is the window alpha
+     * from 0 to 1. The height always wraps the content.
      */
-    public void setWindowParams(int w, float f) {
+    public void setWindowParams(int width, float alpha) {
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        wl.width = w;
+        wl.width = width;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        wl.alpha = f;
+        wl.alpha = alpha;
         window.setAttributes(wl);
     }
 
