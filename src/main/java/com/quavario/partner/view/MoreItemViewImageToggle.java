@@ -26,7 +26,7 @@ public class MoreItemViewImageToggle extends RelativeLayout {
      * Stores the listener that receives switch changes. It must be set before the switch can
      * change, because changes are forwarded without a null check.
      */
-    public void setAdapter(OnToggleListener listener) {
+    public void setOnToggleListener(OnToggleListener listener) {
         this.listener = listener;
     }
 

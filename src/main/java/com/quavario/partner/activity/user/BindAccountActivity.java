@@ -351,7 +351,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
      * 设置各平台开关的切换监听
      */
     public void initActionBar() {
-        coocaaToggle.setAdapter(new MoreItemViewImageToggle.OnToggleListener() {
+        coocaaToggle.setOnToggleListener(new MoreItemViewImageToggle.OnToggleListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 if (isChecked) {
@@ -381,7 +381,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
         });
 
 
-        wechatToggle.setAdapter(new MoreItemViewImageToggle.OnToggleListener() {
+        wechatToggle.setOnToggleListener(new MoreItemViewImageToggle.OnToggleListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 if (isChecked) {
@@ -408,7 +408,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             }
         });
 
-        qqToggle.setAdapter(new MoreItemViewImageToggle.OnToggleListener() {
+        qqToggle.setOnToggleListener(new MoreItemViewImageToggle.OnToggleListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 if (isChecked) {
@@ -435,7 +435,7 @@ public class BindAccountActivity extends BaseTitleActivity implements ThirdParty
             }
         });
 
-        weiboToggle.setAdapter(new MoreItemViewImageToggle.OnToggleListener() {
+        weiboToggle.setOnToggleListener(new MoreItemViewImageToggle.OnToggleListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 if (isChecked) {
