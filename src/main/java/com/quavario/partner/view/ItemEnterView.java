@@ -44,45 +44,43 @@ public class ItemEnterView extends RelativeLayout {
         lineView = findViewById(R.id.line);
 
         if (attrs != null) {
-            // Attributes are read by position, so indices 0 to 6 must follow the declaration order
-            // in the styleable.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemEnterView);
             // 获取标题文字
-            String titleText = a.getString(0);
+            String titleText = a.getString(R.styleable.ItemEnterView_itemTitle);
             titleView.setText(titleText);
             // 设置标题颜色
-            int titleColor = a.getColor(1, -1);
-            if (a.hasValue(1))
+            int titleColor = a.getColor(R.styleable.ItemEnterView_itemTitleColor, -1);
+            if (a.hasValue(R.styleable.ItemEnterView_itemTitleColor))
                 titleView.setTextColor(titleColor);
             // 设置标题图标
-            int iconRes = a.getResourceId(2, -1);
+            int iconRes = a.getResourceId(R.styleable.ItemEnterView_itemTitleIcon, -1);
             if (iconRes != -1) {
                 ImageView iconView = (ImageView) findViewById(R.id.title_icon);
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(iconRes);
             }
-            // 设置glide
-            ImageView glideView = (ImageView) findViewById(R.id.more_itembtn_imgskip);
+            // 设置箭头
+            ImageView arrowView = (ImageView) findViewById(R.id.more_itembtn_imgskip);
             // The arrow is shown by default. INVISIBLE hides it but keeps its space, so the row
             // layout does not shift.
-            boolean showGlide = a.getBoolean(4, true);
-            if (showGlide) {
-                glideView.setVisibility(View.VISIBLE);
+            boolean showArrow = a.getBoolean(R.styleable.ItemEnterView_itemShowArrow, true);
+            if (showArrow) {
+                arrowView.setVisibility(View.VISIBLE);
             } else {
-                glideView.setVisibility(View.INVISIBLE);
+                arrowView.setVisibility(View.INVISIBLE);
             }
-            int glideColor = a.getColor(5, -1);
-            if (a.hasValue(5))
-                glideView.setColorFilter(glideColor);
+            int arrowColor = a.getColor(R.styleable.ItemEnterView_itemArrowColor, -1);
+            if (a.hasValue(R.styleable.ItemEnterView_itemArrowColor))
+                arrowView.setColorFilter(arrowColor);
             // 设置标题前的指示器
-            int indicatorColor = a.getColor(6, -1);
-            if (a.hasValue(6)) {
+            int indicatorColor = a.getColor(R.styleable.ItemEnterView_itemIndicatorColor, -1);
+            if (a.hasValue(R.styleable.ItemEnterView_itemIndicatorColor)) {
                 View view = findViewById(R.id.front_indicator);
                 view.setVisibility(View.VISIBLE);
                 view.setBackgroundColor(indicatorColor);
             }
             // 设置辅助反馈区
-            int extraLayoutRes = a.getResourceId(3, 0);
+            int extraLayoutRes = a.getResourceId(R.styleable.ItemEnterView_itemExtraLayout, 0);
             if (extraLayoutRes != 0) {
                 // Inflated straight into extraRegion. Its first child becomes extraView, which
                 // stays null when no layout is given.
