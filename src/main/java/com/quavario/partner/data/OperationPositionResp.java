@@ -176,9 +176,6 @@ public class OperationPositionResp extends BaseData{
               // A size that is not two integers skips just that item; the rest are still compared.
               continue;
             }
-            finally {
-
-            }
 
             // The score is the mean gap in width and height. Example: target 1080x1920 and item
             // 720x1280 give (360 + 640) / 2 = 500. The strict comparison keeps the earlier item on
