@@ -11,12 +11,12 @@ public class Logger {
     /**
      * 打印Info
      * @param tag
-     * @param s
+     * @param info
      */
-    public static void logInfo(String tag, String s){
+    public static void logInfo(String tag, String info){
         // All three methods log only while MyApplication.LOG_ENABLED is true.
         if(MyApplication.LOG_ENABLED){
-            Log.i(tag, s);
+            Log.i(tag, info);
         }
     }
     /**

@@ -163,11 +163,11 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
-        ViewPager mViewPager = findViewPagerAt(viewPagers, ev);
-        Log.i(tag, "mViewPager = " + mViewPager);
+        ViewPager touchedPager = findViewPagerAt(viewPagers, ev);
+        Log.i(tag, "touchedPager = " + touchedPager);
         // A pager that is not on its first page keeps the gesture for paging. Swipe-back is
         // considered only over page 0 or outside every pager.
-        if (mViewPager != null && mViewPager.getCurrentItem() != 0) {
+        if (touchedPager != null && touchedPager.getCurrentItem() != 0) {
             return super.onInterceptTouchEvent(ev);
         } else {
             switch (ev.getAction()) {
@@ -215,17 +215,17 @@ public class SwipeBackLayout extends FrameLayout {
     public boolean onTouchEvent(final MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                final int mX = (int) event.getRawX();
+                final int x = (int) event.getRawX();
                 // The delta is positive when the finger moves left. A rightward move passes a
                 // negative value to scrollBy, which shifts the content right.
-                final int deltaXInOnce = lastX - mX;
-                lastX = mX;
+                final int deltaXInOnce = lastX - x;
+                lastX = x;
                 if (activity.isTransitionPending()) {
-                    if (mX - downX > touchSlop) {
+                    if (x - downX > touchSlop) {
                         dragging = true;
                     }
                 } else {
-                    final int xDiff = mX - downX;
+                    final int xDiff = x - downX;
                     final int yDiff = (int) event.getRawY() - downY;
                     if (xDiff > touchSlop && Math.abs(yDiff) < touchSlop) {
                         dragging = true;
@@ -234,7 +234,7 @@ public class SwipeBackLayout extends FrameLayout {
                 // Content follows the finger only while it is right of the down point. A single
                 // leftward jump of more than five slops is skipped, and scrollX never goes above
                 // 0.
-                if ((mX - downX) >= 0 && deltaXInOnce > (-5 * touchSlop)) {
+                if ((x - downX) >= 0 && deltaXInOnce > (-5 * touchSlop)) {
                     if (dragging && contentView.getScrollX() <= 0) {
                         if (downX <= edgeThreshold && scrollEnabled)
                             contentView.scrollBy(deltaXInOnce, 0);
