@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quavario.partner.prefs.PartnerPrefs;
-import com.quavario.partner.utils.common.DateUtils2;
+import com.quavario.partner.utils.common.DateUtils;
 
 import java.util.Date;
 
@@ -45,7 +45,7 @@ public class RedPointManager {
                 boolean isSameFragment = matchesTab(pointType, itemType);
                 if (isSameFragment) {
                     if (!TextUtils.isEmpty(clickTime)) {
-                        int comparison = DateUtils2.compareDates(dataTime, clickTime, "yyyy-MM-dd HH:mm:ss");
+                        int comparison = DateUtils.compareDates(dataTime, clickTime, "yyyy-MM-dd HH:mm:ss");
                         if (comparison != 1) {
                             continue;
                         }
@@ -101,7 +101,7 @@ public class RedPointManager {
                     }
                     if (isChecked) {
                         jsonObject.put(isClickedKey, true);
-                        jsonObject.put(clickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put(clickTimeKey, DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         redPointData.put(Integer.parseInt(position), jsonObject);
                         PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                         notifyChanged();
@@ -134,7 +134,7 @@ public class RedPointManager {
                     String itemTime = jsonObject.optString(dataTimeKey);
                     if (itemType.equals(pointType)) {
                         found = true;
-                        int comparison = DateUtils2.compareDates(dataTime, itemTime, "yyyy-MM-dd HH:mm:ss");
+                        int comparison = DateUtils.compareDates(dataTime, itemTime, "yyyy-MM-dd HH:mm:ss");
                         if (comparison == 1) {
                             position = "" + i;
                         }
@@ -206,7 +206,7 @@ public class RedPointManager {
                     String type = jsonObject.optString(pointTypeKey);
                     if (pointType.equals(type)) {
                         jsonObject.put(isClickedKey, true);
-                        jsonObject.put(clickTimeKey, DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        jsonObject.put(clickTimeKey, DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         redPointData.put(i, jsonObject);
                         PartnerPrefs.getInstance().putString(redPointStoreKey, redPointData.toString());
                         setTabTouchChecked(tabForPointType(pointType));
