@@ -75,12 +75,12 @@ public class AddressListActivity extends BaseTitleActivity implements View.OnCli
         setTitle("地址管理");
         applyTitleStyle();
 
-        initActionBar();
+        initViews();
         loadAddressList();
         setListeners();
     }
 
-    private void initActionBar() {
+    private void initViews() {
         loadTipsView = (LoadTipsView) findViewById(R.id.load_tips_view);
         addressListView = (ListView) findViewById(R.id.address_list);
         emptyTextView = (TextView) findViewById(R.id.empty_text);

@@ -53,11 +53,11 @@ public class CityListActivity extends BaseTitleActivity {
         applyStatusBarPadding();
 
         isLocationMode = getIntent().getBooleanExtra("KEY_LOCATION", false);
-        initActionBar();
+        initListView();
         loadCities();
     }
 
-    private void initActionBar() {
+    private void initListView() {
 
         cityListView = (ListView) findViewById(R.id.list_view);
 

@@ -47,11 +47,11 @@ public class CountyListActivity extends BaseTitleActivity {
         setTitle(getIntent().getStringExtra("cityName"));
         applyStatusBarPadding();
 
-        initActionBar();
+        initListView();
         loadCounties();
     }
 
-    private void initActionBar() {
+    private void initListView() {
         countyAdapter = new CountyAdapter(CountyListActivity.this);
         countyListView = (ListView) findViewById(R.id.list_view);
 

@@ -84,11 +84,11 @@ public class ProvinceListActivity extends BaseTitleActivity {
         applyTitleStyle();
 
         isLocationMode = getIntent().getBooleanExtra("KEY_LOCATION", false);
-        initActionBar();
+        initListView();
         loadProvinces();
     }
 
-    private void initActionBar() {
+    private void initListView() {
         provinceListView = (ListView) findViewById(R.id.list_view);
         provinceListView.setDivider(null);
         provinceListView.setCacheColorHint(0);

@@ -378,7 +378,7 @@ public class SetAddressActivity extends BaseTitleActivity {
 
     }
 
-    private void initActionBar() {
+    private void initViews() {
 
         addressInput = (EditText) findViewById(R.id.et_address);
         normalBodyLayout = (LinearLayout) findViewById(R.id.ll_normal_body);
@@ -938,7 +938,7 @@ public class SetAddressActivity extends BaseTitleActivity {
             orderAddress.region_id = "";
         }
         appContext = this;
-        initActionBar();
+        initViews();
     }
 
     @Override

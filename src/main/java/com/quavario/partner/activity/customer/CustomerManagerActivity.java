@@ -54,7 +54,7 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
         // Views, data and listeners are set up only when checkLoginOrRedirect returns true;
         // otherwise those fields stay null.
         if (checkLoginOrRedirect(CustomerManagerActivity.class)) {
-            initActionBar();
+            initViews();
 
             // 初始化数据
             initData();
@@ -68,7 +68,7 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
      * Besides styling the pull view, this looks up the views, so it must run before initData and
      * setListeners.
      */
-    private void initActionBar() {
+    private void initViews() {
         // 初始化View
         customerListView = (ListView) findViewById(R.id.customer_listview);
         springView = (SpringView) findViewById(R.id.springview);

@@ -91,7 +91,7 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
         // Views and listeners are set up only when the login check passes. Otherwise presenter and
         // loadingDialog2 stay null, which onDestroy allows for.
         if (checkLoginOrRedirect(FinanceActivity.class)) {
-            initActionBar();
+            initViews();
             initComponents();
             setListeners();
         }
@@ -123,7 +123,7 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
         }
     }
 
-    private void initActionBar() {
+    private void initViews() {
         tabsBar = findViewById(R.id.finance_list_skyTabsBar);
         closeText = findViewById(R.id.finance_close_tv);
         startDateText = findViewById(R.id.finance_start_date_tv);

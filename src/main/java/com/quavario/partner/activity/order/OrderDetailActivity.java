@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
      * This must run after initViews, because loadOrder may show loadTipsView and its callback
      * draws into detailView. It also loads the labels that showPriceRows needs.
      */
-    private void initActionBar() {
+    private void initData() {
         detailLabels = getResources().getStringArray(R.array.order_detail);
         loadOrder();
     }
@@ -235,7 +235,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
         setTitle("订单详情");
         orderManager = OrderDetailManager.getInstance();
         initViews();
-        initActionBar();
+        initData();
         bindListeners();
     }
 

@@ -83,7 +83,7 @@ public class ExtractDetailActivity extends BaseTitleActivity {
 				});
 	}
 	
-	private void initActionBar() {
+	private void setListeners() {
 		springView.setListener(new SpringView.b() {
 			
 			// 下拉刷新
@@ -197,7 +197,7 @@ public class ExtractDetailActivity extends BaseTitleActivity {
 		if(checkLoginOrRedirect(ExtractDetailActivity.class)){
 			initViews();
 			initData();
-			initActionBar();
+			setListeners();
 		}
 	}
 }

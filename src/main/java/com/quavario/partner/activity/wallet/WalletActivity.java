@@ -69,7 +69,7 @@ public class WalletActivity extends BaseTitleActivity {
 	    }
 	}
 
-	private void initActionBar() {
+	private void initViews() {
 		balanceView = (TextView) findViewById(R.id.wallet_money_tv);
 		loadTips = (LoadTipsView) findViewById(R.id.wallet_request_result);
 		totalExtractView = (TextView) findViewById(R.id.wallet_total_extract_tv);
@@ -207,7 +207,7 @@ public class WalletActivity extends BaseTitleActivity {
 		setTitle("钱包");
 		setRightText("提现明细");
 		if(checkLoginOrRedirect(WalletActivity.class)){
-			initActionBar();
+			initViews();
 			refreshBalance();
 			setClickListeners();
 		}

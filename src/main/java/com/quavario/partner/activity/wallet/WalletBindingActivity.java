@@ -105,7 +105,7 @@ public class WalletBindingActivity extends BaseTitleActivity {
     }
 
 
-    private void initActionBar() {
+    private void initListeners() {
         this.submitButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -141,13 +141,13 @@ public class WalletBindingActivity extends BaseTitleActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set before initActionBar, because both listeners use this field.
+        // Set before initListeners, because both listeners use this field.
         this.context = this;
         setContentView(R.layout.activity_wallet_binding);
         setTitle("绑定微信");
-        // Must run before initActionBar, which attaches listeners to these views.
+        // Must run before initListeners, which attaches listeners to these views.
         initViews();
-        initActionBar();
+        initListeners();
     }
 
 }
