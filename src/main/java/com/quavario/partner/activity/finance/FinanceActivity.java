@@ -364,7 +364,7 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
     private void loadInitialData() {
         // The filter is hidden while product types load. It reappears in onProductTypesLoaded, or
         // stays hidden on failure.
-        setFilterVisible(true);
+        setFilterHidden(true);
         loadTips.setVisibility(View.VISIBLE);
         loadTips.setLoadTipsIV(0);
         presenter.loadProductTypes();
@@ -473,7 +473,7 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
      * true hides the separator lines, filter layout, tabs and filter container; false shows them
      * all.
      */
-    private void setFilterVisible(boolean collapsed) {
+    private void setFilterHidden(boolean collapsed) {
         findViewById(R.id.finance_line_1).setVisibility(collapsed ?
                 View.GONE : View.VISIBLE);
         findViewById(R.id.finance_line_2).setVisibility(collapsed ?
@@ -602,11 +602,11 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
         loadTips.setVisibility(View.GONE);
         // The filter area is shown only once the type labels exist. It stays hidden from
         // loadInitialData until this point.
-        setFilterVisible(false);
+        setFilterHidden(false);
     }
 
     @Override
-    public void onSaveFailed(int errCode, String errMsg) {
+    public void onLoadNetworkError(int errCode, String errMsg) {
         if (loadingDialog2 != null && loadingDialog2.isShowing()) {
             loadingDialog2.dismiss();
         }
@@ -618,18 +618,18 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
     }
 
     @Override
-    public void onUpdateFailed(int errCode, String errMsg) {
+    public void onProductTypesFailed(int errCode, String errMsg) {
         // 403001 is treated as an expired login before the message is shown.
         if (errCode == 403001) {
             UiUtils.handleLoginExpired(context);
         }
         loadTips.showTips(errMsg, 2);
-        setFilterVisible(true);
+        setFilterHidden(true);
     }
 
     @Override
-    public void onDeleteFailed(int errCode, String errMsg) {
+    public void onProductTypesNetworkError(int errCode, String errMsg) {
         loadTips.showTips(errMsg, 1);
-        setFilterVisible(true);
+        setFilterHidden(true);
     }
 }

@@ -239,11 +239,11 @@ public class FinanceLableView extends LinearLayout {
     public void setTabsFromList(List<String> tabLists) {
         // A null or empty list adds no tabs.
         if (tabLists != null && tabLists.size() > 0) {
-            String[] mTabStrings = new String[tabLists.size()];
+            String[] titles = new String[tabLists.size()];
             for (int i = 0; i < tabLists.size(); i++) {
-                mTabStrings[i] = tabLists.get(i);
+                titles[i] = tabLists.get(i);
             }
-            setTabView(mTabStrings);
+            setTabView(titles);
         }
     }
 
@@ -309,7 +309,7 @@ public class FinanceLableView extends LinearLayout {
      * 选中回调
      */
     public interface OnTabClickListener {
-        void onTabClick(String key, String typename);
+        void onTabClick(String key, String value);
     }
 
     /**

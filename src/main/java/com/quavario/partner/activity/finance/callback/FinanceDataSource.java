@@ -12,10 +12,10 @@ public interface FinanceDataSource {
      * @param transferType  转账状态
      * @param startTime 开始时间
      * @param endTime 结束时间
-     * @param order_code 订单号
+     * @param productTypeId 产品类型
      * @param page 第几页
      */
-    void queryTransfers(int transferType, long startTime, long endTime, String order_code, int page, ResultCallback callback);
+    void queryTransfers(int transferType, long startTime, long endTime, String productTypeId, int page, ResultCallback callback);
 
     void release();
 }

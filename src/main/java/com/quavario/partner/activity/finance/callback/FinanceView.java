@@ -14,9 +14,9 @@ public interface FinanceView {
      */
     void onLoadFailed(int code, String msg);
 
-    void onSaveFailed(int code, String msg);
+    void onLoadNetworkError(int code, String msg);
 
-    void onUpdateFailed(int code, String msg);
+    void onProductTypesFailed(int code, String msg);
 
-    void onDeleteFailed(int code, String msg);
+    void onProductTypesNetworkError(int code, String msg);
 }

@@ -8,8 +8,8 @@ import com.quavario.partner.data.ProductTypeBean;
 
 /**
  * 财务查询: loads through the data source and reports to the view. List failures go to
- * onLoadFailed (server) and onSaveFailed (network); product type failures to onUpdateFailed
- * (server) and onDeleteFailed (network).
+ * onLoadFailed (server) and onLoadNetworkError (network); product type failures to
+ * onProductTypesFailed (server) and onProductTypesNetworkError (network).
  */
 public class FinancePresenter {
 
@@ -30,12 +30,12 @@ public class FinancePresenter {
 
             @Override
             public void onFailure(int code, String msg) {
-                view.onDeleteFailed(code, msg);
+                view.onProductTypesNetworkError(code, msg);
             }
 
             @Override
             public void onServerError(int code, String msg) {
-                view.onUpdateFailed(code, msg);
+                view.onProductTypesFailed(code, msg);
             }
         });
     }
@@ -52,7 +52,7 @@ public class FinancePresenter {
 
             @Override
             public void onFailure(int code, String msg) {
-                view.onSaveFailed(code, msg);
+                view.onLoadNetworkError(code, msg);
             }
 
             @Override
