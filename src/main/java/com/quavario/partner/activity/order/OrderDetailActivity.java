@@ -12,6 +12,7 @@ import com.quavario.partner.activity.order.manager.OrderDetailManager;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.data.OrderData;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.OrderDetailResp;
 import com.quavario.partner.data.OrderServiceItem;
 import com.quavario.partner.utils.common.ToastUtil;
@@ -31,7 +32,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
      * serviceType 101 is also used when the intent has no "ServiceType" extra. 101 selects the
      * loadOrderDetail path, and any other value selects reset.
      */
-    private int orderStatus = 0, serviceType = 101;
+    private int orderStatus = 0, serviceType = OrderDetailConstant.ORDER_TYPE_E_BUSINESS;
     private boolean dataLoaded;
     private String[] detailLabels;
 
@@ -83,7 +84,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
             loadTipsView.showTips("订单号为空,请退出重试！",2);
             loadTipsView.setVisibility(View.VISIBLE);
         } else {
-            if (serviceType == 101) {
+            if (serviceType == OrderDetailConstant.ORDER_TYPE_E_BUSINESS) {
                 orderManager.loadOrderDetail(orderCode, orderCallback);
             } else {
                 orderManager.reset(orderCode, orderCallback);
@@ -103,7 +104,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
     private void refreshViews(){
         if(detailView!=null){
             detailView.showOrderHeader(orderData, orderStatus);
-            if (serviceType == 101) {
+            if (serviceType == OrderDetailConstant.ORDER_TYPE_E_BUSINESS) {
                 if (orderData != null) {
                     detailView.bindAddressDetail(orderData, serviceType);
                     detailView.showServiceItems(serviceItems);
@@ -182,12 +183,12 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
     };
 
     @Override
-    public void onShipmentClick(int goodsId) {
+    public void onShipmentClick(int goodsStatus) {
         showLoadingWithTitle("发货请求中...");
         // An error during the reload after shipping then shows as a toast. On success the second
         // dialog is dismissed by orderCallback when the reload finishes.
         showErrorAsToast = true;
-        orderManager.updateGoodsStatus(orderData.order_code, goodsId, new OrderDetailManager.Callback() {
+        orderManager.updateGoodsStatus(orderData.order_code, goodsStatus, new OrderDetailManager.Callback() {
             @Override
             public void onNetworkError(int errorCode) {
                 dismissLoading();
@@ -223,10 +224,10 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
         if(!checkLoginOrRedirect(OrderDetailActivity.class)){
             return;
         }
-        Intent i = getIntent();
-        if(i!=null){
-            orderCode = i.getStringExtra("order_code");
-            serviceType = i.getIntExtra("ServiceType", 101);
+        Intent intent = getIntent();
+        if(intent!=null){
+            orderCode = intent.getStringExtra("order_code");
+            serviceType = intent.getIntExtra("ServiceType", OrderDetailConstant.ORDER_TYPE_E_BUSINESS);
             Logger.logError("O2OOrderDetailActivity", "mCurrentOrderType==" + serviceType + "---order_code = "+ orderCode);
         }
         setContentView(R.layout.activity_order_detatil);
@@ -251,7 +252,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
             // A new intent replaces the code and type and reloads at once. A missing ServiceType
             // resets the type to 101.
             orderCode = intent.getStringExtra("order_code");
-            serviceType = intent.getIntExtra("ServiceType", 101);
+            serviceType = intent.getIntExtra("ServiceType", OrderDetailConstant.ORDER_TYPE_E_BUSINESS);
             Logger.logError("O2OOrderDetailActivity", "mCurrentOrderType==" + serviceType + "---order_code = "+ orderCode);
             loadOrder();
         }

@@ -17,6 +17,7 @@ import com.quavario.partner.R;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base.ItemViewHolder;
 import com.quavario.partner.data.EBusinessOrderListData;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.OrderDetailResp;
 import com.quavario.partner.utils.common.OrderStatusUtil;
 import com.quavario.partner.utils.common.PriceUtil;
@@ -79,7 +80,7 @@ public class OrderListHolder extends ItemViewHolder<EBusinessOrderListData> {
             }
 
             // Only status 1 shows the action button container.
-            if (orderStatusValue == 1) {
+            if (orderStatusValue == OrderDetailConstant.STATE_PAY_COMPLETED) {
                 buttonContainer.setVisibility(View.VISIBLE);
             } else {
                 buttonContainer.setVisibility(View.GONE);
@@ -158,18 +159,18 @@ public class OrderListHolder extends ItemViewHolder<EBusinessOrderListData> {
                 }
 
                 // Zero or negative order_money shows "0" and is not passed to PriceUtil.
-                String format = "0";
+                String price = "0";
                 if (data.order_money > 0) {
-                    format = PriceUtil.formatPrice(data.order_money);
+                    price = PriceUtil.formatPrice(data.order_money);
                 }
 
-                String descDesc = context.getResources().getString(R.string.ebusiness_price_desc);
+                String priceFormat = context.getResources().getString(R.string.ebusiness_price_desc);
                 // Statuses 0 and 10 read "需支付" (amount due), all others "实付款" (amount paid). The
                 // format string takes the item count and this price text as its two arguments.
-                if (orderStatusValue == 0 || orderStatusValue == 10) {
-                    priceText.setText(String.format(descDesc, totalNumber + "", "需支付 ¥" + format));
+                if (orderStatusValue == OrderDetailConstant.STATE_NO_PAY || orderStatusValue == OrderDetailConstant.STATE_CLOSE) {
+                    priceText.setText(String.format(priceFormat, totalNumber + "", "需支付 ¥" + price));
                 } else {
-                    priceText.setText(String.format(descDesc, totalNumber + "", "实付款 ¥" + format));
+                    priceText.setText(String.format(priceFormat, totalNumber + "", "实付款 ¥" + price));
                 }
             }
         }
@@ -199,7 +200,7 @@ public class OrderListHolder extends ItemViewHolder<EBusinessOrderListData> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onShipClick(182, orderCode, position);
+                        listener.onShipClick(OrderDetailConstant.SERVICE_STATE_SHIPMENTS, orderCode, position);
                     }
 
                     Map<String, String> map = new HashMap<>();

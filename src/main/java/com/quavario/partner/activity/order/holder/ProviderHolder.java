@@ -51,8 +51,7 @@ public class ProviderHolder extends ItemViewHolder<OrderServiceItem> implements 
                 providerView.hideDivideLine();
             }
             providerView.setServiceProvider("服务商：" + data.provider_name);
-            String product_description = data.product_description;
-            providerView.setProblem(product_description);
+            providerView.setProblem(data.product_description);
             //商品标题
             providerView.setServiceName(data.service_name);
             //商品图标
@@ -60,9 +59,8 @@ public class ProviderHolder extends ItemViewHolder<OrderServiceItem> implements 
             ImageView providerIcon = providerView.getServiceIcon();
             if (!TextUtils.isEmpty(service_thumbnail)) {
             }
-            int pId = data.service_id;
             // This holder is passed as the listener, so taps reach onItemClick above.
-            providerView.setItemInfo(pId, position, 1, this);
+            providerView.setItemInfo(data.service_id, position, 1, this);
         }
     }
 

@@ -85,9 +85,8 @@ public class ServiceHolder extends ItemViewHolder<OrderServiceItem> implements E
             if (!TextUtils.isEmpty(service_thumbnail)) {
                 Picasso.with(context).load(service_thumbnail).placeholder(R.drawable.icon_logo_bg).error(R.drawable.icon_logo_bg).into(serviceIcon);
             }
-            int pId = data.service_id;
             // This holder is passed as the listener, so taps on the row reach onItemClick above.
-            productView.setItemInfo(pId, position, 1, this);
+            productView.setItemInfo(data.service_id, position, 1, this);
         }
     }
 

@@ -24,9 +24,9 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
     private View divideLine;
     private TextView productNumText;
 
+    private int serviceId;
     private int position;
     private int subPosition;
-    private int groupIndex;
     private Context context;
 
     private OnServiceClickListener clickListener;
@@ -71,11 +71,11 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
         serviceProvider.setVisibility(VISIBLE);
     }
 
-    public void setItemInfo(int groupIndex, int position, int subPosition, OnServiceClickListener listener) {
-        this.position = groupIndex;
-        this.subPosition = position;
+    public void setItemInfo(int serviceId, int position, int subPosition, OnServiceClickListener listener) {
+        this.serviceId = serviceId;
+        this.position = position;
 
-        this.groupIndex = subPosition;
+        this.subPosition = subPosition;
         clickListener = listener;
     }
 
@@ -96,18 +96,18 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
     public void onClick(View v) {
         if (v == this) {
             if (clickListener != null) {
-                // Reports the stored position and subPosition fields; with no listener set, a
+                // Reports the stored serviceId and position fields; with no listener set, a
                 // click does nothing.
-                clickListener.onItemClick(position, subPosition);
+                clickListener.onItemClick(serviceId, position);
             }
         }
     }
 
     /**
-     * Callback for a tap on one service row, which is identified by two indexes.
+     * Callback for a tap on one service row, which is identified by its service id and position.
      */
     public interface OnServiceClickListener {
-        public void onItemClick(int groupIndex, int position);
+        public void onItemClick(int serviceId, int position);
     }
 
     // --------------------------        set
