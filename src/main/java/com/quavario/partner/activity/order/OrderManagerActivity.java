@@ -149,11 +149,11 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
     }
 
     @Override
-    public void onQuery(long startTime, long endTime, String categoryId, int mTabPosition) {
+    public void onQuery(long startTime, long endTime, String categoryId, int tabPosition) {
         this.startTime = startTime;
         this.endTime = endTime;
         this.categoryId = categoryId == null ? "" : categoryId;
-        this.tabPosition = mTabPosition;
+        this.tabPosition = tabPosition;
         refresh();
     }
 

@@ -98,12 +98,12 @@ public class DetailAddressListView extends LinearLayout {
     public void setEBusinessTel(String tel) {
         // Null or empty tel leaves the previous text, stored number and click listener untouched.
         if (!TextUtils.isEmpty(tel)) {
-            String str = "手机：";
+            String label = "手机：";
             // Only the number sits inside the font tag, so the 手机： label stays plain and the
             // number after it shows blue.
             String callTel = String.format("<font color='#2C95DE'>%s</font>", tel);
 
-            Spanned spanned = Html.fromHtml(str + callTel);
+            Spanned spanned = Html.fromHtml(label + callTel);
             tvPhone.setText(spanned);
             // The number is kept in a field and read when the phone is tapped, so a later call
             // with another number changes which number the call dialog gets.

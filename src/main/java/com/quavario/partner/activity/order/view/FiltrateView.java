@@ -89,38 +89,38 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
      * The start picker cannot go past the chosen end date, or past today when none is set. The end
      * picker runs from the chosen start date, or has no lower limit, up to today.
      */
-    private void showDatePicker(boolean isDataStart) {
-        pickingStart = isDataStart;
+    private void showDatePicker(boolean isStart) {
+        pickingStart = isStart;
         datePicker = new CalendarDatePickerDialogFragment();
         datePicker.setOnDateSetListener(this);
         if (pickingStart) {
             String endTimeStr = endTimeText.getText().toString().trim();
-            DateTime endtTime;
+            DateTime endDate;
             if (TextUtils.isEmpty(endTimeStr)) {
-                endtTime = DateTime.now();
+                endDate = DateTime.now();
             } else {
                 // DateTime.parse reads the yyyy-MM-dd text that the pickers and time labels write;
                 // any other text makes it throw.
-                endtTime = DateTime.parse(endTimeStr);
+                endDate = DateTime.parse(endTimeStr);
             }
             String startTimeStr = startTimeText.getText().toString().trim();
             if (TextUtils.isEmpty(startTimeStr)) {
                 // Joda months run 1 to 12, but the picker takes 0-based months, hence the minus
                 // one: March becomes 2.
-                datePicker.setPreselectedDate(endtTime.getYear(), endtTime.getMonthOfYear() - 1, endtTime.getDayOfMonth());
-                datePicker.setDateRange(null, new MonthAdapter.CalendarDay(endtTime.getYear(), endtTime.getMonthOfYear() - 1, endtTime.getDayOfMonth()));
+                datePicker.setPreselectedDate(endDate.getYear(), endDate.getMonthOfYear() - 1, endDate.getDayOfMonth());
+                datePicker.setDateRange(null, new MonthAdapter.CalendarDay(endDate.getYear(), endDate.getMonthOfYear() - 1, endDate.getDayOfMonth()));
             } else {
                 DateTime startTime = DateTime.parse(startTimeStr);
                 datePicker.setPreselectedDate(startTime.getYear(), startTime.getMonthOfYear() - 1, startTime.getDayOfMonth());
-                datePicker.setDateRange(null, new MonthAdapter.CalendarDay(endtTime.getYear(), endtTime.getMonthOfYear() - 1, endtTime.getDayOfMonth()));
+                datePicker.setDateRange(null, new MonthAdapter.CalendarDay(endDate.getYear(), endDate.getMonthOfYear() - 1, endDate.getDayOfMonth()));
             }
         } else {
             String endTimeStr = endTimeText.getText().toString().trim();
-            DateTime endtTime;
+            DateTime endDate;
             if (TextUtils.isEmpty(endTimeStr)) {
-                endtTime = DateTime.now();
+                endDate = DateTime.now();
             } else {
-                endtTime = DateTime.parse(endTimeStr);
+                endDate = DateTime.parse(endTimeStr);
             }
             String startTimeStr = startTimeText.getText().toString().trim();
             DateTime startTime;
@@ -130,10 +130,10 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
                 startTime = DateTime.parse(startTimeStr);
             }
 
-            datePicker.setPreselectedDate(endtTime.getYear(), endtTime.getMonthOfYear() - 1, endtTime.getDayOfMonth());
-            DateTime nowTmie = DateTime.now();
+            datePicker.setPreselectedDate(endDate.getYear(), endDate.getMonthOfYear() - 1, endDate.getDayOfMonth());
+            DateTime now = DateTime.now();
             datePicker.setDateRange(startTime != null ? new MonthAdapter.CalendarDay(startTime.getYear(), startTime.getMonthOfYear() - 1, startTime.getDayOfMonth()) : null,
-                    new MonthAdapter.CalendarDay(nowTmie.getYear(), nowTmie.getMonthOfYear() - 1, nowTmie.getDayOfMonth()));
+                    new MonthAdapter.CalendarDay(now.getYear(), now.getMonthOfYear() - 1, now.getDayOfMonth()));
         }
         // The same tag lets initDefaults find this dialog again after the activity is recreated.
         datePicker.show(activity.getSupportFragmentManager(), "fragment_date_picker_name");
@@ -163,7 +163,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
         timeLabel.setTabsFromResource(R.array.time_label);
         startTimeText.setText("");
         startTimeText.setHint("选择开始日期");
-        endTimeText.setText(com.quavario.partner.utils.common.DateUtils.getDateString(null));
+        endTimeText.setText(DateUtils.getDateString(null));
 
         tabTitles.add("全部");
         tabTitles.add("未完成");
@@ -238,15 +238,13 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
         timeLabel.setTabClickListener(new FinanceLableView.OnTabClickListener() {
             @Override
             public void onTabClick(String key, String value) {
-                String TIME_LABEL = value;
-                String TIME_LABEL_TAG = key;
-                Logger.logDebug("FiltrateView", "TIME_LABEL:" + TIME_LABEL + "---TIME_LABEL_TAG:" + TIME_LABEL_TAG);
+                Logger.logDebug("FiltrateView", "TIME_LABEL:" + value + "---TIME_LABEL_TAG:" + key);
                 try {
                     // A bound of -1 means an open end and leaves its field empty. The fields
                     // change, but no query runs until submit.
-                    long[] times = DateUtils.parseTimeRange(TIME_LABEL, true);
-                    startTimeText.setText(times[0] == -1 ? "" : com.quavario.partner.utils.common.DateUtils.formatTime(times[0],"yyyy-MM-dd"));
-                    endTimeText.setText(times[1] == -1 ? "" : com.quavario.partner.utils.common.DateUtils.formatTime(times[1],"yyyy-MM-dd"));
+                    long[] times = DateUtils.parseTimeRange(value, true);
+                    startTimeText.setText(times[0] == -1 ? "" : DateUtils.formatTime(times[0],"yyyy-MM-dd"));
+                    endTimeText.setText(times[1] == -1 ? "" : DateUtils.formatTime(times[1],"yyyy-MM-dd"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showShort("设置查询区间失败,请手动选择开始结束时间!");
@@ -254,7 +252,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
 
                 Map<String, String> event = new HashMap<>();
                 event.put("page_type", "OrderList");
-                event.put("time_range", TIME_LABEL);
+                event.put("time_range", value);
                 MobclickAgent.onEvent(activity, "page_time_range", event);
             }
         });
@@ -262,19 +260,17 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
         categoryLabel.setTabClickListener(new FinanceLableView.OnTabClickListener() {
             @Override
             public void onTabClick(String key, String value) {
-                String category_label = value;
-                String category_label_tag = key;
                 // An empty key or "-1" sets the category id to empty; a new category takes effect
                 // only at the next query.
-                if (!TextUtils.isEmpty(category_label_tag) && !category_label_tag.equals("-1")) {
-                    categoryId = category_label_tag;
+                if (!TextUtils.isEmpty(key) && !key.equals("-1")) {
+                    categoryId = key;
                 } else {
                     categoryId = "";
                 }
 
                 Map<String, String> event = new HashMap<>();
                 event.put("page_type", "OrderList");
-                event.put("category", category_label);
+                event.put("category", value);
                 MobclickAgent.onEvent(activity, "page_category", event);
             }
         });
@@ -289,7 +285,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
 
         try {
             // If the end text cannot be parsed, endTime keeps its previous value.
-            endTime = com.quavario.partner.utils.common.DateUtils.parseEndTime(end);
+            endTime = DateUtils.parseEndTime(end);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -306,7 +302,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
         long t = 0;
         if (!TextUtils.isEmpty(s)) {
             try {
-                t = com.quavario.partner.utils.common.DateUtils.parseStartTime(s,format);
+                t = DateUtils.parseStartTime(s,format);
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.e("FiltrateView", "getTime: 时间转换失败!");
@@ -316,7 +312,7 @@ public class FiltrateView extends FrameLayout implements View.OnClickListener, C
     }
 
     public interface OnQueryListener {
-        public void onQuery(long startTime, long endTime, String categoryId, int mTabPosition);
+        public void onQuery(long startTime, long endTime, String categoryId, int tabPosition);
     }
 
     public interface OnLoadProductTypeListener {

@@ -75,17 +75,17 @@ public class OrderDetailSumView extends RelativeLayout {
     }
 
     public void setPaymentAmount(String paymentToBeCollected, boolean isServiceEnd) {
-        String str;
+        String label;
         if (isServiceEnd) {
-            str = getResources().getString(R.string.total_payment);
+            label = getResources().getString(R.string.total_payment);
         } else {
-            str = getResources().getString(R.string.should_pay);
+            label = getResources().getString(R.string.should_pay);
         }
 
         // The amount goes in as given after a red ¥, so "12.50" shows as the label followed by
         // ¥12.50.
         String price = String.format("<font color='#C02240'>¥%s</font>", paymentToBeCollected);
-        Spanned spanned = Html.fromHtml(str + price);
+        Spanned spanned = Html.fromHtml(label + price);
         rightText.setText(spanned);
     }
 
