@@ -19,9 +19,9 @@ public class DecimalInputFilter implements InputFilter {
     Pattern pattern = Pattern.compile("([0-9]|\\.)*");
 
     @Override
-    public CharSequence filter(CharSequence source, int i, int i1, Spanned spanned, int i2, int i3) {
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         String sourceText = source.toString();
-        String destText = spanned.toString();
+        String destText = dest.toString();
         //验证删除等按键
         if (TextUtils.isEmpty(sourceText)) {
             return "";
@@ -36,8 +36,8 @@ public class DecimalInputFilter implements InputFilter {
                     return "";
                 }
                 //小数点后面最多输入两位
-                if (i3 - destText.indexOf(".") > 2) {
-                    return spanned.subSequence(i2, i3);
+                if (dend - destText.indexOf(".") > 2) {
+                    return dest.subSequence(dstart, dend);
                 }
             }
         } else { //没有输入小数点的情况下，只能输入小数点和数字，最多8位
@@ -48,11 +48,11 @@ public class DecimalInputFilter implements InputFilter {
                     return "";
                 }
                 //最多输入8位数字
-                if ((new StringBuilder().append(destText).append(sourceText).toString()).length() > 8) {
+                if ((destText + sourceText).length() > 8) {
                     return "";
                 }
             }
         }
-        return spanned.subSequence(i2, i3) + sourceText;
+        return dest.subSequence(dstart, dend) + sourceText;
     }
 }

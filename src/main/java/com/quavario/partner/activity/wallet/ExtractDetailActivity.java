@@ -58,11 +58,11 @@ public class ExtractDetailActivity extends BaseTitleActivity {
 					}
 
 					@Override
-					public void onResponse(String obj, int id) {
-						if(!TextUtils.isEmpty(obj)){
-							Log.d("ExtractDetailActivity", "onResponse: "+obj);
+					public void onResponse(String response, int id) {
+						if(!TextUtils.isEmpty(response)){
+							Log.d("ExtractDetailActivity", "onResponse: "+response);
 							try {
-								WalletResp resp = new Gson().fromJson(obj,WalletResp.class);
+								WalletResp resp = new Gson().fromJson(response,WalletResp.class);
 								if(null == resp){
 									showError(1002, "加载失败,点击重试!");
 								}else{

@@ -159,14 +159,14 @@ public class ExtractMoneyActivity extends BaseTitleActivity {
 
 	private void submitRequest() {
 		SignedRequestParams params = new SignedRequestParams("https://api.example/wallet/client/getcash");
-		Map<String,Object> _params = new HashMap<String, Object>();
-		_params.put("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
-		_params.put("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
-		_params.put("money", Math.round(amount*100));
+		Map<String,Object> body = new HashMap<String, Object>();
+		body.put("partner_type", UserInfoCenter.getInstance().getUserInfo().getRoleId());
+		body.put("partner_id", UserInfoCenter.getInstance().getUserInfo().getFlagshipStoreId());
+		body.put("money", Math.round(amount*100));
 		
 		Logger.logDebug("ExtractMoneyActivity", params.buildUrl());
 		
-		ApiClient.postJson(params.buildUrl(),_params,new StringCallback() {
+		ApiClient.postJson(params.buildUrl(),body,new StringCallback() {
 					
 					@Override
 					public void onError(Call call, Exception e, int id) {
@@ -176,10 +176,10 @@ public class ExtractMoneyActivity extends BaseTitleActivity {
 					}
 					
 					@Override
-					public void onResponse(String obj, int id) {
+					public void onResponse(String response, int id) {
 						dismissLoading();
-						if(!TextUtils.isEmpty(obj)){
-							WalletResp resp = ApiClient.parseJson(obj, WalletResp.class);
+						if(!TextUtils.isEmpty(response)){
+							WalletResp resp = ApiClient.parseJson(response, WalletResp.class);
 							if(resp != null){
 								switch (resp.code) {
 								case 0:
@@ -210,7 +210,7 @@ public class ExtractMoneyActivity extends BaseTitleActivity {
 						}else{
 							ToastUtil.showShort("系统繁忙,请稍后再试!");
 						}
-						Logger.logDebug("ExtractMoneyActivity", "onResponse:->"+obj);
+						Logger.logDebug("ExtractMoneyActivity", "onResponse:->"+response);
 					}
 				});
 	}

@@ -40,13 +40,13 @@ public class WalletActivity extends BaseTitleActivity {
 		loadTips.setVisibility(View.VISIBLE);
 		loadTips.showTips("网络异常,请稍后再试!", 1);
 	}
-	private void handleBalance(String obj,int id) {
-		Logger.logDebug("WalletActivity", obj.toString());
-		if(TextUtils.isEmpty(obj)){
+	private void handleBalance(String response,int id) {
+		Logger.logDebug("WalletActivity", response.toString());
+		if(TextUtils.isEmpty(response)){
 			loadTips.setVisibility(View.VISIBLE);
 			loadTips.showTips("查询余额失败,请点击重试!", 2);
 		}else{
-			WalletResp resp = ApiClient.parseJson(obj, WalletResp.class);
+			WalletResp resp = ApiClient.parseJson(response, WalletResp.class);
 			if(null != resp){
 				if(resp.code == 0){
 					loadTips.setVisibility(View.GONE);
@@ -102,8 +102,8 @@ public class WalletActivity extends BaseTitleActivity {
 					}
 
 					@Override
-					public void onResponse(String obj, int id) {
-						handleBalance(obj, id);
+					public void onResponse(String response, int id) {
+						handleBalance(response, id);
 					}
 				});
 	}
@@ -147,16 +147,16 @@ public class WalletActivity extends BaseTitleActivity {
 		ApiClient.postForm(params.buildUrl(),new StringCallback() {
 					
 					@Override
-					public void onError(Call call, Exception resp, int id) {
+					public void onError(Call call, Exception e, int id) {
 						ToastUtil.showShort("网络异常,请稍后再试!");
 					}
 					
 					@Override
-					public void onResponse(String obj, int id) {
-						if(TextUtils.isEmpty(obj)){
+					public void onResponse(String response, int id) {
+						if(TextUtils.isEmpty(response)){
 							ToastUtil.showShort("跳转页面失败,请稍后重试!");
 						}else{
-							WalletResp resp = ApiClient.parseJson(obj, WalletResp.class);
+							WalletResp resp = ApiClient.parseJson(response, WalletResp.class);
 							if(resp == null){
 								ToastUtil.showShort("跳转页面失败,请稍后重试!");
 							}else{

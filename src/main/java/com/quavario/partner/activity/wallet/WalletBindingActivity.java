@@ -40,18 +40,18 @@ public class WalletBindingActivity extends BaseTitleActivity {
      * 保存图片到指定文件
      *
      * @param context 上下文
-     * @param orc     图片
+     * @param bitmap  图片
      */
     public static String saveBitmapToGallery(final Context context,
-                                             final Bitmap orc) {
+                                             final Bitmap bitmap) {
         // Returns a message to show the user, never null: a failure text from the write or insert
         // step, otherwise the success text.
         String result = "";
-        String family = "partner";
+        String folderName = "partner";
         // Writes into a "partner" folder at the external storage root; mkdir creates only that
         // last level.
         String saveDir = Environment.getExternalStorageDirectory() + "/"
-                + family + "/";
+                + folderName + "/";
         File destDirectory = new File(saveDir);
         if (!destDirectory.exists()) {
             destDirectory.mkdir();
@@ -61,7 +61,7 @@ public class WalletBindingActivity extends BaseTitleActivity {
         File file = new File(destDirectory, imgName);
         try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 keeps the most detail the JPEG format allows.
-            orc.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -81,20 +81,20 @@ public class WalletBindingActivity extends BaseTitleActivity {
                 System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-        values.put(MediaStore.Images.ImageColumns.WIDTH, orc.getWidth());
-        values.put(MediaStore.Images.ImageColumns.HEIGHT, orc.getHeight());
+        values.put(MediaStore.Images.ImageColumns.WIDTH, bitmap.getWidth());
+        values.put(MediaStore.Images.ImageColumns.HEIGHT, bitmap.getHeight());
         // Preset to failure so an exception from insert or the broadcast still returns a failure
         // message.
         result = "保存图片失败";
         try {
-            Uri url = context.getContentResolver().insert(
+            Uri uri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (url == null) {
+            if (uri == null) {
                 result = "保存图片失败";
             } else {
                 // Sent only when insert gave back a row URI.
                 context.sendBroadcast(new Intent(
-                        "com.android.camera.NEW_PICTURE", url));
+                        "com.android.camera.NEW_PICTURE", uri));
 
                 result = "保存图片成功";
             }
