@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class SetAddressActivity extends BaseTitleActivity {
 
-    private Context appContext;
+    private Context context;
     private EditText addressInput;// 服务地址
     private EditText houseNumberInput;// 门牌号
     private EditText telephoneInput;// 手机号码
@@ -229,20 +229,20 @@ public class SetAddressActivity extends BaseTitleActivity {
     /**
      * 选取前size条地址，默认地址放在第一位；没有默认地址时，最后一条取列表中的第size条地址
      *
-     * @param orderAddress 地址列表
+     * @param addresses    地址列表
      * @param size         最近地址数
      * @return 最近地址列表
      */
-    private List<OrderAddress> selectRecentAddresses(List<OrderAddress> orderAddress, int size) {
+    private List<OrderAddress> selectRecentAddresses(List<OrderAddress> addresses, int size) {
         List<OrderAddress> recentOrderAddress = new ArrayList<>();
         // Clamp size so that get(size - 1) below stays within the list.
-        if (!orderAddress.isEmpty()) {
-            if (orderAddress.size() < size) {
-                size = orderAddress.size();
+        if (!addresses.isEmpty()) {
+            if (addresses.size() < size) {
+                size = addresses.size();
             }
             OrderAddress defaultOrderAddress = null;
-            for (int i = 0; i < orderAddress.size(); i++) {
-                OrderAddress item = orderAddress.get(i);
+            for (int i = 0; i < addresses.size(); i++) {
+                OrderAddress item = addresses.get(i);
                 if (item.address_default == 1) {
                     defaultOrderAddress = item;
                 } else {
@@ -257,7 +257,7 @@ public class SetAddressActivity extends BaseTitleActivity {
             } else {
                 // With no default, the first size - 1 entries were added above, so this completes
                 // the first size entries in their original order.
-                recentOrderAddress.add(orderAddress.get(size - 1));
+                recentOrderAddress.add(addresses.get(size - 1));
             }
         }
         return recentOrderAddress;
@@ -271,18 +271,18 @@ public class SetAddressActivity extends BaseTitleActivity {
     private void applyCurrentAddress(ReverseGeoCodeResult.AddressComponent addressComponent) {
         if (addressComponent != null && locateOnce) {
             locateOnce = false;
-            String city_name = addressComponent.city;
-            String locatedCity = "";
+            String locatedCity = addressComponent.city;
+            String referenceCity = "";
             if (initialAddress == null) {
-                locatedCity = PartnerPrefs.getInstance().getString("CURRENT_LOCATION_CITY", "");
+                referenceCity = PartnerPrefs.getInstance().getString("CURRENT_LOCATION_CITY", "");
             } else {
                 // 有传入的地址时，用其城市比较，并标记需获取regionID
-                locatedCity = initialAddress.city;
+                referenceCity = initialAddress.city;
                 // Set even when the cities differ, so the lookup fired for the passed-in address
                 // still fills regionId.
                 regionLookupPending = true;
             }
-            if (!TextUtils.isEmpty(locatedCity) && locatedCity.equals(city_name)) {
+            if (!TextUtils.isEmpty(referenceCity) && referenceCity.equals(locatedCity)) {
                 regionLookupPending = true;
                 province = addressComponent.province;
                 city = addressComponent.city;
@@ -336,24 +336,24 @@ public class SetAddressActivity extends BaseTitleActivity {
                     dismissLoading();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int ret = jsonObject.getInt("code");
-                    switch (ret) {
+                    int code = jsonObject.getInt("code");
+                    switch (code) {
                         case 0:
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("order_address", SetAddressActivity.this.orderAddress);
                             intent.putExtras(bundle);
                             setResult(RESULT_OK, intent);
-                            MobclickAgent.onEvent(appContext, "click_address_save");
+                            MobclickAgent.onEvent(context, "click_address_save");
                             finish();
                             break;
                         // An expired login clears the stored user and opens the login screen. This
                         // screen stays open, and the form keeps its contents.
                         case 403001:
                             UserInfoCenter.getInstance().setUserInfo(null);
-                            Intent intent1 = new Intent(SetAddressActivity.this, LoginActivity.class);
+                            Intent loginIntent = new Intent(SetAddressActivity.this, LoginActivity.class);
                             ToastUtil.showShort(SetAddressActivity.this, getResources().getString(R.string.user_token_failure));
-                            startActivity(intent1);
+                            startActivity(loginIntent);
                             break;
                         default:
                             ToastUtil.showShort(SetAddressActivity.this, "服务器繁忙，请稍后重试！");
@@ -466,7 +466,6 @@ public class SetAddressActivity extends BaseTitleActivity {
                     return;
                 } else {
                     if (addressComponent != null) {
-                        String city = addressComponent.city;// 不用
                         Logger.logDebug("SetAddressActivity", "addressComponent.city:" + addressComponent.city);
                     }
                     // The search is limited to the city chosen on this screen, held in the city
@@ -504,13 +503,13 @@ public class SetAddressActivity extends BaseTitleActivity {
                 // the order rather than refresh the nearby list.
                 searchMode = 2;
                 geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(poi.location));
-                MobclickAgent.onEvent(appContext, "click_address_baidu_recommand");
+                MobclickAgent.onEvent(context, "click_address_baidu_recommand");
             }
         });
         searchCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 searchLayout.setVisibility(View.GONE);
                 normalBodyLayout.setVisibility(View.VISIBLE);
             }
@@ -534,7 +533,7 @@ public class SetAddressActivity extends BaseTitleActivity {
                 // Mode 3 has the same effect in the geocode callback as mode 2.
                 searchMode = 3;
                 geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(poi.location));
-                MobclickAgent.onEvent(appContext, "click_address_nearby");
+                MobclickAgent.onEvent(context, "click_address_nearby");
             }
         });
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -550,7 +549,7 @@ public class SetAddressActivity extends BaseTitleActivity {
                 county = orderAddress.county;
                 cityText.setText(orderAddress.city + orderAddress.county);
                 cityText.setTextColor(getResources().getColor(R.color.black_333333));
-                MobclickAgent.onEvent(appContext, "click_address_my_history");
+                MobclickAgent.onEvent(context, "click_address_my_history");
             }
 
         });
@@ -563,17 +562,17 @@ public class SetAddressActivity extends BaseTitleActivity {
                 // Toggles between the full history and the first maxHistoryCount entries. Both
                 // lists are ordered by selectRecentAddresses.
                 if (!moreExpanded) {
-                    List<OrderAddress> recentOrderAddressess = selectRecentAddresses(historyResponse.data, historyResponse.data.size());
+                    List<OrderAddress> recentOrderAddresses = selectRecentAddresses(historyResponse.data, historyResponse.data.size());
                     historyAdapter = new OrderAddressAdapter(SetAddressActivity.this);
-                    historyAdapter.setItems(recentOrderAddressess);
+                    historyAdapter.setItems(recentOrderAddresses);
                     historyList.setAdapter(historyAdapter);
                     moreText.setText("收起");
                     moreIcon.setBackgroundResource(R.drawable.ssdk_recomm_plats_less);
                     moreExpanded = true;
                 } else {
-                    List<OrderAddress> recentOrderAddressess = selectRecentAddresses(historyResponse.data, maxHistoryCount);
+                    List<OrderAddress> recentOrderAddresses = selectRecentAddresses(historyResponse.data, maxHistoryCount);
                     historyAdapter = new OrderAddressAdapter(SetAddressActivity.this);
-                    historyAdapter.setItems(recentOrderAddressess);
+                    historyAdapter.setItems(recentOrderAddresses);
                     historyList.setAdapter(historyAdapter);
                     moreText.setText("展开全部地址");
                     moreIcon.setBackgroundResource(R.drawable.ssdk_recomm_plats_more);
@@ -589,7 +588,7 @@ public class SetAddressActivity extends BaseTitleActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("KEY_LOCATION", false);
                 // Request code 0 is the one onActivityResult accepts.
-                UiUtils.startForResult(appContext, ProvinceListActivity.class, bundle, 0);
+                UiUtils.startForResult(context, ProvinceListActivity.class, bundle, 0);
             }
         });
         // Created after the text watcher is registered but before any text is typed, so poiSearch
@@ -937,7 +936,7 @@ public class SetAddressActivity extends BaseTitleActivity {
             orderAddress = initialAddress;
             orderAddress.region_id = "";
         }
-        appContext = this;
+        context = this;
         initViews();
     }
 
