@@ -403,11 +403,11 @@ public class AddressListActivity extends BaseTitleActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_add_address:
-                Intent intent00 = new Intent(this, SetAddressActivity.class);
-                Bundle bundle00 = new Bundle();
-                bundle00.putString("title", "添加地址");
-                intent00.putExtras(bundle00);
-                startActivityForResult(intent00, 0);
+                Intent intent = new Intent(this, SetAddressActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("title", "添加地址");
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 0);
                 MobclickAgent.onEvent(AddressListActivity.this.context, "address_click_add");
                 break;
             default:

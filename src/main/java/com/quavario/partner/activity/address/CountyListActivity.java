@@ -104,9 +104,9 @@ public class CountyListActivity extends BaseTitleActivity {
                         List<AddressBean> items = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             AddressBean item = new AddressBean();
-                            JSONObject cityObject = (JSONObject) jsonArray.get(i);
-                            String itemId = cityObject.getString("region_id");
-                            String name = cityObject.getString("region_name");
+                            JSONObject regionObject = (JSONObject) jsonArray.get(i);
+                            String itemId = regionObject.getString("region_id");
+                            String name = regionObject.getString("region_name");
                             item.setCountyID(itemId);
                             item.setCounty(name);
                             items.add(item);

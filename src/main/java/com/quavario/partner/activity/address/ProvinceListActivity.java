@@ -50,18 +50,18 @@ public class ProvinceListActivity extends BaseTitleActivity {
      */
     public static SignedRequestParams buildRegionRequest(int regionLevel,
                                                          int parentId) {
-        String extraPath;
-        extraPath = "http://openapi.example/region/china";
+        String url;
+        url = "http://openapi.example/region/china";
         if (regionLevel == 1) {
-            extraPath += "/province";
+            url += "/province";
         } else if (regionLevel == 2) {
-            extraPath += "/city";
+            url += "/city";
         } else if (regionLevel == 3) {
-            extraPath += "/county";
+            url += "/county";
         } else if (regionLevel == 4) {
-            extraPath += "/town";
+            url += "/town";
         }
-        SignedRequestParams paramsUtil = new SignedRequestParams(extraPath);
+        SignedRequestParams paramsUtil = new SignedRequestParams(url);
         if (regionLevel == 2) {
             paramsUtil.addParam("regionid", parentId);
         } else if (regionLevel == 3) {
@@ -147,9 +147,9 @@ public class ProvinceListActivity extends BaseTitleActivity {
                         List<AddressBean> items = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             AddressBean item = new AddressBean();
-                            JSONObject cityObject = (JSONObject) jsonArray.get(i);
-                            String itemId = cityObject.getString("region_id");
-                            String name = cityObject.getString("region_name");
+                            JSONObject regionObject = (JSONObject) jsonArray.get(i);
+                            String itemId = regionObject.getString("region_id");
+                            String name = regionObject.getString("region_name");
                             item.setProvinceID(itemId);
                             item.setProvince(name);
                             items.add(item);

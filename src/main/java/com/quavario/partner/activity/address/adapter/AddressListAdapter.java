@@ -168,14 +168,13 @@ public class AddressListAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Integer i = (Integer) v.getTag();
-        if (i == null) i = 0;
-        v.getId();
+        Integer position = (Integer) v.getTag();
+        if (position == null) position = 0;
         // The row tap goes to the method for the user's current address status.
         int status = UserInfoCenter.getInstance().getUserInfo().getAddressStatus();
-        if (status == 1) listener.onStatus1ItemClick(getAddress(i), i);
-        else if (status == 2) listener.onStatus2ItemClick(getAddress(i), i);
-        else if (status == 3) listener.onStatus3ItemClick(getAddress(i), i);
+        if (status == 1) listener.onStatus1ItemClick(getAddress(position), position);
+        else if (status == 2) listener.onStatus2ItemClick(getAddress(position), position);
+        else if (status == 3) listener.onStatus3ItemClick(getAddress(position), position);
 
     }
 

@@ -33,8 +33,8 @@ public class CityAdapter extends BaseAdapter {
      * Appends without clearing, so repeated calls keep earlier entries. It does not notify; the
      * caller must call notifyDataSetChanged.
      */
-    public void addItems(List<AddressBean> ites) {
-        this.items.addAll(ites);
+    public void addItems(List<AddressBean> items) {
+        this.items.addAll(items);
     }
 
     @Override

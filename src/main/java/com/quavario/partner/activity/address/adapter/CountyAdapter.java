@@ -32,8 +32,8 @@ public class CountyAdapter extends BaseAdapter {
      * Appends without clearing, so a second call keeps the earlier counties. The caller must call
      * notifyDataSetChanged afterwards.
      */
-    public void addItems(List<AddressBean> ites) {
-        this.items.addAll(ites);
+    public void addItems(List<AddressBean> items) {
+        this.items.addAll(items);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class ProvinceAdapter extends BaseAdapter {
      * Appends to the existing entries, so calling it twice lists provinces twice. It does not
      * notify; the caller must refresh the list.
      */
-    public void addItems(List<AddressBean> ites) {
-        this.items.addAll(ites);
+    public void addItems(List<AddressBean> items) {
+        this.items.addAll(items);
     }
 
     @Override
