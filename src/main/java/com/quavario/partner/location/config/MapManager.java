@@ -104,9 +104,9 @@ public class MapManager {
      */
     private void saveCityFromLocation(BDLocation location) {
         Logger.logDebug("MapManager", "setBDCity,lt:" + location.getAddress().city);
-        String cur_location_city = PartnerPrefs.getInstance().getString("CURRENT_LOCATION_CITY", "");
+        String savedCity = PartnerPrefs.getInstance().getString("CURRENT_LOCATION_CITY", "");
 
-        if (TextUtils.isEmpty(cur_location_city)) {
+        if (TextUtils.isEmpty(savedCity)) {
             Logger.logError("MapManager", "CURRENT_LOCATION_CITY=" + location.getAddress().city);
             PartnerPrefs.getInstance().putString("CURRENT_LOCATION_CITY", location.getAddress().city);
             // The city id is blanked each time a city is first stored.
@@ -116,17 +116,17 @@ public class MapManager {
             locationMap.put("province", location.getAddress().province);
             locationMap.put("city", location.getAddress().city);
             MobclickAgent.onEvent(MyApplication.getContext(), "locate_address_complete", locationMap);
-        } else if (!cur_location_city.equals(location.getAddress().city)) {
+        } else if (!savedCity.equals(location.getAddress().city)) {
             Logger.logDebug("MapManager", "city:" + location.getAddress().city + "\nlatitude:" + location.getLatitude() + "\nlongitude:" + location.getLongitude());
             // Stored as one JSON string with keys CURRENT_LOCATION_CITY_NEW,
             // CURRENT_LOCATION_NEW_CITY_LATITUDE and CURRENT_LOCATION_NEW_CITY_LONGITUDE. A later
             // different city replaces it.
-            JSONObject jo = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jo.put("CURRENT_LOCATION_CITY_NEW", location.getAddress().city);
-                jo.put("CURRENT_LOCATION_NEW_CITY_LATITUDE", location.getLatitude());
-                jo.put("CURRENT_LOCATION_NEW_CITY_LONGITUDE", location.getLongitude());
-                PartnerPrefs.getInstance().putString("CURRENT_LOCATION_CITY_NEW", jo.toString());
+                json.put("CURRENT_LOCATION_CITY_NEW", location.getAddress().city);
+                json.put("CURRENT_LOCATION_NEW_CITY_LATITUDE", location.getLatitude());
+                json.put("CURRENT_LOCATION_NEW_CITY_LONGITUDE", location.getLongitude());
+                PartnerPrefs.getInstance().putString("CURRENT_LOCATION_CITY_NEW", json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -134,19 +134,19 @@ public class MapManager {
     }
 
     //判断对象是否为空：null、空白字符串或空集合
-    public static boolean isEmpty(Object str) {
-        if (str == null) {
+    public static boolean isEmpty(Object value) {
+        if (value == null) {
             return true;
         }
-        if (str instanceof String) {
-            if (str.toString().trim().length() == 0) {
+        if (value instanceof String) {
+            if (value.toString().trim().length() == 0) {
                 return true;
             } else {
                 return false;
             }
         }
-        if (str instanceof Collection<?>) {
-            if (((Collection<?>) str).size() == 0) {
+        if (value instanceof Collection<?>) {
+            if (((Collection<?>) value).size() == 0) {
                 return true;
             } else {
                 return false;
