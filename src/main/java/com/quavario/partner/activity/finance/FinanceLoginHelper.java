@@ -33,9 +33,9 @@ public class FinanceLoginHelper {
      * 重新登录弹出框
      *
      * @param context   上下文context
-     * @param className 跳转类名
+     * @param targetClass 跳转类
      */
-    public void showReloginDialog(final Context context, final Class className) {
+    public void showReloginDialog(final Context context, final Class targetClass) {
         // Only an Activity can host the dialog and be finished afterwards; any other context is
         // only logged.
         if (context instanceof Activity) {
@@ -50,9 +50,9 @@ public class FinanceLoginHelper {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
                     intent.setClass(context, LoginActivity.class);
-                    // The login screen receives the target class under "jumpClassName". className
-                    // must be non-null by the time the button is pressed.
-                    intent.putExtra("jumpClassName", className.getName());
+                    // The login screen receives the target class under "jumpClassName".
+                    // targetClass must be non-null by the time the button is pressed.
+                    intent.putExtra("jumpClassName", targetClass.getName());
                     context.startActivity(intent);
                     dialog.dismiss();
                     ((Activity) context).finish();
