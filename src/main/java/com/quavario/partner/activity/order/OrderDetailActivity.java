@@ -208,7 +208,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
             }
 
             @Override
-            public void onSuccess(Object data, Object data2) {
+            public void onSuccess(Object data, Object list) {
                 dismissLoading();
                 showLoadingWithTitle("发货成功，正在刷新...");
                 loadOrder();

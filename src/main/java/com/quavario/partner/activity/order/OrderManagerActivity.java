@@ -258,7 +258,7 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
         showLoadingWithTitle("发货请求中...");
         OrderDetailManager.getInstance().updateGoodsStatus(orderCode, shipType, new OrderDetailManager.Callback() {
             @Override
-            public void onSuccess(Object data1, Object data2) {
+            public void onSuccess(Object data, Object list) {
                 dismissLoading();
                 ToastUtil.showShort("发货成功");
                 refresh();

@@ -13,6 +13,7 @@ import com.quavario.partner.app.Logger;
 import com.quavario.partner.activity.order.view.EBusinessServiceView;
 import com.quavario.partner.base.ItemViewHolder;
 import com.quavario.partner.data.OrderData;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.OrderServiceItem;
 import com.quavario.partner.utils.common.PriceUtil;
 
@@ -35,7 +36,7 @@ public class ServiceHolder extends ItemViewHolder<OrderServiceItem> implements E
     public View createView(Context context) {
         Logger.logDebug("EBusinessProductHolder", "inflate");
         this.context = context;
-        productView = new EBusinessServiceView(context, 101);
+        productView = new EBusinessServiceView(context, OrderDetailConstant.ORDER_TYPE_E_BUSINESS);
         return productView;
     }
 

@@ -131,7 +131,7 @@ public class OrderDetailManager {
      * list, while updateGoodsStatus passes null for both.
      */
     public interface Callback<T, D> {
-        void onSuccess(T data1, D data2);
+        void onSuccess(T data, D list);
 
         void onNetworkError(int id);
 

@@ -37,17 +37,17 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
         initView(0);
     }
 
-    public EBusinessServiceView(Context context, int groupIndex) {
+    public EBusinessServiceView(Context context, int orderType) {
         super(context);
         this.context = context;
-        initView(groupIndex);
+        initView(orderType);
     }
 
     /**
      * Inflates the layout into this view before binding the children, because their ids resolve
      * only after inflation.
      */
-    private void initView(int groupIndex) {
+    private void initView(int orderType) {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.layout_e_business_order_detail_service, this);
         bindViews();
