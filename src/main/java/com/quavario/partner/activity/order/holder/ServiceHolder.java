@@ -13,6 +13,7 @@ import com.quavario.partner.app.Logger;
 import com.quavario.partner.activity.order.view.EBusinessServiceView;
 import com.quavario.partner.base.ItemViewHolder;
 import com.quavario.partner.data.OrderData;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.OrderServiceItem;
 import com.quavario.partner.utils.common.PriceUtil;
 
@@ -35,7 +36,7 @@ public class ServiceHolder extends ItemViewHolder<OrderServiceItem> implements E
     public View createView(Context context) {
         Logger.logDebug("EBusinessProductHolder", "inflate");
         this.context = context;
-        productView = new EBusinessServiceView(context, 101);
+        productView = new EBusinessServiceView(context, OrderDetailConstant.ORDER_TYPE_E_BUSINESS);
         return productView;
     }
 
@@ -85,9 +86,8 @@ public class ServiceHolder extends ItemViewHolder<OrderServiceItem> implements E
             if (!TextUtils.isEmpty(service_thumbnail)) {
                 Picasso.with(context).load(service_thumbnail).placeholder(R.drawable.icon_logo_bg).error(R.drawable.icon_logo_bg).into(serviceIcon);
             }
-            int pId = data.service_id;
             // This holder is passed as the listener, so taps on the row reach onItemClick above.
-            productView.setItemInfo(pId, position, 1, this);
+            productView.setItemInfo(data.service_id, position, 1, this);
         }
     }
 

@@ -24,9 +24,9 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
     private View divideLine;
     private TextView productNumText;
 
+    private int serviceId;
     private int position;
     private int subPosition;
-    private int groupIndex;
     private Context context;
 
     private OnServiceClickListener clickListener;
@@ -37,17 +37,17 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
         initView(0);
     }
 
-    public EBusinessServiceView(Context context, int groupIndex) {
+    public EBusinessServiceView(Context context, int orderType) {
         super(context);
         this.context = context;
-        initView(groupIndex);
+        initView(orderType);
     }
 
     /**
      * Inflates the layout into this view before binding the children, because their ids resolve
      * only after inflation.
      */
-    private void initView(int groupIndex) {
+    private void initView(int orderType) {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.layout_e_business_order_detail_service, this);
         bindViews();
@@ -71,11 +71,11 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
         serviceProvider.setVisibility(VISIBLE);
     }
 
-    public void setItemInfo(int groupIndex, int position, int subPosition, OnServiceClickListener listener) {
-        this.position = groupIndex;
-        this.subPosition = position;
+    public void setItemInfo(int serviceId, int position, int subPosition, OnServiceClickListener listener) {
+        this.serviceId = serviceId;
+        this.position = position;
 
-        this.groupIndex = subPosition;
+        this.subPosition = subPosition;
         clickListener = listener;
     }
 
@@ -96,18 +96,18 @@ public class EBusinessServiceView extends RelativeLayout implements View.OnClick
     public void onClick(View v) {
         if (v == this) {
             if (clickListener != null) {
-                // Reports the stored position and subPosition fields; with no listener set, a
+                // Reports the stored serviceId and position fields; with no listener set, a
                 // click does nothing.
-                clickListener.onItemClick(position, subPosition);
+                clickListener.onItemClick(serviceId, position);
             }
         }
     }
 
     /**
-     * Callback for a tap on one service row, which is identified by two indexes.
+     * Callback for a tap on one service row, which is identified by its service id and position.
      */
     public interface OnServiceClickListener {
-        public void onItemClick(int groupIndex, int position);
+        public void onItemClick(int serviceId, int position);
     }
 
     // --------------------------        set
