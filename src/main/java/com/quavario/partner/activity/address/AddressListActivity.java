@@ -21,6 +21,7 @@ import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.data.AddressListResp;
 import com.quavario.partner.data.IdentifyInfo;
 import com.quavario.partner.data.OrderAddress;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfo;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
@@ -225,7 +226,7 @@ public class AddressListActivity extends BaseTitleActivity implements View.OnCli
 
                     // Code 403001 ends the session. The flags are cleared here because
                     // showMessage, which normally clears them, is skipped on this path.
-                    if (addressListResp != null && addressListResp.code == 403001) {
+                    if (addressListResp != null && addressListResp.code == OrderDetailConstant.CODE_INVALID_TOKEN) {
 
                         if (isRefreshing || isReloading) {
                             isRefreshing = false;

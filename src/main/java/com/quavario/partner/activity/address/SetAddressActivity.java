@@ -42,6 +42,7 @@ import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.data.AddressRegionResp;
 import com.quavario.partner.data.OrderAddress;
 import com.quavario.partner.data.OrderAdressListResp;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
 import com.quavario.partner.http.request.SignedRequestParams;
@@ -349,7 +350,7 @@ public class SetAddressActivity extends BaseTitleActivity {
                             break;
                         // An expired login clears the stored user and opens the login screen. This
                         // screen stays open, and the form keeps its contents.
-                        case 403001:
+                        case OrderDetailConstant.CODE_INVALID_TOKEN:
                             UserInfoCenter.getInstance().setUserInfo(null);
                             Intent loginIntent = new Intent(SetAddressActivity.this, LoginActivity.class);
                             ToastUtil.showShort(SetAddressActivity.this, getResources().getString(R.string.user_token_failure));

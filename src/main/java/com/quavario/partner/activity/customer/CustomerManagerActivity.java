@@ -17,6 +17,7 @@ import com.quavario.partner.activity.finance.FinanceLoginHelper;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.data.CustomerResp;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.dialog.CallDialog;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
@@ -173,7 +174,7 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
             springView.a();
         }
         // 403001 additionally triggers the login-expired handling before the tip is shown.
-        if (403001 == code) {
+        if (OrderDetailConstant.CODE_INVALID_TOKEN == code) {
             UiUtils.handleLoginExpired(this);
         }
         loadTips.setVisibility(View.VISIBLE);
@@ -217,7 +218,7 @@ public class CustomerManagerActivity extends BaseTitleActivity implements Custom
             }
             return;
         }
-        if (customerRsp.code == 403001) {
+        if (customerRsp.code == OrderDetailConstant.CODE_INVALID_TOKEN) {
             //重新登录
             FinanceLoginHelper.getInstance().showReloginDialog(CustomerManagerActivity.this, CustomerManagerActivity.class);
         } else {

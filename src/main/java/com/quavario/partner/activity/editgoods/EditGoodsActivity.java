@@ -18,6 +18,7 @@ import com.quavario.partner.activity.editgoods.widget.EditGoodView;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.data.DetailResp;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.WashSecondItem;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfo;
@@ -275,7 +276,7 @@ public class EditGoodsActivity extends BaseTitleActivity {
                         // extra.
                         setResult(0, intent);
                         finish();
-                    } else if (detailResp.code == 403001) {
+                    } else if (detailResp.code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                         // 403001 prompts the user to log in again instead of showing the message.
                         UiUtils.handleLoginExpired(EditGoodsActivity.this);
                     } else {

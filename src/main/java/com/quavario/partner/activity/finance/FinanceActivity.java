@@ -25,6 +25,7 @@ import com.quavario.partner.activity.order.OrderDetailActivity;
 import com.quavario.partner.activity.store.widget.SkyTabsBar;
 import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.data.FinanceResp;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.ProductTypeBean;
 import com.quavario.partner.dialog.LoadingDialog;
 import com.quavario.partner.utils.common.DateUtils;
@@ -516,7 +517,7 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
         }
         springView.a();
         // 403001 is handled as an expired login; the error view is still shown below.
-        if (errCode == 403001) {
+        if (errCode == OrderDetailConstant.CODE_INVALID_TOKEN) {
             UiUtils.handleLoginExpired(context);
         }
         // A failed refresh replaces the list with an error view showing message and code. A failed
@@ -547,7 +548,7 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
         // An empty or null data list counts as no results. On refresh this hides the list; on a
         // later page it keeps the list and shows a toast. hasMore is false either way.
         if (financeResp.data != null && financeResp.data.size() != 0) {
-            if (financeResp.code == 403001) {
+            if (financeResp.code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                 FinanceLoginHelper.getInstance().showReloginDialog(this, FinanceActivity.class);
             } else {
                 loadTips.setVisibility(View.GONE);
@@ -620,7 +621,7 @@ public class FinanceActivity extends BaseTitleActivity implements CalendarDatePi
     @Override
     public void onProductTypesFailed(int errCode, String errMsg) {
         // 403001 is treated as an expired login before the message is shown.
-        if (errCode == 403001) {
+        if (errCode == OrderDetailConstant.CODE_INVALID_TOKEN) {
             UiUtils.handleLoginExpired(context);
         }
         loadTips.showTips(errMsg, 2);

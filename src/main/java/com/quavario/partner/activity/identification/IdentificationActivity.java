@@ -13,6 +13,7 @@ import com.quavario.partner.activity.identification.widget.IdentificationEditVie
 import com.quavario.partner.activity.identification.widget.RoleTypeAdapter;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseTitleActivity;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.RoleIdentificationInfo;
 import com.quavario.partner.data.RoleTypeResp;
 import com.quavario.partner.http.ApiClient;
@@ -193,7 +194,7 @@ public class IdentificationActivity extends BaseTitleActivity implements View.On
                     UiUtils.showToast(IdentificationActivity.this, R.string.identification_submitted);
                     setResult(RESULT_OK);
                     finish();
-                } else if (info.code == 403001) {
+                } else if (info.code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                     UiUtils.handleLoginExpired(IdentificationActivity.this);
                 } else {
                     UiUtils.showToast(IdentificationActivity.this, TextUtils.isEmpty(info.msg)

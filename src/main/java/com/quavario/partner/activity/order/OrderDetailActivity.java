@@ -143,7 +143,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
         public void onServerError(int code,String errorMsg) {
             dismissLoading();
             // 403001 always leads to login, whatever the toast mode.
-            if (code == 403001) {
+            if (code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                 goToLogin();
             } else if (showErrorAsToast) {
                 showErrorAsToast = false;
@@ -200,7 +200,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OnShipment
             public void onServerError(int code,String errorMsg) {
                 dismissLoading();
                 showErrorAsToast = false;
-                if (code == 403001) {
+                if (code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                     goToLogin();
                 }
                 // For 403001 this toast still appears after navigating to login.

@@ -22,6 +22,7 @@ import com.quavario.partner.base.ItemViewHolder;
 import com.quavario.partner.base2.BaseTitleActivity;
 import com.quavario.partner.data.EBusinessOrderListData;
 import com.quavario.partner.data.EBusinessResp;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.ProductTypeBean;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
@@ -207,7 +208,7 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
                 } else if (resp.code == 0) {
                     showOrders(resp);
                 } else {
-                    if (resp.code == 403001) {
+                    if (resp.code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                         UiUtils.handleLoginExpired(OrderManagerActivity.this);
                     }
                     showError(resp.code, resp.msg, 2);
@@ -273,7 +274,7 @@ public class OrderManagerActivity extends BaseTitleActivity implements FiltrateV
             @Override
             public void onServerError(int code, String message) {
                 dismissLoading();
-                if (code == 403001) {
+                if (code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                     UiUtils.handleLoginExpired(OrderManagerActivity.this);
                 }
                 ToastUtil.showShort(message + "(" + code + ")");

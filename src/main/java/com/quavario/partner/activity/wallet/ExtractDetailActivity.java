@@ -16,6 +16,7 @@ import com.quavario.partner.R;
 import com.quavario.partner.activity.wallet.extract.ExtractRecordAdapter;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseTitleActivity;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.WalletResp;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
@@ -142,7 +143,7 @@ public class ExtractDetailActivity extends BaseTitleActivity {
 
     public void showError(int code,String msg){
         springView.a();
-        if (code == 403001) {
+        if (code == OrderDetailConstant.CODE_INVALID_TOKEN) {
             UiUtils.handleLoginExpired(ExtractDetailActivity.this);
         }
         if(isRefresh){
@@ -157,7 +158,7 @@ public class ExtractDetailActivity extends BaseTitleActivity {
     public void showResult(WalletResp resp){
         springView.a();
         if(null != resp.data && resp.data.size() != 0){
-            if (resp.code == 403001) {
+            if (resp.code == OrderDetailConstant.CODE_INVALID_TOKEN) {
                 UiUtils.handleLoginExpired(ExtractDetailActivity.this);
             } else {
                 loadTips.setVisibility(View.GONE);

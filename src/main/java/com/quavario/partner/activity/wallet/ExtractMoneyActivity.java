@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.quavario.partner.R;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseTitleActivity;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.WalletResp;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
@@ -196,7 +197,7 @@ public class ExtractMoneyActivity extends BaseTitleActivity {
 										}
 									}, 1500);
 									break;
-								case 403001:
+								case OrderDetailConstant.CODE_INVALID_TOKEN:
 									//登陆过期,重新登陆
 									UiUtils.handleLoginExpired(context);
 									break;

@@ -15,6 +15,7 @@ import com.quavario.partner.R;
 import com.quavario.partner.activity.finance.FinanceLoginHelper;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.base2.BaseTitleActivity;
+import com.quavario.partner.data.OrderDetailConstant;
 import com.quavario.partner.data.WalletResp;
 import com.quavario.partner.http.ApiClient;
 import com.quavario.partner.http.bean.user.UserInfoCenter;
@@ -55,7 +56,7 @@ public class WalletActivity extends BaseTitleActivity {
 					balanceView.setText(String.format(context.getResources().getString(R.string.wallet_balance_tv), TextUtils.isEmpty(total) ? "0" : total));
 					String totalExtract = PriceUtil.formatPrice(resp.getcash_total);
 					totalExtractView.setText(String.format(context.getResources().getString(R.string.wallet_total_extract_tv), TextUtils.isEmpty(totalExtract) ? "0" : totalExtract));
-				}else if(resp.code == 403001){
+				}else if(resp.code == OrderDetailConstant.CODE_INVALID_TOKEN){
 					// 重新登录
 					FinanceLoginHelper.getInstance().showReloginDialog(WalletActivity.this,WalletActivity.class);
 				}else{
@@ -171,7 +172,7 @@ public class WalletActivity extends BaseTitleActivity {
 										Intent intent = new Intent(WalletActivity.this,WalletBindingActivity.class);
 										startActivityForResult(intent, 2);
 									}
-								}else if(resp.code == 403001){
+								}else if(resp.code == OrderDetailConstant.CODE_INVALID_TOKEN){
 									//登陆过期,重新登陆
 									UiUtils.handleLoginExpired(context);
 								}else{
