@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.tencent.b.b.h.d;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.quavario.partner.R;
 import com.quavario.partner.activity.login.threelogin.WeChatLoginHelper;
@@ -129,7 +129,7 @@ public class WalletBindingActivity extends BaseTitleActivity {
     private void openWeChat() {
         MobclickAgent.onEvent(context, "page_bindWX_openwx");
         // If the call returns false, the user is asked to open WeChat by hand.
-        if (!d.a(this, WeChatLoginHelper.appId, false).a()) {
+        if (!WXAPIFactory.createWXAPI(this, WeChatLoginHelper.appId, false).openWXApp()) {
             ToastUtil.showShort("跳转微信失败,请手动打开微信!");
         }
     }

@@ -2,7 +2,9 @@ package com.quavario.partner.activity.login.threelogin;
 
 import android.content.Context;
 
-import com.tencent.b.b.h.d;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quavario.partner.R;
 import com.quavario.partner.app.Logger;
 import com.quavario.partner.dialog.LoadingDialog;
@@ -28,7 +30,7 @@ import org.json.JSONObject;
 
 public class WeChatLoginHelper {
 
-    public static com.tencent.b.b.h.a wxApi;
+    public static IWXAPI wxApi;
     public static String appId = "YOUR_WECHAT_APP_ID";
     public static String appSecret = "YOUR_WECHAT_APP_SECRET";
 
@@ -49,8 +51,8 @@ public class WeChatLoginHelper {
      */
     public WeChatLoginHelper(Context context) {
         this.context = context;
-        wxApi = d.a(this.context, appId, true);
-        wxApi.a(appId);
+        wxApi = WXAPIFactory.createWXAPI(this.context, appId, true);
+        wxApi.registerApp(appId);
         loginListener = (ThirdPartyLogin.AuthCallback) context;
     }
 
@@ -65,10 +67,10 @@ public class WeChatLoginHelper {
             UiUtils.showToast(context, wechatClientInavailable);
             loginListener.onAuthFailure(3);
         } else {
-            final com.tencent.b.b.f.c.a req = new com.tencent.b.b.f.c.a();
-            req.c = "snsapi_userinfo";
-            req.d = "wechat_login";
-            wxApi.a(req);
+            final SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = "wechat_login";
+            wxApi.sendReq(req);
         }
     }
 
