@@ -7,8 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 日期文字的格式化与比较。
- * 日期转换与查询区间。时间均为毫秒。
+ * 日期文字的格式化与比较，日期转换与查询区间。时间均为毫秒。
  */
 public class DateUtils {
 
@@ -102,8 +101,7 @@ public class DateUtils {
      * An empty or null pattern means yyyy-MM-dd HH:mm:ss.
      */
     public static String formatDate(Date date, String pattern) {
-        String usedPattern = pattern == null || pattern.isEmpty() ? TIME_PATTERN : pattern;
-        return new SimpleDateFormat(usedPattern, Locale.CHINA).format(date);
+        return formatTime(date.getTime(), pattern == null || pattern.isEmpty() ? TIME_PATTERN : pattern);
     }
 
     public static String formatDay(Date date) {
